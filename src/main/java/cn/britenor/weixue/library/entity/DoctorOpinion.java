@@ -1,0 +1,7 @@
+package cn.britenor.weixue.library.entity;
+
+/**
+ * Has no fields, so parsing data into it gives an empty object.
+ */
+public class DoctorOpinion {
+}

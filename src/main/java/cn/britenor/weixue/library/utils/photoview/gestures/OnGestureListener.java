@@ -1,0 +1,16 @@
+package cn.britenor.weixue.library.utils.photoview.gestures;
+
+/**
+ * Receives the gestures a GestureDetector recognises; dx and dy are deltas since the last drag
+ * event.
+ */
+public interface OnGestureListener {
+
+	public void onDrag(float dx, float dy);
+
+	public void onFling(float startX, float startY, float velocityX,
+			float velocityY);
+
+	public void onScale(float scaleFactor, float focusX, float focusY);
+
+}

@@ -1,0 +1,27 @@
+package cn.britenor.weixue.library.utils.photoview.log;
+
+/**
+ * Logging facade whose methods mirror android.util.Log levels v, d, i, w and e, so an
+ * implementation can delegate directly.
+ */
+public interface Logger {
+	public int v(String tag, String msg);
+
+	public int v(String tag, String msg, Throwable tr);
+
+	public int d(String tag, String msg);
+
+	public int d(String tag, String msg, Throwable tr);
+
+	public int i(String tag, String msg);
+
+	public int i(String tag, String msg, Throwable tr);
+
+	public int w(String tag, String msg);
+
+	public int w(String tag, String msg, Throwable tr);
+
+	public int e(String tag, String msg);
+
+	public int e(String tag, String msg, Throwable tr);
+}
