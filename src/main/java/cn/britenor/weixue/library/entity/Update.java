@@ -1,0 +1,4 @@
+package cn.britenor.weixue.library.entity;
+
+public class Update {
+}
