@@ -1,0 +1,16 @@
+/*
+ * Stand-in for ActiveAndroid's @Table (the ActiveAndroid ORM is not served on Maven Central).
+ * Part of the small replacement in com.activeandroid: names the SQLite table of a Model class.
+ */
+package com.activeandroid.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.TYPE)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Table {
+	String name();
+}

@@ -1,0 +1,80 @@
+/*
+ * Replacement for EaseMob's EMChatManager (the EaseMob chat SDK and its server cannot be had here):
+ * a small chat kept in memory. Conversations are keyed by user name or group id; sendMessage stores
+ * what the logged-in user sends, importMessage what arrives from others (counted as unread).
+ */
+package com.easemob.chat;
+
+import java.util.Hashtable;
+
+public final class EMChatManager {
+	private static final EMChatManager INSTANCE = new EMChatManager();
+
+	private final Hashtable<String, EMConversation> conversations = new Hashtable<String, EMConversation>();
+	private final EMChatOptions options = new EMChatOptions();
+	private String currentUser;
+
+	private EMChatManager() {
+	}
+
+	public static EMChatManager getInstance() {
+		return INSTANCE;
+	}
+
+	synchronized void reset() {
+		conversations.clear();
+		currentUser = null;
+	}
+
+	/** Always succeeds; logging in as another user starts with no conversations. */
+	public synchronized void login(String userName, String password, EMCallBack callback) {
+		if (userName == null || userName.isEmpty()) {
+			callback.onError(1, "user name is empty");
+			return;
+		}
+		if (!userName.equals(currentUser)) {
+			conversations.clear();
+			EMGroupManager.getInstance().reset();
+		}
+		currentUser = userName;
+		callback.onSuccess();
+	}
+
+	public synchronized void logout() {
+		currentUser = null;
+	}
+
+	public synchronized String getCurrentUser() {
+		return currentUser;
+	}
+
+	public EMChatOptions getChatOptions() {
+		return options;
+	}
+
+	public synchronized Hashtable<String, EMConversation> getAllConversations() {
+		return new Hashtable<String, EMConversation>(conversations);
+	}
+
+	/** The conversation with a user name or group id, made empty if there is none yet. */
+	public synchronized EMConversation getConversation(String userNameOrGroupId) {
+		EMConversation c = conversations.get(userNameOrGroupId);
+		if (c == null) {
+			c = new EMConversation(userNameOrGroupId);
+			conversations.put(userNameOrGroupId, c);
+		}
+		return c;
+	}
+
+	public void sendMessage(EMMessage message) {
+		getConversation(message.conversationId()).add(message, false);
+	}
+
+	public void importMessage(EMMessage message, boolean unread) {
+		getConversation(message.conversationId()).add(message, unread);
+	}
+
+	synchronized void deleteConversation(String userNameOrGroupId) {
+		conversations.remove(userNameOrGroupId);
+	}
+}
