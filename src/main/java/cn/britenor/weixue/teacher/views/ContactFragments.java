@@ -212,6 +212,7 @@ public class ContactFragments extends BaseFragment implements View.OnClickListen
         getPeerData();
         getPatientData();
         refreshGroup();
+        getWaitCount();
     }
 
     private void getPatientData() {
