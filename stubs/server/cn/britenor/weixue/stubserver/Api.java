@@ -7,6 +7,7 @@ package cn.britenor.weixue.stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -537,7 +538,7 @@ class Api {
 			for (JsonObject o : q.s.t("schedules"))
 				if (i(o, "ownerUid") == my && s(o, "dateTime").startsWith(month)) days.merge(s(o, "dateTime"), 1, Integer::sum);
 			JsonArray a = new JsonArray();
-			days.forEach((d, n) -> a.add(obj("dateTime", d, "day", Integer.parseInt(d.substring(8)), "count", n)));
+			days.forEach((d, n) -> a.add(obj("date", d, "count", n)));
 			return a;
 		});
 		r("schedule/detail", q -> scheduleJson(q.s, mine(q.s, "schedules", "scheduleId", q.i(0, "scheduleId"), q.my(), "ownerUid", "日程不存在")));
@@ -817,7 +818,7 @@ class Api {
 			q.s.add("jifen", obj("id", q.s.id(), "uid", my, "fromUser", "积分兑换", "jifen", -n,
 					"note", note == null || note.isEmpty() ? "积分兑换" : note, "createTime", Store.now()));
 			q.msg = "兑换成功";
-			return obj("integral", have - n);
+			return new JsonPrimitive(have - n);
 		});
 
 		// health (articles), param
