@@ -23,7 +23,7 @@ import cn.britenor.weixue.teacher.utils.Global;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.ByteArrayInputStream;
@@ -89,7 +89,7 @@ public class Tools {
 	private static DisplayImageOptions roundOptions(int defaultImage) {
 		return new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
 				.showImageForEmptyUri(defaultImage).showImageOnFail(defaultImage)
-				.displayer(new CircleBitmapDisplayer()).build();
+				.displayer(new RoundedBitmapDisplayer(1000)).build();
 	}
 
 	public static Bitmap addCount(Bitmap bitmap, int count) {
