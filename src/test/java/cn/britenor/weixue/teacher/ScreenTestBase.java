@@ -1,0 +1,76 @@
+package cn.britenor.weixue.teacher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import cn.britenor.weixue.stubserver.StubServer;
+import cn.britenor.weixue.teacher.ui.LoginActivity_;
+import cn.britenor.weixue.teacher.ui.MainActivity_;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+/** What the tests and the start runner share: the stub server, waiting for replies, following screens. */
+public abstract class ScreenTestBase {
+	public static final String MOBILE = "13800000000";
+	public static final String PASSWORD = "123456";
+
+	@Before
+	public void startServer() {
+		StubServer.start();
+		StubServer.reset();
+	}
+
+	/** Runs the main looper until done holds: loopj's replies come on its threads and are posted there. */
+	public static void waitFor(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** The activity that from started next, checked to be of type cls and brought up. */
+	public static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no activity started", intent);
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	public static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	public static void click(Activity a, int id) {
+		View v = a.findViewById(id);
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Logs the seeded teacher in through the login screen and opens the main screen. */
+	public static MainActivity_ login() {
+		LoginActivity_ login = Robolectric.buildActivity(LoginActivity_.class).setup().get();
+		type(login, R.id.et_account, MOBILE);
+		type(login, R.id.et_password, PASSWORD);
+		click(login, R.id.btn_login);
+		waitFor(login::isFinishing);
+		return next(login, MainActivity_.class);
+	}
+}
