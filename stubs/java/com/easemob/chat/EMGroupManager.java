@@ -29,7 +29,7 @@ public final class EMGroupManager {
 	}
 
 	/** Makes a group of the logged-in user and the given member user names. */
-	public EMGroup createPrivateGroup(String groupName, String[] members) {
+	public EMGroup createPrivateGroup(String groupName, String desc, String[] members, boolean allowInvite) {
 		String me = EMChatManager.getInstance().getCurrentUser();
 		List<String> all = new ArrayList<String>();
 		if (me != null) {

@@ -1,6 +1,6 @@
 /*
  * Replacement for EaseMob's EMMessage (the EaseMob chat SDK cannot be had here):
- * a text message of the in-memory chat, with sender, receiver (user name or group id) and time.
+ * a message of the in-memory chat, with type, body, sender, receiver (user name or group id) and time.
  */
 package com.easemob.chat;
 
@@ -9,56 +9,65 @@ public final class EMMessage {
 		Chat, GroupChat
 	}
 
+	public enum Type {
+		TXT, IMAGE, VOICE
+	}
+
 	public enum Direct {
 		SEND, RECEIVE
 	}
 
-	private final String from;
-	private final String to;
-	private final String text;
+	private final Type type;
 	private final Direct direct;
 	private final long msgTime = System.currentTimeMillis();
+	private String from;
+	private String to;
+	private MessageBody body;
 	private ChatType chatType = ChatType.Chat;
 
-	private EMMessage(String from, String to, String text, Direct direct) {
-		this.from = from;
-		this.to = to;
-		this.text = text;
+	private EMMessage(Type type, Direct direct) {
+		this.type = type;
 		this.direct = direct;
 	}
 
-	/** A message from the logged-in user to a user name or, with setChatType(GroupChat), a group id. */
-	public static EMMessage createTxtSendMessage(String content, String to) {
-		return new EMMessage(EMChatManager.getInstance().getCurrentUser(), to, content, Direct.SEND);
+	/** A message from the logged-in user; setReceipt names the user or, with GroupChat, the group. */
+	public static EMMessage createSendMessage(Type type) {
+		EMMessage message = new EMMessage(type, Direct.SEND);
+		message.from = EMChatManager.getInstance().getCurrentUser();
+		return message;
 	}
 
-	/** A message that arrives from another user; to is the logged-in user or a group id. */
-	public static EMMessage createTxtReceiveMessage(String content, String from, String to) {
-		return new EMMessage(from, to, content, Direct.RECEIVE);
+	/** A message that arrives from another user (setFrom) to the logged-in user or a group (setReceipt). */
+	public static EMMessage createReceiveMessage(Type type) {
+		return new EMMessage(type, Direct.RECEIVE);
+	}
+
+	public void addBody(MessageBody body) {
+		this.body = body;
+	}
+
+	public MessageBody getBody() {
+		return body;
+	}
+
+	public Type getType() {
+		return type;
+	}
+
+	public void setReceipt(String to) {
+		this.to = to;
+	}
+
+	public void setFrom(String from) {
+		this.from = from;
 	}
 
 	public void setChatType(ChatType chatType) {
 		this.chatType = chatType;
 	}
 
-	public ChatType getChatType() {
-		return chatType;
-	}
-
-	public Direct direct() {
-		return direct;
-	}
-
 	public String getFrom() {
 		return from;
-	}
-
-	public String getTo() {
-		return to;
-	}
-
-	public String getText() {
-		return text;
 	}
 
 	public long getMsgTime() {

@@ -4,6 +4,8 @@ import java.util.List;
 
 public class OrderTime {
 
+    private int reservationId;
+    private int uid;
     private String headUrl;
     private String realname;
     private String description;
@@ -38,5 +40,17 @@ public class OrderTime {
 
     public boolean isVip() {
         return vip;
+    }
+
+    public int getReservationId() {
+        return reservationId;
+    }
+
+    public int getUid() {
+        return uid;
+    }
+
+    public void setChooseDate(int chooseDate) {
+        this.chooseDate = chooseDate;
     }
 }

@@ -57,4 +57,8 @@ public class Request {
     public boolean isChoose() {
         return choose;
     }
+
+    public void setChoose(boolean choose) {
+        this.choose = choose;
+    }
 }

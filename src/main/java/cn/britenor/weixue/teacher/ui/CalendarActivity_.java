@@ -15,6 +15,7 @@ import android.widget.TextView;
 import cn.britenor.weixue.teacher.R;
 
 import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
@@ -63,7 +64,13 @@ public final class CalendarActivity_ extends CalendarActivity implements HasView
     }
 
     @Override
-    public void onViewChanged(HasViews hasViews) {
+    public <T extends View> T internalFindViewById(int id) {
+        return findViewById(id);
+    }
+
+    @Override
+    public void onViewChanged(HasViews views) {
+        CalendarActivity_ hasViews = this;
         tv_realname = ((TextView) hasViews.findViewById(R.id.tv_realname));
         ll_patient_select = ((LinearLayout) hasViews.findViewById(R.id.ll_patient_select));
         ll_title = ((LinearLayout) hasViews.findViewById(R.id.ll_title));
@@ -173,12 +180,13 @@ public final class CalendarActivity_ extends CalendarActivity implements HasView
         }
 
         @Override
-        public void startForResult(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             if (fragmentSupport_!= null) {
                 fragmentSupport_.startActivityForResult(intent, requestCode);
             } else {
-                super.startForResult(requestCode);
+                ((android.app.Activity) context).startActivityForResult(intent, requestCode);
             }
+            return new PostActivityStarter(context);
         }
 
     }

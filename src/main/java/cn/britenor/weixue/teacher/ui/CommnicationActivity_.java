@@ -19,6 +19,7 @@ import android.widget.TextView;
 import cn.britenor.weixue.teacher.R;
 
 import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
@@ -74,7 +75,13 @@ public final class CommnicationActivity_
     }
 
     @Override
-    public void onViewChanged(HasViews hasViews) {
+    public <T extends View> T internalFindViewById(int id) {
+        return findViewById(id);
+    }
+
+    @Override
+    public void onViewChanged(HasViews views) {
+        CommnicationActivity_ hasViews = this;
         rl_emo = ((RelativeLayout) hasViews.findViewById(R.id.rl_emo));
         iv_pic = ((ImageView) hasViews.findViewById(R.id.iv_pic));
         ll_emo_point = ((LinearLayout) hasViews.findViewById(R.id.ll_emo_point));
@@ -253,12 +260,13 @@ public final class CommnicationActivity_
         }
 
         @Override
-        public void startForResult(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             if (fragmentSupport_!= null) {
                 fragmentSupport_.startActivityForResult(intent, requestCode);
             } else {
-                super.startForResult(requestCode);
+                ((android.app.Activity) context).startActivityForResult(intent, requestCode);
             }
+            return new PostActivityStarter(context);
         }
 
         public CommnicationActivity_ .IntentBuilder_ groupName(String groupName) {

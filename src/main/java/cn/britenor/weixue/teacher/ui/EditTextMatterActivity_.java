@@ -16,6 +16,7 @@ import android.widget.TextView;
 import cn.britenor.weixue.teacher.R;
 
 import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
@@ -79,7 +80,13 @@ public final class EditTextMatterActivity_
     }
 
     @Override
-    public void onViewChanged(HasViews hasViews) {
+    public <T extends View> T internalFindViewById(int id) {
+        return findViewById(id);
+    }
+
+    @Override
+    public void onViewChanged(HasViews views) {
+        EditTextMatterActivity_ hasViews = this;
         tv_partTime = ((TextView) hasViews.findViewById(R.id.tv_partTime));
         tv_back = ((TextView) hasViews.findViewById(R.id.tv_back));
         cb_selector = ((CheckBox) hasViews.findViewById(R.id.cb_selector));
@@ -258,12 +265,13 @@ public final class EditTextMatterActivity_
         }
 
         @Override
-        public void startForResult(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             if (fragmentSupport_ == null) {
-                super.startForResult(requestCode);
+                ((android.app.Activity) context).startActivityForResult(intent, requestCode);
             } else {
                 fragmentSupport_.startActivityForResult(intent, requestCode);
             }
+            return new PostActivityStarter(context);
         }
 
         public EditTextMatterActivity_ .IntentBuilder_ remindMe(boolean remindMe) {

@@ -37,6 +37,10 @@ public class BaseActivity extends FragmentActivity {
 		return preferences.getString("realname", "");
 	}
 
+	public String getHeadUrl() {
+		return preferences.getString("headUrl", "");
+	}
+
 	public int getCheckStatus() {
 		return preferences.getInt("checkStatus", -1);
 	}
