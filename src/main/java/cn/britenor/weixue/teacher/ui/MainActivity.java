@@ -91,6 +91,9 @@ public class MainActivity extends BaseActivity {
     }
 
     private void showTab(int index) {
+        if (fragments[index].isAdded()) {
+            return;
+        }
         getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, fragments[index]).commit();
         TextView[] tabs = {tv_tab_work, tv_tab_message, tv_tab_contact, tv_tab_mine};
         for (int i = 0; i < tabs.length; i++) {

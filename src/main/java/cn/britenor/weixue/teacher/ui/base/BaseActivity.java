@@ -21,6 +21,7 @@ public class BaseActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		Settings.redSetting(getApplicationContext());
 		preferences = getSharedPreferences(Settings.preferencesName, Context.MODE_PRIVATE);
 		editor = preferences.edit();
 	}
