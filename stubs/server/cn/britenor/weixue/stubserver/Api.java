@@ -358,7 +358,8 @@ class Api {
 			return q.s.userJson(me, me);
 		});
 		r("user/info", q -> {
-			JsonObject me = q.me(), u = q.s.user(q.i(0, "uid"));
+			JsonObject me = q.me(), u = q.s.userByMobile(q.get("uid"));
+			if (u == null) u = q.s.user(q.i(0, "uid"));
 			if (u == null) throw fail("用户不存在");
 			return q.s.userJson(u, me);
 		});
@@ -706,7 +707,7 @@ class Api {
 		r("invite/send", q -> {
 			int my = q.my();
 			JsonObject res = mine(q.s, "reservations", "reservationId", q.i(0, "reservationId"), my, "teacherUid", "预约不存在");
-			String uids = q.need("请选择邀请的老师", "uids", "friendUid", "uid");
+			String uids = q.need("请选择邀请的老师", "doctorIds", "uids", "friendUid", "uid");
 			JsonObject slot = res.getAsJsonArray("dates").get(0).getAsJsonObject();
 			String d = q.get("dateTime") != null ? q.get("dateTime") : s(slot, "dateTime");
 			String sec = q.get("sectionTime") != null ? q.get("sectionTime") : s(slot, "sectionTime");
@@ -758,7 +759,7 @@ class Api {
 			int my = q.my();
 			JsonObject o = mine(q.s, "reservations", "reservationId", q.i(0, "reservationId"), my, "teacherUid", "预约不存在");
 			if (i(o, "status") != 0) throw fail("该预约已处理");
-			String note = q.get("rejectNote") == null ? "" : q.get("rejectNote");
+			String note = q.get("reason", "rejectNote") == null ? "" : q.get("reason", "rejectNote");
 			o.addProperty("status", 2);
 			o.addProperty("rejectNote", note);
 			record(q.s, my, i(o, "reservationId"), 2, "已婉拒" + name(q.s, i(o, "patientUid")) + "的预约" + (note.isEmpty() ? "" : "：" + note));
