@@ -56,8 +56,14 @@ public class XListView extends ListView {
 		setPullLoadEnable(true);
 	}
 
+	/** Changes the height in place: new LayoutParams would lose the header/footer view type and let the row be recycled. */
 	private static void setHeight(TextView v, int h) {
-		v.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, h));
+		if (v.getLayoutParams() == null) {
+			v.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, h));
+		} else {
+			v.getLayoutParams().height = h;
+			v.requestLayout();
+		}
 	}
 
 	private void showHeader(String text) {
