@@ -29,12 +29,14 @@ public class BusyFreeActivity extends BaseActivity {
 	@ViewById
 	Button btn_sure;
 
-	private static final String KEY = "busy_free_time";
+	String key = "busy_free_time";
+
+	String defaultTime = "18:00";
 
 	@AfterViews
 	void init() {
 		tp_time.setIs24HourView(true);
-		String[] time = preferences.getString(KEY, "18:00").split(":");
+		String[] time = preferences.getString(key, defaultTime).split(":");
 		tp_time.setCurrentHour(Integer.parseInt(time[0]));
 		tp_time.setCurrentMinute(Integer.parseInt(time[1]));
 	}
@@ -46,7 +48,7 @@ public class BusyFreeActivity extends BaseActivity {
 			finish();
 			break;
 		case R.id.btn_sure:
-			Settings.put(KEY, String.format("%02d:%02d", tp_time.getCurrentHour(), tp_time.getCurrentMinute()));
+			Settings.put(key, String.format("%02d:%02d", tp_time.getCurrentHour(), tp_time.getCurrentMinute()));
 			showMessage("设置成功");
 			finish();
 			break;
