@@ -241,7 +241,7 @@ public class MyPatientActivity extends BaseActivity implements MyPatientListView
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String url = "http://203.0.113.1:7959/api/user/info";
+                String url = getString(R.string.server) + "/api/user/info";
                 List<BasicNameValuePair> params = new LinkedList<>();
                 params.add(new BasicNameValuePair("token", getToken()));
                 params.add(new BasicNameValuePair("uid", uid + ""));
