@@ -97,7 +97,7 @@ public class MainActivity extends BaseActivity {
         getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, fragments[index]).commit();
         TextView[] tabs = {tv_tab_work, tv_tab_message, tv_tab_contact, tv_tab_mine};
         for (int i = 0; i < tabs.length; i++) {
-            tabs[i].setTextColor(getResources().getColor(i == index ? R.color.theme_top_tab : R.color.black));
+            tabs[i].setTextColor(getResources().getColor(i == index ? R.color.theme_title_bg : R.color.black));
         }
     }
 
