@@ -62,7 +62,7 @@ public class RegisterActivity extends BaseActivity {
     boolean tag = false;
     private MyPop myPop = null;
 
-    private boolean flag = true;
+    private boolean flag = true, reFlag = true;
     private String inviteCode = "";
 
     @Override
@@ -134,12 +134,12 @@ public class RegisterActivity extends BaseActivity {
                 }
                 break;
             case R.id.iv_re_look:
-                if (flag) {
+                if (reFlag) {
                     et_re_password.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                 } else {
                     et_re_password.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 }
-                flag = !flag;
+                reFlag = !reFlag;
                 et_re_password.postInvalidate();
                 // 切换后将EditText光标置于末尾
                 CharSequence charSequence2 = et_re_password.getText();
