@@ -122,6 +122,10 @@ public class AccountTest extends ScreenTestBase {
 		type(reg, R.id.et_account, NEW_MOBILE);
 		type(reg, R.id.et_password, "abc12345");
 		type(reg, R.id.et_re_password, "abc12345");
+		click(reg, R.id.tv_code);
+		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((EditText) pop.findViewById(R.id.et_content)).setText("T8801");
+		pop.findViewById(R.id.tv_ok).performClick();
 		click(reg, R.id.btn_code);
 		waitFor(() -> "获取验证码成功".equals(ShadowToast.getTextOfLatestToast()));
 		type(reg, R.id.et_code, StubServer.store().codes.get(NEW_MOBILE));
@@ -131,6 +135,7 @@ public class AccountTest extends ScreenTestBase {
 		JsonObject user = StubServer.store().t("users").stream().filter(u -> NEW_MOBILE.equals(u.get("mobile").getAsString())).findFirst().get();
 		assertEquals(2, user.get("userType").getAsInt());
 		assertEquals("abc12345", user.get("password").getAsString());
+		assertEquals("T8801", user.get("inviteCode").getAsString());
 
 		click(detail, R.id.btn_confirm);
 		assertEquals("请填写姓名", ShadowToast.getTextOfLatestToast());
