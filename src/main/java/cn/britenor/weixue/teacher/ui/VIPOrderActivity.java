@@ -367,16 +367,22 @@ public class VIPOrderActivity extends BaseActivity {
                     Button btn_sure = (Button)view.findViewById(R.id.btn_sure);
                     Button btn_declined = (Button)view.findViewById(R.id.btn_declined);
 
-                    // Unlike the other confirm handlers, this one does not dismiss the popup.
                     btn_sure.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 
+                            int chosen = 0;
                             for(AddSchedule schedule:list){
-                                if(list.size()!=1){
-                                    showMessage("时间必须且只能选择一个");
+                                if(schedule.isChoose()){
+                                    chosen++;
                                 }
 
+                            }
+                            if(chosen!=1){
+                                showMessage("时间必须且只能选择一个");
+                            }else{
+                                showMessage("确定");
+                                myPop1.dismiss();
                             }
 
                             adapter.notifyDataSetChanged();
