@@ -18,6 +18,7 @@ public final class EMChat {
 
 	public void init(Context context) {
 		EMChatManager.getInstance().reset();
+		EMChatManager.getInstance().context = context;
 		EMGroupManager.getInstance().reset();
 	}
 

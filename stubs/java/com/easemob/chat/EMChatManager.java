@@ -1,9 +1,13 @@
 /*
  * Replacement for EaseMob's EMChatManager (the EaseMob chat SDK and its server cannot be had here):
  * a small chat kept in memory. Conversations are keyed by user name or group id; sendMessage stores
- * what the logged-in user sends, importMessage what arrives from others (counted as unread).
+ * what the logged-in user sends, importMessage what arrives from others (counted as unread; as the SDK
+ * does, an arrival is broadcast with getNewMessageBroadcastAction and the extras msgid, from and type).
  */
 package com.easemob.chat;
+
+import android.content.Context;
+import android.content.Intent;
 
 import java.util.Hashtable;
 
@@ -13,6 +17,7 @@ public final class EMChatManager {
 	private final Hashtable<String, EMConversation> conversations = new Hashtable<String, EMConversation>();
 	private final EMChatOptions options = new EMChatOptions();
 	private String currentUser;
+	Context context;
 
 	private EMChatManager() {
 	}
@@ -72,6 +77,26 @@ public final class EMChatManager {
 
 	public void importMessage(EMMessage message, boolean unread) {
 		getConversation(message.conversationId()).add(message, unread);
+		if (unread && context != null) {
+			context.sendBroadcast(new Intent(getNewMessageBroadcastAction()).setPackage(context.getPackageName())
+					.putExtra("msgid", message.getMsgId()).putExtra("from", message.getFrom())
+					.putExtra("type", message.getType().ordinal()));
+		}
+	}
+
+	public String getNewMessageBroadcastAction() {
+		return "easemob.newmsg." + (context == null ? "" : context.getPackageName());
+	}
+
+	public synchronized EMMessage getMessage(String msgId) {
+		for (EMConversation c : conversations.values()) {
+			for (EMMessage m : c.getAllMessages()) {
+				if (m.getMsgId().equals(msgId)) {
+					return m;
+				}
+			}
+		}
+		return null;
 	}
 
 	synchronized void deleteConversation(String userNameOrGroupId) {

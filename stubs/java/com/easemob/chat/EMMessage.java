@@ -20,6 +20,7 @@ public final class EMMessage {
 	private final Type type;
 	private final Direct direct;
 	private final long msgTime = System.currentTimeMillis();
+	private final String msgId = java.util.UUID.randomUUID().toString();
 	private String from;
 	private String to;
 	private MessageBody body;
@@ -68,6 +69,10 @@ public final class EMMessage {
 
 	public String getFrom() {
 		return from;
+	}
+
+	public String getMsgId() {
+		return msgId;
 	}
 
 	public long getMsgTime() {

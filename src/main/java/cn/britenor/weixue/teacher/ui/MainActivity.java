@@ -1,5 +1,6 @@
 package cn.britenor.weixue.teacher.ui;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
@@ -8,6 +9,7 @@ import cn.britenor.weixue.library.http.HttpUtil;
 import cn.britenor.weixue.library.result.HasNewArticleResult;
 import cn.britenor.weixue.library.utils.Tools;
 import cn.britenor.weixue.teacher.R;
+import cn.britenor.weixue.teacher.service.MyService;
 import cn.britenor.weixue.teacher.ui.base.BaseActivity;
 import cn.britenor.weixue.teacher.utils.Global;
 import cn.britenor.weixue.teacher.views.CommnicationFragment;
@@ -44,6 +46,7 @@ public class MainActivity extends BaseActivity {
     @AfterViews
     void init() {
         Global.setMainActivity(this);
+        startService(new Intent(this, MyService.class));
         mineFragment = new MineFragment();
         fragments = new Fragment[]{new WorkstationFragment(), new CommnicationFragment(), new ContactFragments(), mineFragment};
         //同步好友到本地联系人表
