@@ -45,6 +45,7 @@ public class EditTextMatterActivity extends BaseActivity {
 	int scheduleIdStr, uid, timesStr;
 
 	public static final int QUICK_REPLY = 2;
+	public static final int TITLE = 3;
 	private String[] periods = null;
 	private int period = 0;
 	private boolean tag = false;
@@ -70,15 +71,7 @@ public class EditTextMatterActivity extends BaseActivity {
 				finish();
 				break;
 			case R.id.ll_title:
-				final EditText editText = new EditText(this);
-				editText.setText(tv_title.getText());
-				new AlertDialog.Builder(this).setTitle("请输入标题").setView(editText)
-						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog, int which) {
-								tv_title.setText(editText.getText().toString().trim());
-							}
-						}).setNegativeButton("取消", null).show();
+				RemindQuickReplyActivity_.intent(this).startForResult(TITLE);
 				break;
 			case R.id.ll_dateTime:
 				Calendar c = Calendar.getInstance();
@@ -129,6 +122,8 @@ public class EditTextMatterActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == QUICK_REPLY && resultCode == RESULT_OK && data != null) {
 			et_remark.append(data.getStringExtra("content"));
+		} else if (requestCode == TITLE && resultCode == RESULT_OK && data != null) {
+			tv_title.setText(data.getStringExtra("content"));
 		}
 	}
 

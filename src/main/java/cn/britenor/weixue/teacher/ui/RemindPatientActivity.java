@@ -142,7 +142,7 @@ public class RemindPatientActivity extends BaseActivity {
 
 						if (result.getData() != null) {
 							list.addAll(result.getData());
-							tv_totalCount.setText(list.size() + "");
+							tv_totalCount.setText(list.isEmpty() ? "0" : list.get(0).getTotalCount() + "");
 							if (result.getData().size() >= pagesize) {
 								lv_remind_patient.setPullLoadEnable(true);
 							} else {
