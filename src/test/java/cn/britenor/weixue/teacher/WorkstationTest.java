@@ -351,5 +351,8 @@ public class WorkstationTest extends ScreenTestBase {
 		assertEquals("[语音]", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertTrue(nm.getNotificationChannel(n.getChannelId()).getSound() != null);
 		assertEquals(0, shadowOf(vibrator).getMilliseconds());
+		// the main screen, shown again, counts both as unread on the messages tab
+		MainActivity_ again = Robolectric.buildActivity(MainActivity_.class).setup().get();
+		assertEquals("2", text(again, R.id.tv_count_message));
 	}
 }
