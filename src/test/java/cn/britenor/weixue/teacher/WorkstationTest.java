@@ -252,6 +252,13 @@ public class WorkstationTest extends ScreenTestBase {
 		assertTrue(select.isFinishing());
 		shadowOf(add).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
 		String student = text(add, R.id.tv_realname);
+		// opened again and confirmed at once, the picker keeps that student
+		click(add, R.id.ll_patient_select);
+		PatientSelectActivity_ again = next(add, PatientSelectActivity_.class);
+		waitFor(() -> ((ListView) again.findViewById(R.id.lv_patient_select)).getAdapter() != null);
+		click(again, R.id.btn_sure);
+		shadowOf(add).receiveResult(pick, shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
+		assertEquals(student, text(add, R.id.tv_realname));
 		JsonObject chosen = StubServer.store().t("users").stream()
 				.filter(u -> u.get("realname").getAsString().equals(student)).findFirst().get();
 		// title, date, part of the day, remind me, remark
