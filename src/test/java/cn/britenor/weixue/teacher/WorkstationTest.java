@@ -167,7 +167,6 @@ public class WorkstationTest extends ScreenTestBase {
 		click(main, R.id.iv_lastday);
 		click(main, R.id.iv_lastday);
 		waitFor(() -> titles(main, R.id.lv_schedule).equals(stored(TODAY.minusDays(1))));
-		assertTrue(titles(main, R.id.lv_schedule).isEmpty() == stored(TODAY.minusDays(1)).isEmpty());
 	}
 
 	@Test
