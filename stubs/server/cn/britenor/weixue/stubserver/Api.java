@@ -470,7 +470,9 @@ class Api {
 					q.msg = "好友申请已发送，请等待对方确认";
 					return null;
 				}
-			q.s.add("requests", obj("requestId", q.s.id(), "fromUid", my, "toUid", to, "ftype", q.i(1, "ftype"), "status", 0,
+			// ftype 1 is the applicant's own request: a teacher's reaches the other side as a new teacher (3)
+			int ftype = q.i(1, "ftype") == 1 && i(q.me(), "userType") == 2 ? 3 : q.i(1, "ftype");
+			q.s.add("requests", obj("requestId", q.s.id(), "fromUid", my, "toUid", to, "ftype", ftype, "status", 0,
 					"createTime", Store.now()));
 			q.msg = "好友申请已发送";
 			return null;

@@ -77,7 +77,7 @@ public class AfterBarCodeActivity extends BaseActivity {
             case R.id.btn_add_friend:
                 if(flag){
                     Bundle bundle = new Bundle();
-                    bundle.putString("userId", uid);
+                    bundle.putString("userId", userInfo.getUid() + "");
                     Intent intent = new Intent(this, ChatActivity.class);
                     intent.putExtras(bundle);
                     startActivity(intent);

@@ -340,7 +340,7 @@ public class DoctorFilesActivity extends BaseActivity {
                     //删除表记录
                     try {
                         Contact contact =new Select().from(Contact.class)
-                                .where("uid=?",uid).executeSingle();
+                                .where("uid=? and userid=?",uid,getUid()+"").executeSingle();
                         contact.delete();
                     }catch (Exception e){
                         e.printStackTrace();

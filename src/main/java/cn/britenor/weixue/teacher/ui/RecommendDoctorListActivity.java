@@ -100,7 +100,10 @@ public class RecommendDoctorListActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 int selectUid = list.get(position).getUid();
                 recommendUid = selectUid;
-                applyFriend(recommendUid);
+                for (Request r : list) {
+                    r.setChoose(r.getUid() == selectUid);
+                }
+                adapter.notifyDataSetChanged();
             }
         });
 

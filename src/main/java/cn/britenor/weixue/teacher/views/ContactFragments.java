@@ -777,6 +777,7 @@ public class ContactFragments extends BaseFragment implements View.OnClickListen
                         if (waitCountResult.getData() != null) {
                             WaitCount wc = waitCountResult.getData();
                             Global.setWaitCount(wc);
+                            refreshCount();
                             ((MainActivity) getActivity()).chageStatus(3, wc.getCount());//更新主界面的联系人的数量
                         }
 
