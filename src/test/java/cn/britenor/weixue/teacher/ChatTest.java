@@ -150,6 +150,41 @@ public class ChatTest extends ScreenTestBase {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10, 10, 0));
 	}
 
+	/** The microphone hears a 440 Hz tone. */
+	private static void microphone() {
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			int n;
+
+			@Override
+			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+				for (int i = 0; i + 1 < size; i += 2) {
+					short s = (short) (8000 * Math.sin(2 * Math.PI * 440 * n++ / 8000.0));
+					data[offset + i] = (byte) s;
+					data[offset + i + 1] = (byte) (s >> 8);
+				}
+				SystemClock.sleep(20);
+				return size;
+			}
+		});
+	}
+
+	/** Opens the chat with a student the way a file or the A–Z picker does. */
+	private static CommnicationActivity_ chatWith(String uid) {
+		Intent intent = new Intent().putExtra("userId", uid).putExtra("userType", 1);
+		ChatActivity entry = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+		return next(entry, CommnicationActivity_.class);
+	}
+
+	private static void speak(CommnicationActivity_ talk) throws InterruptedException {
+		click(talk, R.id.iv_voice);
+		View speak = talk.findViewById(R.id.btn_press_to_speak);
+		assertEquals(View.VISIBLE, speak.getVisibility());
+		touch(speak, MotionEvent.ACTION_DOWN);
+		assertEquals(View.VISIBLE, talk.findViewById(R.id.recording_container).getVisibility());
+		Thread.sleep(1200);
+		touch(speak, MotionEvent.ACTION_UP);
+	}
+
 	@Test
 	public void recentConversationsInThreeTabsNewestFirstWithUnreadMarks() {
 		MainActivity_ main = synced();
@@ -251,32 +286,10 @@ public class ChatTest extends ScreenTestBase {
 	@Test
 	public void voiceMessageIsRecordedEncodedUploadedAndPlayedOnTheSpeaker() throws Exception {
 		MainActivity_ main = synced();
-		// the microphone hears a 440 Hz tone
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			int n;
-
-			@Override
-			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-				for (int i = 0; i + 1 < size; i += 2) {
-					short s = (short) (8000 * Math.sin(2 * Math.PI * 440 * n++ / 8000.0));
-					data[offset + i] = (byte) s;
-					data[offset + i + 1] = (byte) (s >> 8);
-				}
-				SystemClock.sleep(20);
-				return size;
-			}
-		});
-		Intent intent = new Intent().putExtra("userId", "20001").putExtra("userType", 1);
-		ChatActivity entry = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
-		CommnicationActivity_ talk = next(entry, CommnicationActivity_.class);
+		microphone();
+		CommnicationActivity_ talk = chatWith("20001");
 		assertEquals(View.VISIBLE, talk.findViewById(R.id.tv_medical_records).getVisibility());
-		click(talk, R.id.iv_voice);
-		View speak = talk.findViewById(R.id.btn_press_to_speak);
-		assertEquals(View.VISIBLE, speak.getVisibility());
-		touch(speak, MotionEvent.ACTION_DOWN);
-		assertEquals(View.VISIBLE, talk.findViewById(R.id.recording_container).getVisibility());
-		Thread.sleep(1200);
-		touch(speak, MotionEvent.ACTION_UP);
+		speak(talk);
 		waitFor(() -> !messages("20001").isEmpty());
 
 		EMMessage voice = messages("20001").get(0);
@@ -304,6 +317,20 @@ public class ChatTest extends ScreenTestBase {
 		View row = lv.getAdapter().getView(0, null, lv);
 		row.findViewById(R.id.tv_voice2).performClick();
 		assertTrue(((AudioManager) talk.getSystemService(Context.AUDIO_SERVICE)).isSpeakerphoneOn());
+	}
+
+	@Test
+	public void voiceWithAnExpiredSessionLeadsBackToLoginAndSendsNothing() throws Exception {
+		synced();
+		microphone();
+		CommnicationActivity_ talk = chatWith("20003");
+		StubServer.store().user(10001).addProperty("token", "renewed-elsewhere");
+		speak(talk);
+		waitFor(talk::isFinishing);
+		assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+		next(talk, cn.britenor.weixue.teacher.ui.LoginActivity_.class);
+		assertTrue(messages("20003").isEmpty());
+		assertTrue(StubServer.store().files.keySet().stream().noneMatch(p -> p.endsWith(".mp3")));
 	}
 
 	@Test

@@ -35,6 +35,7 @@ import cn.britenor.weixue.teacher.ui.MainActivity_;
 import cn.britenor.weixue.teacher.ui.MyQRCodeActivity_;
 import cn.britenor.weixue.teacher.ui.NewPeerActivity_;
 import cn.britenor.weixue.teacher.ui.PatientActivity_;
+import cn.britenor.weixue.teacher.ui.PeerRequestActivity_;
 import cn.britenor.weixue.teacher.ui.RecommendDoctorListActivity_;
 
 import com.activeandroid.query.Select;
@@ -175,6 +176,11 @@ public class ContactsTest extends ScreenTestBase {
 	@Test
 	public void newTeacherRequestsAreAcceptedOrIgnored() {
 		MainActivity_ main = contacts();
+		// the messages tab opens the same list
+		click(main, R.id.tv_tab_message);
+		tab(main).findViewById(R.id.ll_peer_request).performClick();
+		assertEquals(PeerRequestActivity_.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		click(main, R.id.tv_tab_contact);
 		View v = tab(main);
 		v.findViewById(R.id.ll_peer).performClick();
 		ListView teachers = v.findViewById(R.id.lv_peer);
