@@ -317,6 +317,12 @@ public class ChatTest extends ScreenTestBase {
 		View row = lv.getAdapter().getView(0, null, lv);
 		row.findViewById(R.id.tv_voice2).performClick();
 		assertTrue(((AudioManager) talk.getSystemService(Context.AUDIO_SERVICE)).isSpeakerphoneOn());
+
+		// a student's chat has the homework shortcut
+		click(talk, R.id.tv_medical_records);
+		Intent homework = shadowOf(talk).getNextStartedActivity();
+		assertEquals(cn.britenor.weixue.teacher.ui.CaseHistoryActivity_.class.getName(), homework.getComponent().getClassName());
+		assertEquals("20001", homework.getStringExtra("uid"));
 	}
 
 	@Test
