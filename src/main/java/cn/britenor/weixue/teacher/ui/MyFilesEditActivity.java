@@ -88,6 +88,7 @@ public class MyFilesEditActivity extends BaseActivity {
 	
 	@AfterViews
 	void init(){
+		flag = isModify;
 		if (isModify) {
 			btn_edit.setText("完成");
 			iv_headurl.setClickable(true);
@@ -185,9 +186,6 @@ public class MyFilesEditActivity extends BaseActivity {
 			}
 			break;
 		case R.id.btn_edit:
-			if (isModify) {
-				if(check()) upload();
-			}
 			if (flag) {// 完成
 				if(check()){
 					upload();
@@ -204,6 +202,8 @@ public class MyFilesEditActivity extends BaseActivity {
 					et_practisingno.setEnabled(false);
 					et_ability.setEnabled(false);
 					et_honor.setEnabled(false);
+				}else{
+					break;// 未通过检查，仍在编辑
 				}
 			}else{// 编辑
 				btn_edit.setText("完成");

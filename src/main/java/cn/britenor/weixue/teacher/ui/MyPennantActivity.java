@@ -116,7 +116,7 @@ public class MyPennantActivity extends BaseActivity {
                     if (buildResult.getCode() == 0) {
                         GetWorkBenchData getWorkBenchData = Global.getGetWorkBenchData();
                         if (getWorkBenchData != null) {
-                            getWorkBenchData.setIntegralAdd(0);
+                            getWorkBenchData.setBannerAdd(0);
                         }
 
                         page++;

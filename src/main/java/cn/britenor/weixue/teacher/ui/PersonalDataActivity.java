@@ -53,7 +53,6 @@ public class PersonalDataActivity extends BaseActivity {
             //保存
             case R.id.btn_save:
                 savaData();
-                finish();
                 break;
             //跳过,直接进入下一页面
             case R.id.btn_skip:
@@ -88,7 +87,7 @@ public class PersonalDataActivity extends BaseActivity {
                 try {
                     ProfileResult profileResult = Tools.getGson().fromJson(result, ProfileResult.class);
                     if(profileResult.getCode() == 0) {
-                        showProgress("保存成功");
+                        showMessage("保存成功");
                         //隐藏键盘
                         InputMethodManager imm = (InputMethodManager)  getSystemService( INPUT_METHOD_SERVICE );
                         if(imm.isAcceptingText()) {
