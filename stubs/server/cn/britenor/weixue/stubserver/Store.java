@@ -63,7 +63,7 @@ public class Store {
 		return l;
 	}
 
-	void add(String table, JsonObject row) {
+	public void add(String table, JsonObject row) {
 		t(table);
 		db.getAsJsonArray(table).add(row);
 	}

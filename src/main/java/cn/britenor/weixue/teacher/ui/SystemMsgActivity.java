@@ -222,8 +222,8 @@ public class SystemMsgActivity extends BaseActivity implements SystemMsgListView
                     adapter.notifyDataSetChanged();
                     // 更新主页工作台数据
                     GetWorkBenchData data = Global.getGetWorkBenchData();
-                    if (data != null) {// 只能为0，消息只能已查看
-                        data.setNotice(0);
+                    if (data != null) {
+                        data.noticeCount();
                     }
                 }
             }
