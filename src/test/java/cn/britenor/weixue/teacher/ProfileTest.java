@@ -272,7 +272,7 @@ public class ProfileTest extends ScreenTestBase {
 		PhotoViewActivity_ photo = next(edit, PhotoViewActivity_.class);
 		assertEquals(me().get("practisingPic").getAsString(), photo.getIntent().getStringExtra("url"));
 		ImageView pic = photo.findViewById(R.id.iv_pic);
-		waitFor(() -> pic.getDrawable() != null && pic.getWidth() > 0);
+		waitFor(() -> pic.getScaleType() == ImageView.ScaleType.MATRIX && pic.getWidth() > 0);
 		float before = scale(pic);
 		pinch(pic, 100, 250);
 		assertTrue(scale(pic) > before * 1.5f);
