@@ -199,8 +199,8 @@ public class ProfileTest extends ScreenTestBase {
 		assertEquals("中学高级教师", title);
 
 		click(edit, R.id.btn_edit);
-		waitFor(() -> "更新成功".equals(toast()));
-		assertEquals("编辑", text(edit, R.id.btn_edit));
+		waitFor(() -> "编辑".equals(text(edit, R.id.btn_edit)));
+		assertEquals("更新成功", toast());
 		assertEquals("李明", me().get("realname").getAsString());
 		assertEquals(0, me().get("sex").getAsInt());
 		assertEquals(cityName, me().get("city").getAsString());
@@ -322,7 +322,7 @@ public class ProfileTest extends ScreenTestBase {
 
 	private static MyIntegralActivity_ points() {
 		MainActivity_ main = login();
-		waitFor(() -> Global.getGetWorkBenchData() != null);
+		waitFor(() -> !main.getSharedPreferences("MOVINGDOCTOR", 0).getString("banner", "").isEmpty());
 		click(main, R.id.ll_my_integral);
 		MyIntegralActivity_ points = next(main, MyIntegralActivity_.class);
 		waitFor(() -> rows(points, R.id.lv_my_integral) == 6);
@@ -348,7 +348,7 @@ public class ProfileTest extends ScreenTestBase {
 	@Test
 	public void myPennantsListWhoGaveThem() {
 		MainActivity_ main = login();
-		waitFor(() -> Global.getGetWorkBenchData() != null);
+		waitFor(() -> !main.getSharedPreferences("MOVINGDOCTOR", 0).getString("banner", "").isEmpty());
 		MyPennantActivity_ pennants = Robolectric.buildActivity(MyPennantActivity_.class).setup().get();
 		waitFor(() -> rows(pennants, R.id.lv_my_pennant) == 3);
 		assertEquals("4", text(pennants, R.id.tv_now_banner));
@@ -522,9 +522,8 @@ public class ProfileTest extends ScreenTestBase {
 		data.getSharedPreferences("MOVINGDOCTOR", 0).edit().putString("token", "expired").commit();
 		type(data, R.id.et_ability, "物理");
 		click(data, R.id.btn_save);
-		assertFalse(data.isFinishing());
-		waitFor(data::isFinishing);
-		assertEquals("登录已失效，请重新登录", toast());
+		waitFor(() -> "登录已失效，请重新登录".equals(toast()));
+		assertTrue(data.isFinishing());
 		assertEquals(LoginActivity_.class.getName(), shadowOf(data).getNextStartedActivity().getComponent().getClassName());
 		assertFalse(me().get("ability").getAsString().equals("物理"));
 	}

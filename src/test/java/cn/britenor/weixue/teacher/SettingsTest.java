@@ -112,7 +112,8 @@ public class SettingsTest extends ScreenTestBase {
 		assertEquals("系统升级通知", ((TextView) first.findViewById(R.id.tv_title)).getText().toString());
 		assertEquals(View.GONE, row(msg, R.id.lv_system_msg, 2).findViewById(R.id.btn_read).getVisibility());
 		first.findViewById(R.id.btn_read).performClick();
-		waitFor(() -> "操作成功".equals(toast()));
+		waitFor(() -> Global.getGetWorkBenchData().getNotice() != 2);
+		assertEquals("操作成功", toast());
 		assertEquals(View.GONE, row(msg, R.id.lv_system_msg, 0).findViewById(R.id.btn_read).getVisibility());
 		assertEquals(View.VISIBLE, row(msg, R.id.lv_system_msg, 1).findViewById(R.id.btn_read).getVisibility());
 		JsonArray readBy = StubServer.store().t("notices").stream().filter(o -> o.get("noticeId").getAsInt() == 6001)
