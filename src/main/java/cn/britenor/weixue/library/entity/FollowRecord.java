@@ -5,6 +5,7 @@ public class FollowRecord {
     private int itemId;
     private String picUrl;
     private String contents;
+    private String createTime;
 
     public int getItemId() {
         return itemId;
@@ -16,5 +17,9 @@ public class FollowRecord {
 
     public String getContents() {
         return contents;
+    }
+
+    public String getCreateTime() {
+        return createTime;
     }
 }

@@ -53,4 +53,8 @@ public class OrderTime {
     public void setChooseDate(int chooseDate) {
         this.chooseDate = chooseDate;
     }
+
+    public void setSelectTime(String selectTime) {
+        this.selectTime = selectTime;
+    }
 }

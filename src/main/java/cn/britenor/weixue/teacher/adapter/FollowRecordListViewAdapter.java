@@ -90,8 +90,8 @@ public class FollowRecordListViewAdapter extends ArrayAdapter<FollowRecord> {
             }
         });
 
-        // The displayed date is today's date at bind time, not a value from the record.
-        String dateTime = simpleDateFormat.format(new Date());
+        // The record's own day: the date part of its createTime (yyyy-MM-dd HH:mm:ss).
+        String dateTime = followRecord.getCreateTime().substring(0, 10);
         holder.tv_createTime.setText(dateTime);
         holder.tv_contents.setText(followRecord.getContents());
 

@@ -6,14 +6,17 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import cn.britenor.weixue.library.entity.OrderRecord;
 import cn.britenor.weixue.library.entity.OrderTime;
 import cn.britenor.weixue.library.entity.WhatTime;
 import cn.britenor.weixue.library.http.HttpUtil;
+import cn.britenor.weixue.library.result.OrderRecordResult;
 import cn.britenor.weixue.library.result.OrderTimeResult;
 import cn.britenor.weixue.library.result.ReservationResult;
 import cn.britenor.weixue.library.utils.Tools;
 import cn.britenor.weixue.teacher.R;
 import cn.britenor.weixue.teacher.adapter.OrderListViewAdapter;
+import cn.britenor.weixue.teacher.adapter.OrderRecordListViewAdapter;
 import cn.britenor.weixue.teacher.ui.base.BaseActivity;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -38,13 +41,18 @@ public class PatientActivity extends BaseActivity implements OrderListViewAdapte
 
 	@ViewById
 	ListView lv_order;
+	@ViewById
+	ListView lv_record;
 
 	private List<OrderTime> list = new ArrayList<OrderTime>();
+	private List<OrderRecord> records = new ArrayList<OrderRecord>();
 	private OrderListViewAdapter adapter = null;
 
 	@AfterViews
 	void init() {
+		lv_record.setAdapter(new OrderRecordListViewAdapter(this, R.layout.order_record_list_item, records));
 		getData();
+		getRecords();
 	}
 
 	@Click(R.id.tv_back)
@@ -104,9 +112,33 @@ public class PatientActivity extends BaseActivity implements OrderListViewAdapte
 		});
 	}
 
+	/** 预约记录：已确认、已婉拒、联合教学邀请、已取消 */
+	private void getRecords() {
+		RequestParams params = new RequestParams();
+		params.put("token", getToken());
+		params.put("page", 1);
+		params.put("pagesize", 100);
+		HttpUtil.post("http://203.0.113.10:7959/api/reservation/recordList", params, new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(int i, Header[] headers, byte[] bytes) {
+				OrderRecordResult result = Tools.getGson().fromJson(new String(bytes), OrderRecordResult.class);
+				if (result.getCode() == 0 && result.getData() != null) {
+					records.clear();
+					records.addAll(result.getData());
+					((OrderRecordListViewAdapter) lv_record.getAdapter()).notifyDataSetChanged();
+				}
+			}
+
+			@Override
+			public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+			}
+		});
+	}
+
 	@Override
 	public void chooseTime(int position, String dateTime, View v, int finalI) {
 		list.get(position).setChooseDate(finalI);
+		list.get(position).setSelectTime("已选");
 		adapter.notifyDataSetChanged();
 	}
 
@@ -182,6 +214,7 @@ public class PatientActivity extends BaseActivity implements OrderListViewAdapte
 						showMessage(done);
 						list.remove(order);
 						adapter.notifyDataSetChanged();
+						getRecords();
 					} else if (result.getCode() == 40001) {
 						showExit();
 					} else {

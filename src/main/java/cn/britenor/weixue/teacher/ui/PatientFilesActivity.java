@@ -245,7 +245,7 @@ public class PatientFilesActivity extends BaseActivity {
                 //删除成功后，则将该人从表中删除
                 if(tag) {
                     try {
-                        Contact contact = new Select().from(Contact.class).where("uid=?", uid).executeSingle();
+                        Contact contact = new Select().from(Contact.class).where("uid=? and userid=?", uid, getUid()).executeSingle();
                         contact.delete();
                     } catch (Exception e) {
                         e.printStackTrace();

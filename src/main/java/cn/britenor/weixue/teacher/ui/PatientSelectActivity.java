@@ -125,6 +125,7 @@ public class PatientSelectActivity extends BaseActivity {
                         for(RemindPatient patient:list) {
                             if(patient.getUid() == linkmanUid) {
                                 patient.setChoose(true);
+                                name = patient.getRealname();
                             }
                         }
 

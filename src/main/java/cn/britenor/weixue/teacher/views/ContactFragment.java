@@ -286,6 +286,7 @@ public class ContactFragment extends BaseFragment implements View
 
                     if (result.getCode() == 0) {
                         // 获取数据成功
+                        listPeer.clear();
                         if (result.getData() != null) {
                             listPeer.addAll(result.getData());
                         }

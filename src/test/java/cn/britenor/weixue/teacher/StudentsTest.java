@@ -1,0 +1,606 @@
+package cn.britenor.weixue.teacher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.Adapter;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import cn.britenor.weixue.library.entity.Contact;
+import cn.britenor.weixue.library.http.HttpUtil;
+import cn.britenor.weixue.library.entity.FollowRecord;
+import cn.britenor.weixue.library.entity.PatientBookList;
+import cn.britenor.weixue.library.entity.RemindPatient;
+import cn.britenor.weixue.library.entity.Request;
+import cn.britenor.weixue.stubserver.StubServer;
+import cn.britenor.weixue.teacher.ui.AddCaseHistoryActivity_;
+import cn.britenor.weixue.teacher.ui.AddFollowRecordActivity_;
+import cn.britenor.weixue.teacher.ui.BrowseRecordActivity_;
+import cn.britenor.weixue.teacher.ui.CalendarActivity_;
+import cn.britenor.weixue.teacher.ui.CaseHistoryActivity_;
+import cn.britenor.weixue.teacher.ui.EditCaseHistoryActivity_;
+import cn.britenor.weixue.teacher.ui.FollowRecordActivity_;
+import cn.britenor.weixue.teacher.ui.LoginActivity_;
+import cn.britenor.weixue.teacher.ui.MainActivity_;
+import cn.britenor.weixue.teacher.ui.MyPatientActivity_;
+import cn.britenor.weixue.teacher.ui.NewPatientActivity_;
+import cn.britenor.weixue.teacher.ui.PatientActivity_;
+import cn.britenor.weixue.teacher.ui.PatientFilesActivity_;
+import cn.britenor.weixue.teacher.ui.PatientRequestActivity_;
+import cn.britenor.weixue.teacher.ui.PatientSelectActivity_;
+import cn.britenor.weixue.teacher.ui.PeerRecommendPatientActivity_;
+import cn.britenor.weixue.teacher.ui.PhotoViewActivity_;
+import cn.britenor.weixue.teacher.ui.VIPPatientListActivity_;
+
+import com.activeandroid.query.Select;
+import com.google.gson.JsonObject;
+import com.loopj.android.http.AsyncHttpClient;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowToast;
+
+/** Area 4: students. */
+@RunWith(RobolectricTestRunner.class)
+public class StudentsTest extends ScreenTestBase {
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static void confirm() {
+		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	private static JsonObject row(String table, String key, int id) {
+		for (JsonObject o : StubServer.store().t(table)) {
+			if (o.get(key).getAsInt() == id) {
+				return o;
+			}
+		}
+		return null;
+	}
+
+	private static boolean friends(int a, int b) {
+		for (JsonObject f : StubServer.store().t("friends")) {
+			int x = f.get("a").getAsInt(), y = f.get("b").getAsInt();
+			if (x == a && y == b || x == b && y == a) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Opens the Contacts tab once the contacts are synced and returns its student list. */
+	private static ListView students(MainActivity_ main) {
+		click(main, R.id.tv_tab_contact);
+		ListView lv = main.findViewById(R.id.lv_patient);
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 3);
+		quiet(); // both contact syncs of the start have landed
+		return lv;
+	}
+
+	/** Waits until loopj runs no request and its replies are handled. */
+	private static void quiet() {
+		try {
+			Field f = HttpUtil.class.getDeclaredField("client");
+			f.setAccessible(true);
+			ThreadPoolExecutor pool = (ThreadPoolExecutor) ((AsyncHttpClient) f.get(null)).getThreadPool();
+			waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static int position(Adapter a, String realname) {
+		for (int i = 0; i < a.getCount(); i++) {
+			if (realname.equals(((Contact) a.getItem(i)).realname)) {
+				return i;
+			}
+		}
+		throw new AssertionError(realname + " not listed");
+	}
+
+	private static PatientFilesActivity_ openFile(MainActivity_ main, String realname) {
+		ListView lv = students(main);
+		lv.performItemClick(null, position(lv.getAdapter(), realname), 0);
+		PatientFilesActivity_ file = next(main, PatientFilesActivity_.class);
+		waitFor(() -> !text(file, R.id.et_realname).isEmpty());
+		return file;
+	}
+
+	@Test
+	public void studentFileShowsAndRemovesTheStudent() {
+		MainActivity_ main = login();
+		PatientFilesActivity_ file = openFile(main, "王子涵");
+		assertEquals("王子涵", text(file, R.id.et_realname));
+		assertEquals(View.VISIBLE, file.findViewById(R.id.btn_delete).getVisibility());
+		click(file, R.id.btn_delete);
+		confirm();
+		waitFor(file::isFinishing);
+		assertFalse(friends(10001, 20001));
+		assertNull(new Select().from(Contact.class).where("uid=?", "20001").executeSingle());
+	}
+
+	/** The rows an XListView or ListView shows, without its header and footer. */
+	private static Adapter rows(ListView lv) {
+		Adapter a = lv.getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	private static int count(ListView lv) {
+		return lv.getAdapter() == null ? -1 : rows(lv).getCount();
+	}
+
+	/** Clicks the view id inside the row at position of the list, as drawn by its adapter. */
+	private static void clickInRow(ListView lv, int position, int id) {
+		rows(lv).getView(position, null, lv).findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static int status(String table, String key, int id) {
+		return row(table, key, id).get("status").getAsInt();
+	}
+
+	@Test
+	public void selfRecommendedStudentsAcceptedFromMessagesAndIgnoredFromContacts() {
+		MainActivity_ main = login();
+		click(main, R.id.tv_tab_message);
+		click(main, R.id.ll_patient_request);
+		PatientRequestActivity_ fromMessages = next(main, PatientRequestActivity_.class);
+		ListView lv = fromMessages.findViewById(R.id.lv_self_patient);
+		waitFor(() -> count(lv) == 2);
+		assertEquals("黄诗琪", ((Request) rows(lv).getItem(0)).getRealname());
+		clickInRow(lv, 0, R.id.btn_pass);
+		waitFor(() -> count(lv) == 1);
+		assertTrue(friends(10001, 20007));
+		waitFor(() -> new Select().from(Contact.class).where("uid=? and userid=?", "20007", "10001").executeSingle() != null);
+
+		ListView contacts = students(main);
+		contacts.performItemClick(null, 1, 0);
+		NewPatientActivity_ fromContacts = next(main, NewPatientActivity_.class);
+		ListView lv2 = fromContacts.findViewById(R.id.lv_self_patient);
+		waitFor(() -> count(lv2) == 1);
+		clickInRow(lv2, 0, R.id.btn_ignore);
+		waitFor(fromContacts::isFinishing);
+		assertEquals(2, status("requests", "requestId", 9001));
+		assertFalse(friends(10001, 20006));
+	}
+
+	@Test
+	public void recommendedStudentsAcceptedFromContactsAndIgnoredFromMessages() {
+		MainActivity_ main = login();
+		students(main).performItemClick(null, 0, 0);
+		MyPatientActivity_ fromContacts = next(main, MyPatientActivity_.class);
+		ListView lv = fromContacts.findViewById(R.id.lv_doctor_patient);
+		waitFor(() -> count(lv) == 2);
+		assertEquals("吴佳怡", ((Request) rows(lv).getItem(0)).getRealname());
+		clickInRow(lv, 0, R.id.btn_pass);
+		waitFor(() -> count(lv) == 1);
+		assertTrue(friends(10001, 20009));
+		waitFor(() -> new Select().from(Contact.class).where("uid=? and userid=?", "20009", "10001").executeSingle() != null);
+
+		click(main, R.id.tv_tab_message);
+		click(main, R.id.ll_peer_recommend_patient);
+		PeerRecommendPatientActivity_ fromMessages = next(main, PeerRecommendPatientActivity_.class);
+		ListView lv2 = fromMessages.findViewById(R.id.lv_doctor_patient);
+		waitFor(() -> count(lv2) == 1);
+		assertEquals("周子轩", ((Request) rows(lv2).getItem(0)).getRealname());
+		clickInRow(lv2, 0, R.id.btn_ignore);
+		waitFor(fromMessages::isFinishing);
+		assertEquals(2, status("requests", "requestId", 9003));
+	}
+
+	@Test
+	public void memberStudentsOpenTheirFileWithoutDelete() {
+		MainActivity_ main = login();
+		students(main).performItemClick(null, 2, 0);
+		VIPPatientListActivity_ vips = next(main, VIPPatientListActivity_.class);
+		ListView lv = vips.findViewById(R.id.lv_vip_patient);
+		waitFor(() -> count(lv) == 2);
+		lv.performItemClick(null, 1, 0);
+		PatientFilesActivity_ file = next(vips, PatientFilesActivity_.class);
+		waitFor(() -> !text(file, R.id.et_realname).isEmpty());
+		assertEquals("李思远", text(file, R.id.et_realname));
+		assertEquals(View.GONE, file.findViewById(R.id.btn_delete).getVisibility());
+	}
+
+	@Test
+	public void appointmentConfirmedOnTheChosenSlotAndAnotherDeclined() {
+		MainActivity_ main = login();
+		click(main, R.id.ll_patient_appointment);
+		PatientActivity_ orders = next(main, PatientActivity_.class);
+		ListView lv = orders.findViewById(R.id.lv_order);
+		waitFor(() -> count(lv) == 2);
+		View first = rows(lv).getView(0, null, lv);
+		((ViewGroup) first.findViewById(R.id.ll_times)).getChildAt(1).performClick();
+		TextView chosen = (TextView) ((ViewGroup) rows(lv).getView(0, null, lv).findViewById(R.id.ll_times)).getChildAt(1);
+		assertTrue(chosen.getText().toString().endsWith("已选"));
+		clickInRow(lv, 0, R.id.btn_sure);
+		waitFor(() -> count(lv) == 1);
+		assertEquals(1, status("reservations", "reservationId", 8001));
+		JsonObject slot = row("reservations", "reservationId", 8001).getAsJsonArray("dates").get(1).getAsJsonObject();
+		boolean scheduled = false;
+		for (JsonObject o : StubServer.store().t("schedules")) {
+			scheduled |= o.get("patientId").getAsInt() == 20003 && o.get("dateTime").getAsString().equals(slot.get("dateTime").getAsString())
+					&& o.get("partTime").getAsString().equals(slot.get("sectionTime").getAsString());
+		}
+		assertTrue(scheduled);
+		ListView records = orders.findViewById(R.id.lv_record);
+		waitFor(() -> count(records) == 4);
+		assertEquals("预约确认", ((TextView) rows(records).getView(0, null, records).findViewById(R.id.tv_status)).getText().toString());
+
+		clickInRow(lv, 0, R.id.btn_declined);
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+		waitFor(() -> count(lv) == 0);
+		assertEquals(2, status("reservations", "reservationId", 8002));
+		assertFalse(row("reservations", "reservationId", 8002).get("rejectNote").getAsString().isEmpty());
+	}
+
+	private static CaseHistoryActivity_ homework(MainActivity_ main, String realname) {
+		PatientFilesActivity_ file = openFile(main, realname);
+		click(file, R.id.btn_patientbook);
+		CaseHistoryActivity_ books = next(file, CaseHistoryActivity_.class);
+		waitFor(() -> count(books.findViewById(R.id.lv_patientbook)) >= 0);
+		return books;
+	}
+
+	@Test
+	public void homeworkListedAndSearched() {
+		CaseHistoryActivity_ books = homework(login(), "王子涵");
+		ListView lv = books.findViewById(R.id.lv_patientbook);
+		assertEquals(2, count(lv));
+		type(books, R.id.et_search, "三角形");
+		click(books, R.id.iv_search);
+		waitFor(() -> count(lv) == 1);
+		assertEquals("相似三角形证明", ((PatientBookList) rows(lv).getItem(0)).getTitle());
+	}
+
+	@Test
+	public void homeworkAssignedToAMember() {
+		CaseHistoryActivity_ books = homework(login(), "王子涵");
+		click(books, R.id.iv_add);
+		waitFor(() -> shadowOf(books).peekNextStartedActivity() != null);
+		AddCaseHistoryActivity_ add = next(books, AddCaseHistoryActivity_.class);
+		type(add, R.id.et_title, "分式方程应用题");
+		type(add, R.id.et_contents, "完成学案第20页1-5题");
+		click(add, R.id.btn_complete);
+		waitFor(add::isFinishing);
+		shadowOf(books).receiveResult(shadowOf(books).getNextStartedActivityForResult().intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+		ListView lv = books.findViewById(R.id.lv_patientbook);
+		waitFor(() -> count(lv) == 3);
+		assertEquals("分式方程应用题", ((PatientBookList) rows(lv).getItem(0)).getTitle());
+	}
+
+	private static BrowseRecordActivity_ openBook(CaseHistoryActivity_ books, String title) {
+		ListView lv = books.findViewById(R.id.lv_patientbook);
+		for (int i = 0; i < count(lv); i++) {
+			if (title.equals(((PatientBookList) rows(lv).getItem(i)).getTitle())) {
+				lv.performItemClick(null, i + 1, 0);
+				BrowseRecordActivity_ b = next(books, BrowseRecordActivity_.class);
+				waitFor(() -> title.equals(text(b, R.id.tv_title)));
+				return b;
+			}
+		}
+		throw new AssertionError(title);
+	}
+
+	@Test
+	public void homeworkAnswerAndCorrectionRead() {
+		BrowseRecordActivity_ b = openBook(homework(login(), "王子涵"), "一次函数图像练习");
+		assertEquals("1-6题都做完了，第5题的图像不太确定对不对。", text(b, R.id.tv_content));
+		assertEquals(View.VISIBLE, b.findViewById(R.id.iv_picUrl).getVisibility());
+		assertEquals(View.VISIBLE, b.findViewById(R.id.ll_student_voice).getVisibility());
+		assertEquals(View.VISIBLE, b.findViewById(R.id.ll_my_correct).getVisibility());
+		assertEquals(View.GONE, b.findViewById(R.id.btn_edit).getVisibility());
+		assertTrue(text(b, R.id.tv_correct_content).startsWith("整体不错"));
+		b.findViewById(R.id.iv_picUrl).performClick();
+		assertEquals(PhotoViewActivity_.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
+		click(b, R.id.btndownload);
+		waitFor(() -> "下载成功".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(StubServer.BASE + "/files/voice/hw-3001.mp3"), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		click(b, R.id.btnplay);
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		Button play = pop.getContentView().findViewById(R.id.btn_play);
+		play.performClick();
+		assertEquals("暂停", play.getText().toString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		waitFor(() -> !pop.isShowing()); // the clip has ended
+	}
+
+	@Test
+	public void homeworkCorrectedWithTextAndVoice() {
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+				for (int k = 0; k < size; k++) {
+					data[offset + k] = (byte) (k * 7);
+				}
+				SystemClock.sleep(size / 16);
+				return size;
+			}
+		});
+		BrowseRecordActivity_ b = openBook(homework(login(), "王子涵"), "相似三角形证明");
+		assertEquals(View.VISIBLE, b.findViewById(R.id.btn_edit).getVisibility());
+		click(b, R.id.btn_edit);
+		EditCaseHistoryActivity_ edit = next(b, EditCaseHistoryActivity_.class);
+		click(edit, R.id.btnStart);
+		SystemClock.sleep(300);
+		click(edit, R.id.btnStart);
+		waitFor(() -> edit.findViewById(R.id.btnUpload).isEnabled());
+		click(edit, R.id.btnUpload);
+		confirm();
+		waitFor(() -> "录音上传成功".equals(ShadowToast.getTextOfLatestToast()));
+		type(edit, R.id.et_correct_content, "两种方法都对，第二种更简洁。");
+		click(edit, R.id.btn_complete);
+		waitFor(edit::isFinishing);
+		JsonObject book = row("patientbooks", "patientBookId", 3002);
+		assertTrue(book.get("hasCheck").getAsBoolean());
+		assertEquals("两种方法都对，第二种更简洁。", book.get("checkContents").getAsString());
+		String voice = book.get("checkVoiceUrl").getAsString();
+		assertTrue(StubServer.store().files.get(voice.substring(voice.indexOf("/files/"))).length > 0);
+		shadowOf(b).receiveResult(shadowOf(b).getNextStartedActivityForResult().intent, shadowOf(edit).getResultCode(), null);
+		waitFor(() -> b.findViewById(R.id.ll_my_correct).getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, b.findViewById(R.id.btn_correct_play).getVisibility());
+	}
+
+	private static FollowRecordActivity_ records(MainActivity_ main) {
+		PatientFilesActivity_ file = openFile(main, "王子涵");
+		click(file, R.id.btn_follow_record);
+		FollowRecordActivity_ f = next(file, FollowRecordActivity_.class);
+		waitFor(() -> count(f.findViewById(R.id.lv_follow_record)) == 2);
+		return f;
+	}
+
+	@Test
+	public void followRecordsListedWithTheirDatesAndOneDeleted() {
+		FollowRecordActivity_ f = records(login());
+		ListView lv = f.findViewById(R.id.lv_follow_record);
+		View first = rows(lv).getView(0, null, lv);
+		assertEquals(row("visits", "itemId", 4102).get("createTime").getAsString().substring(0, 10),
+				((TextView) first.findViewById(R.id.tv_createTime)).getText().toString());
+		clickInRow(lv, 0, R.id.btn_delete);
+		confirm();
+		waitFor(() -> count(lv) == 1);
+		assertNull(row("visits", "itemId", 4102));
+	}
+
+	@Test
+	public void followRecordAddedWithTextAndAPhoto() throws Exception {
+		FollowRecordActivity_ f = records(login());
+		click(f, R.id.iv_add);
+		AddFollowRecordActivity_ add = next(f, AddFollowRecordActivity_.class);
+		click(add, R.id.iv_picUrl);
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+		Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		File picked = new File(add.getCacheDir(), "picked.png");
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(picked));
+		shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		Intent crop = shadowOf(add).getNextStartedActivityForResult().intent;
+		Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.copy(picked.toPath(), new File(out.getPath()).toPath());
+		shadowOf(add).receiveResult(crop, Activity.RESULT_OK, null);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		type(add, R.id.et_contents, "家访：书桌整理得很好，作业本按科目分类。");
+		click(add, R.id.btn_complete);
+		waitFor(add::isFinishing);
+		shadowOf(f).receiveResult(shadowOf(f).getNextStartedActivityForResult().intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+		ListView lv = f.findViewById(R.id.lv_follow_record);
+		waitFor(() -> count(lv) == 3);
+		FollowRecord made = (FollowRecord) rows(lv).getItem(0);
+		assertEquals("家访：书桌整理得很好，作业本按科目分类。", made.getContents());
+		assertTrue(made.getPicUrl().contains("/files/up/"));
+	}
+
+	@Test
+	public void studentPickedForAScheduleItem() {
+		MainActivity_ main = login();
+		click(main, R.id.iv_schedule_add);
+		CalendarActivity_ calendar = next(main, CalendarActivity_.class);
+		click(calendar, R.id.ll_patient_select);
+		PatientSelectActivity_ pick = next(calendar, PatientSelectActivity_.class);
+		ListView lv = pick.findViewById(R.id.lv_patient_select);
+		waitFor(() -> count(lv) > 0);
+		int at = 0;
+		while (!"李思远".equals(((RemindPatient) rows(lv).getItem(at)).getRealname())) {
+			at++;
+		}
+		lv.performItemClick(null, at, 0);
+		click(pick, R.id.btn_sure);
+		shadowOf(calendar).receiveResult(shadowOf(calendar).getNextStartedActivityForResult().intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+		assertEquals("李思远", text(calendar, R.id.tv_realname));
+		assertEquals(20002, shadowOf(pick).getResultIntent().getIntExtra("linkmanUid", -1));
+	}
+
+	// Rules and error paths
+
+	@Test
+	public void homeworkTitleAndContentAreChecked() {
+		int books = StubServer.store().t("patientbooks").size();
+		login();
+		AddCaseHistoryActivity_ add = Robolectric.buildActivity(AddCaseHistoryActivity_.class,
+				AddCaseHistoryActivity_.intent(RuntimeEnvironment.getApplication()).patientUid("20001").get()).setup().get();
+		click(add, R.id.btn_complete);
+		assertEquals("请输入作业标题", ShadowToast.getTextOfLatestToast());
+		type(add, R.id.et_title, "一二三四五六七八九十一二三四五六七八九十一");
+		type(add, R.id.et_contents, "内容");
+		click(add, R.id.btn_complete);
+		assertEquals("作业标题字数不能超过20个字", ShadowToast.getTextOfLatestToast());
+		type(add, R.id.et_title, "一二三四五六七八九十一二三四五六七八九十");
+		type(add, R.id.et_contents, "  ");
+		click(add, R.id.btn_complete);
+		assertEquals("请输入作业内容", ShadowToast.getTextOfLatestToast());
+		assertEquals(books, StubServer.store().t("patientbooks").size());
+		type(add, R.id.et_contents, "内容");
+		click(add, R.id.btn_complete);
+		waitFor(add::isFinishing);
+		assertEquals(books + 1, StubServer.store().t("patientbooks").size());
+	}
+
+	@Test
+	public void homeworkForANonMemberIsRefused() {
+		login();
+		CaseHistoryActivity_ books = Robolectric.buildActivity(CaseHistoryActivity_.class,
+				CaseHistoryActivity_.intent(RuntimeEnvironment.getApplication()).uid("20003").get()).setup().get();
+		click(books, R.id.iv_add);
+		waitFor(() -> "该学生不是您的会员，无法为他布置作业".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(books).getNextStartedActivity());
+	}
+
+	/** Posts a form to the stub server as the logged-in teacher, for data a test needs in bulk. */
+	private static void post(String path, String... kv) throws Exception {
+		StringBuilder form = new StringBuilder("token=" + StubServer.store().user(10001).get("token").getAsString());
+		for (int k = 0; k < kv.length; k += 2) {
+			form.append('&').append(kv[k]).append('=').append(URLEncoder.encode(kv[k + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(StubServer.BASE + "/api/" + path).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
+		c.getInputStream().readAllBytes();
+	}
+
+	@Test
+	public void homeworkListPagesByTen() throws Exception {
+		login();
+		for (int k = 1; k <= 12; k++) {
+			post("patientbook/savePatientBook", "patientUid", "20002", "title", "练习" + k, "contents", "第" + k + "页");
+		}
+		CaseHistoryActivity_ books = Robolectric.buildActivity(CaseHistoryActivity_.class,
+				CaseHistoryActivity_.intent(RuntimeEnvironment.getApplication()).uid("20002").get()).setup().get();
+		ListView lv = books.findViewById(R.id.lv_patientbook);
+		waitFor(() -> count(lv) == 10);
+		lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick();
+		waitFor(() -> count(lv) == 13);
+		assertEquals("二次根式化简", ((PatientBookList) rows(lv).getItem(12)).getTitle());
+	}
+
+	@Test
+	public void appointmentConfirmNeedsASlotAndShowsTheServersRefusal() {
+		login();
+		PatientActivity_ orders = Robolectric.buildActivity(PatientActivity_.class).setup().get();
+		ListView lv = orders.findViewById(R.id.lv_order);
+		waitFor(() -> count(lv) == 2);
+		clickInRow(lv, 1, R.id.btn_sure);
+		assertEquals("请选择一个时间", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, status("reservations", "reservationId", 8002));
+		row("reservations", "reservationId", 8002).addProperty("status", 4); // the student cancelled meanwhile
+		((ViewGroup) rows(lv).getView(1, null, lv).findViewById(R.id.ll_times)).getChildAt(0).performClick();
+		clickInRow(lv, 1, R.id.btn_sure);
+		waitFor(() -> "该预约已处理".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, count(lv));
+	}
+
+	@Test
+	public void keptStudentIsReturnedWithItsName() {
+		login();
+		CalendarActivity_ calendar = Robolectric.buildActivity(CalendarActivity_.class).setup().get();
+		click(calendar, R.id.ll_patient_select);
+		PatientSelectActivity_ pick = next(calendar, PatientSelectActivity_.class);
+		ListView lv = pick.findViewById(R.id.lv_patient_select);
+		waitFor(() -> count(lv) > 0);
+		lv.performItemClick(null, 0, 0);
+		click(pick, R.id.btn_sure);
+		shadowOf(calendar).receiveResult(shadowOf(calendar).getNextStartedActivityForResult().intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+		String first = text(calendar, R.id.tv_realname);
+		click(calendar, R.id.ll_patient_select);
+		PatientSelectActivity_ again = next(calendar, PatientSelectActivity_.class);
+		ListView lv2 = again.findViewById(R.id.lv_patient_select);
+		waitFor(() -> count(lv2) > 0);
+		assertTrue(((RemindPatient) rows(lv2).getItem(0)).isChoose());
+		click(again, R.id.btn_sure);
+		shadowOf(calendar).receiveResult(shadowOf(calendar).getNextStartedActivityForResult().intent, shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
+		assertEquals(first, text(calendar, R.id.tv_realname));
+		assertEquals(first, shadowOf(again).getResultIntent().getStringExtra("realname"));
+	}
+
+	@Test
+	public void removingAStudentKeepsAnotherAccountsContactRow() {
+		Contact other = new Contact();
+		other.uid = "20001";
+		other.userid = "10002";
+		other.userType = 1;
+		other.realname = "王子涵";
+		other.save();
+		PatientFilesActivity_ file = openFile(login(), "王子涵");
+		click(file, R.id.btn_delete);
+		confirm();
+		waitFor(file::isFinishing);
+		assertNull(new Select().from(Contact.class).where("uid=? and userid=?", "20001", "10001").executeSingle());
+		assertNotNull(new Select().from(Contact.class).where("uid=? and userid=?", "20001", "10002").executeSingle());
+	}
+
+	@Test
+	public void followRecordNeedsTextOrAPhoto() {
+		login();
+		int visits = StubServer.store().t("visits").size();
+		AddFollowRecordActivity_ add = Robolectric.buildActivity(AddFollowRecordActivity_.class,
+				AddFollowRecordActivity_.intent(RuntimeEnvironment.getApplication()).uid("20001").get()).setup().get();
+		type(add, R.id.et_contents, "   ");
+		click(add, R.id.btn_complete);
+		assertEquals("请选择随访照片或填写随访记录", ShadowToast.getTextOfLatestToast());
+		assertFalse(add.isFinishing());
+		assertEquals(visits, StubServer.store().t("visits").size());
+	}
+
+	@Test
+	public void deletingAFollowRecordGoneMeanwhileShowsTheServersMessage() throws Exception {
+		FollowRecordActivity_ f = records(login());
+		post("patientvisit/remove", "itemId", "4102");
+		ListView lv = f.findViewById(R.id.lv_follow_record);
+		clickInRow(lv, 0, R.id.btn_delete);
+		confirm();
+		waitFor(() -> "记录不存在".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, count(lv));
+	}
+
+	@Test
+	public void expiredSessionLeadsBackToLogin() {
+		login();
+		StubServer.store().user(10001).addProperty("token", "signed-in-elsewhere");
+		NewPatientActivity_ requests = Robolectric.buildActivity(NewPatientActivity_.class).setup().get();
+		waitFor(requests::isFinishing);
+		assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+		assertEquals(LoginActivity_.class.getName(), shadowOf(requests).getNextStartedActivity().getComponent().getClassName());
+	}
+}
