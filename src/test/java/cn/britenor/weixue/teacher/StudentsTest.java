@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -19,6 +20,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.Adapter;
 import android.widget.Button;
 import android.widget.ListView;
@@ -422,6 +424,7 @@ public class StudentsTest extends ScreenTestBase {
 		Files.copy(picked.toPath(), new File(out.getPath()).toPath());
 		shadowOf(add).receiveResult(crop, Activity.RESULT_OK, null);
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(40, ((BitmapDrawable) ((ImageView) add.findViewById(R.id.iv_picUrl)).getDrawable()).getBitmap().getWidth());
 		type(add, R.id.et_contents, "家访：书桌整理得很好，作业本按科目分类。");
 		click(add, R.id.btn_complete);
 		waitFor(add::isFinishing);
@@ -602,5 +605,21 @@ public class StudentsTest extends ScreenTestBase {
 		waitFor(requests::isFinishing);
 		assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
 		assertEquals(LoginActivity_.class.getName(), shadowOf(requests).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void homeworkWithoutAnAnswerCannotBeCorrected() throws Exception {
+		login();
+		post("patientbook/savePatientBook", "patientUid", "20001", "title", "新作业", "contents", "明天交");
+		int id = StubServer.store().t("patientbooks").get(StubServer.store().t("patientbooks").size() - 1).get("patientBookId").getAsInt();
+		BrowseRecordActivity_ b = Robolectric.buildActivity(BrowseRecordActivity_.class,
+				BrowseRecordActivity_.intent(RuntimeEnvironment.getApplication()).patientBookId(id).get()).setup().get();
+		waitFor(() -> "新作业".equals(text(b, R.id.tv_title)));
+		assertEquals(View.VISIBLE, b.findViewById(R.id.tv_no_data).getVisibility());
+		assertEquals(View.GONE, b.findViewById(R.id.ll_have_data).getVisibility());
+		assertEquals(View.GONE, b.findViewById(R.id.ll_my_correct).getVisibility());
+		click(b, R.id.btn_edit);
+		assertEquals("改学生还没解答作业，无法批改", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(b).getNextStartedActivity());
 	}
 }

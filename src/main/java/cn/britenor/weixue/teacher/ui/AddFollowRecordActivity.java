@@ -199,6 +199,7 @@ public class AddFollowRecordActivity extends BaseActivity {
 	 */
 	private void setPic(String file) {
 		Bitmap bitmap = BitmapFactory.decodeFile(file);
+		iv_picUrl.setImageBitmap(bitmap);
 		upload(file);
 	}
 	/**
