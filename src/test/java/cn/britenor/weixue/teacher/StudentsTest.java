@@ -151,19 +151,6 @@ public class StudentsTest extends ScreenTestBase {
 		return file;
 	}
 
-	@Test
-	public void studentFileShowsAndRemovesTheStudent() {
-		MainActivity_ main = login();
-		PatientFilesActivity_ file = openFile(main, "王子涵");
-		assertEquals("王子涵", text(file, R.id.et_realname));
-		assertEquals(View.VISIBLE, file.findViewById(R.id.btn_delete).getVisibility());
-		click(file, R.id.btn_delete);
-		confirm();
-		waitFor(file::isFinishing);
-		assertFalse(friends(10001, 20001));
-		assertNull(new Select().from(Contact.class).where("uid=?", "20001").executeSingle());
-	}
-
 	/** The rows an XListView or ListView shows, without its header and footer. */
 	private static Adapter rows(ListView lv) {
 		Adapter a = lv.getAdapter();
@@ -182,6 +169,31 @@ public class StudentsTest extends ScreenTestBase {
 
 	private static int status(String table, String key, int id) {
 		return row(table, key, id).get("status").getAsInt();
+	}
+
+	/** Posts a form to the stub server as the logged-in teacher, for data a test needs in bulk. */
+	private static void post(String path, String... kv) throws Exception {
+		StringBuilder form = new StringBuilder("token=" + StubServer.store().user(10001).get("token").getAsString());
+		for (int k = 0; k < kv.length; k += 2) {
+			form.append('&').append(kv[k]).append('=').append(URLEncoder.encode(kv[k + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(StubServer.BASE + "/api/" + path).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
+		c.getInputStream().readAllBytes();
+	}
+
+	@Test
+	public void studentFileShowsAndRemovesTheStudent() {
+		MainActivity_ main = login();
+		PatientFilesActivity_ file = openFile(main, "王子涵");
+		assertEquals("王子涵", text(file, R.id.et_realname));
+		assertEquals(View.VISIBLE, file.findViewById(R.id.btn_delete).getVisibility());
+		click(file, R.id.btn_delete);
+		confirm();
+		waitFor(file::isFinishing);
+		assertFalse(friends(10001, 20001));
+		assertNull(new Select().from(Contact.class).where("uid=?", "20001").executeSingle());
 	}
 
 	@Test
@@ -491,18 +503,6 @@ public class StudentsTest extends ScreenTestBase {
 		assertNull(shadowOf(books).getNextStartedActivity());
 	}
 
-	/** Posts a form to the stub server as the logged-in teacher, for data a test needs in bulk. */
-	private static void post(String path, String... kv) throws Exception {
-		StringBuilder form = new StringBuilder("token=" + StubServer.store().user(10001).get("token").getAsString());
-		for (int k = 0; k < kv.length; k += 2) {
-			form.append('&').append(kv[k]).append('=').append(URLEncoder.encode(kv[k + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(StubServer.BASE + "/api/" + path).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
-		c.getInputStream().readAllBytes();
-	}
-
 	@Test
 	public void homeworkListPagesByTen() throws Exception {
 		login();
@@ -518,6 +518,21 @@ public class StudentsTest extends ScreenTestBase {
 		assertEquals("二次根式化简", ((PatientBookList) rows(lv).getItem(12)).getTitle());
 	}
 
+	@Test
+	public void homeworkWithoutAnAnswerCannotBeCorrected() throws Exception {
+		login();
+		post("patientbook/savePatientBook", "patientUid", "20001", "title", "新作业", "contents", "明天交");
+		int id = StubServer.store().t("patientbooks").get(StubServer.store().t("patientbooks").size() - 1).get("patientBookId").getAsInt();
+		BrowseRecordActivity_ b = Robolectric.buildActivity(BrowseRecordActivity_.class,
+				BrowseRecordActivity_.intent(RuntimeEnvironment.getApplication()).patientBookId(id).get()).setup().get();
+		waitFor(() -> "新作业".equals(text(b, R.id.tv_title)));
+		assertEquals(View.VISIBLE, b.findViewById(R.id.tv_no_data).getVisibility());
+		assertEquals(View.GONE, b.findViewById(R.id.ll_have_data).getVisibility());
+		assertEquals(View.GONE, b.findViewById(R.id.ll_my_correct).getVisibility());
+		click(b, R.id.btn_edit);
+		assertEquals("改学生还没解答作业，无法批改", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(b).getNextStartedActivity());
+	}
 	@Test
 	public void appointmentConfirmNeedsASlotAndShowsTheServersRefusal() {
 		login();
@@ -607,19 +622,4 @@ public class StudentsTest extends ScreenTestBase {
 		assertEquals(LoginActivity_.class.getName(), shadowOf(requests).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	@Test
-	public void homeworkWithoutAnAnswerCannotBeCorrected() throws Exception {
-		login();
-		post("patientbook/savePatientBook", "patientUid", "20001", "title", "新作业", "contents", "明天交");
-		int id = StubServer.store().t("patientbooks").get(StubServer.store().t("patientbooks").size() - 1).get("patientBookId").getAsInt();
-		BrowseRecordActivity_ b = Robolectric.buildActivity(BrowseRecordActivity_.class,
-				BrowseRecordActivity_.intent(RuntimeEnvironment.getApplication()).patientBookId(id).get()).setup().get();
-		waitFor(() -> "新作业".equals(text(b, R.id.tv_title)));
-		assertEquals(View.VISIBLE, b.findViewById(R.id.tv_no_data).getVisibility());
-		assertEquals(View.GONE, b.findViewById(R.id.ll_have_data).getVisibility());
-		assertEquals(View.GONE, b.findViewById(R.id.ll_my_correct).getVisibility());
-		click(b, R.id.btn_edit);
-		assertEquals("改学生还没解答作业，无法批改", ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(b).getNextStartedActivity());
-	}
 }
