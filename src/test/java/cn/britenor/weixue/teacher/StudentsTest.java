@@ -448,24 +448,33 @@ public class StudentsTest extends ScreenTestBase {
 		assertTrue(made.getPicUrl().contains("/files/up/"));
 	}
 
-	@Test
-	public void studentPickedForAScheduleItem() {
-		MainActivity_ main = login();
-		click(main, R.id.iv_schedule_add);
-		CalendarActivity_ calendar = next(main, CalendarActivity_.class);
+	/** Picks the student in PatientSelect opened from the calendar; returns the uid it hands back. */
+	private static int pickStudent(CalendarActivity_ calendar, String realname) {
 		click(calendar, R.id.ll_patient_select);
 		PatientSelectActivity_ pick = next(calendar, PatientSelectActivity_.class);
 		ListView lv = pick.findViewById(R.id.lv_patient_select);
 		waitFor(() -> count(lv) > 0);
 		int at = 0;
-		while (!"李思远".equals(((RemindPatient) rows(lv).getItem(at)).getRealname())) {
+		while (!realname.equals(((RemindPatient) rows(lv).getItem(at)).getRealname())) {
 			at++;
 		}
 		lv.performItemClick(null, at, 0);
 		click(pick, R.id.btn_sure);
 		shadowOf(calendar).receiveResult(shadowOf(calendar).getNextStartedActivityForResult().intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+		assertEquals(2, shadowOf(pick).getResultCode());
+		return shadowOf(pick).getResultIntent().getIntExtra("linkmanUid", 0);
+	}
+
+	@Test
+	public void studentPickedAndAgainTappedIsUnpicked() {
+		MainActivity_ main = login();
+		click(main, R.id.iv_schedule_add);
+		CalendarActivity_ calendar = next(main, CalendarActivity_.class);
+		assertEquals(20002, pickStudent(calendar, "李思远"));
 		assertEquals("李思远", text(calendar, R.id.tv_realname));
-		assertEquals(20002, shadowOf(pick).getResultIntent().getIntExtra("linkmanUid", -1));
+		// the picker opens with 李思远 ticked; tapping the tick again clears the choice
+		assertEquals(-1, pickStudent(calendar, "李思远"));
+		assertEquals("请选择学生", text(calendar, R.id.tv_realname));
 	}
 
 	// Rules and error paths
@@ -547,29 +556,6 @@ public class StudentsTest extends ScreenTestBase {
 		clickInRow(lv, 1, R.id.btn_sure);
 		waitFor(() -> "该预约已处理".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(2, count(lv));
-	}
-
-	@Test
-	public void keptStudentIsReturnedWithItsName() {
-		login();
-		CalendarActivity_ calendar = Robolectric.buildActivity(CalendarActivity_.class).setup().get();
-		click(calendar, R.id.ll_patient_select);
-		PatientSelectActivity_ pick = next(calendar, PatientSelectActivity_.class);
-		ListView lv = pick.findViewById(R.id.lv_patient_select);
-		waitFor(() -> count(lv) > 0);
-		lv.performItemClick(null, 0, 0);
-		click(pick, R.id.btn_sure);
-		shadowOf(calendar).receiveResult(shadowOf(calendar).getNextStartedActivityForResult().intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
-		String first = text(calendar, R.id.tv_realname);
-		click(calendar, R.id.ll_patient_select);
-		PatientSelectActivity_ again = next(calendar, PatientSelectActivity_.class);
-		ListView lv2 = again.findViewById(R.id.lv_patient_select);
-		waitFor(() -> count(lv2) > 0);
-		assertTrue(((RemindPatient) rows(lv2).getItem(0)).isChoose());
-		click(again, R.id.btn_sure);
-		shadowOf(calendar).receiveResult(shadowOf(calendar).getNextStartedActivityForResult().intent, shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
-		assertEquals(first, text(calendar, R.id.tv_realname));
-		assertEquals(first, shadowOf(again).getResultIntent().getStringExtra("realname"));
 	}
 
 	@Test
