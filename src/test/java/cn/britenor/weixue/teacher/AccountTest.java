@@ -385,12 +385,8 @@ public class AccountTest extends ScreenTestBase {
 		return next(setting, AlterPwdActivity_.class);
 	}
 
-	private static SharedPreferences prefs() {
+	static SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences(Settings.preferencesName, Context.MODE_PRIVATE);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static String path(JsonObject user, String key) {

@@ -101,10 +101,6 @@ public class ChatTest extends ScreenTestBase {
 		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	/** A message that arrives from another user, or in a group when group is given. */
 	private static void arrives(String from, String group, String text) {
 		EMMessage m = EMMessage.createReceiveMessage(EMMessage.Type.TXT);

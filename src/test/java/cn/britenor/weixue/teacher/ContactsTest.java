@@ -104,10 +104,6 @@ public class ContactsTest extends ScreenTestBase {
 		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static void touchLetter(View bar, int index) {
 		bar.layout(0, 0, 24, 27 * 20);
 		float y = 20 * index + 10;
@@ -116,7 +112,7 @@ public class ContactsTest extends ScreenTestBase {
 		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, y, 0));
 	}
 
-	private static boolean friends(int a, int b) {
+	static boolean friends(int a, int b) {
 		for (JsonObject f : StubServer.store().t("friends")) {
 			int x = f.get("a").getAsInt(), y = f.get("b").getAsInt();
 			if (x == a && y == b || x == b && y == a) {

@@ -70,23 +70,19 @@ public class ProfileTest extends ScreenTestBase {
 		return main.findViewById(id);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** The rows of a list, headers and footers left out. */
-	private static int rows(Activity a, int id) {
+	static int rows(Activity a, int id) {
 		ListView lv = a.findViewById(id);
 		if (lv.getAdapter() == null) return -1;
 		return lv.getAdapter() instanceof HeaderViewListAdapter
 				? ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount() : lv.getAdapter().getCount();
 	}
 
-	private static View row(Activity a, int listId, int position) {
+	static View row(Activity a, int listId, int position) {
 		ListView lv = a.findViewById(listId);
 		return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getView(position, null, lv);
 	}

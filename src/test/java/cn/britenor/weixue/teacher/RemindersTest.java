@@ -68,10 +68,6 @@ public class RemindersTest extends ScreenTestBase {
 		return l;
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** My reminders for a student as the store keeps them. */
 	private static List<JsonObject> tips(int student) {
 		return StubServer.store().t("tips").stream().filter(o -> o.get("ownerUid").getAsInt() == 10001

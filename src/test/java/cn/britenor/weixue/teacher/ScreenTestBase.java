@@ -9,13 +9,20 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import cn.britenor.weixue.library.http.HttpUtil;
 import cn.britenor.weixue.stubserver.StubServer;
 import cn.britenor.weixue.teacher.ui.LoginActivity_;
 import cn.britenor.weixue.teacher.ui.MainActivity_;
 
+import com.loopj.android.http.AsyncHttpClient;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
@@ -28,6 +35,25 @@ public abstract class ScreenTestBase {
 	public void startServer() {
 		StubServer.start();
 		StubServer.reset();
+	}
+
+	/** A reply still on its way would otherwise reach the next test's screens. */
+	@After
+	public void settleReplies() {
+		settle();
+	}
+
+	/** Waits as a user waits for a screen to load: until no request of the app runs and every reply is handled. */
+	public static void settle() {
+		ThreadPoolExecutor pool;
+		try {
+			Field client = HttpUtil.class.getDeclaredField("client");
+			client.setAccessible(true);
+			pool = (ThreadPoolExecutor) ((AsyncHttpClient) client.get(null)).getThreadPool();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	/** Runs the main looper until done holds: loopj's replies come on its threads and are posted there. */
@@ -58,10 +84,18 @@ public abstract class ScreenTestBase {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	public static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
 	public static void click(Activity a, int id) {
 		View v = a.findViewById(id);
 		v.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		settle();
 	}
 
 	/** Logs the seeded teacher in through the login screen and opens the main screen. */
@@ -71,6 +105,8 @@ public abstract class ScreenTestBase {
 		type(login, R.id.et_password, PASSWORD);
 		click(login, R.id.btn_login);
 		waitFor(login::isFinishing);
-		return next(login, MainActivity_.class);
+		MainActivity_ main = next(login, MainActivity_.class);
+		settle();
+		return main;
 	}
 }

@@ -1,5 +1,8 @@
 package cn.britenor.weixue.teacher;
 
+import static cn.britenor.weixue.teacher.AccountTest.prefs;
+import static cn.britenor.weixue.teacher.ProfileTest.row;
+import static cn.britenor.weixue.teacher.ProfileTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -49,28 +52,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends ScreenTestBase {
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static String toast() {
 		return ShadowToast.getTextOfLatestToast();
-	}
-
-	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("MOVINGDOCTOR", 0);
-	}
-
-	private static int rows(Activity a, int id) {
-		ListView lv = a.findViewById(id);
-		if (lv.getAdapter() == null) return -1;
-		return lv.getAdapter() instanceof HeaderViewListAdapter
-				? ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount() : lv.getAdapter().getCount();
-	}
-
-	private static View row(Activity a, int listId, int position) {
-		ListView lv = a.findViewById(listId);
-		return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getView(position, null, lv);
 	}
 
 	/** Main › Me › ll_setting. */

@@ -1,5 +1,6 @@
 package cn.britenor.weixue.teacher;
 
+import static cn.britenor.weixue.teacher.ContactsTest.friends;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -28,7 +29,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.britenor.weixue.library.entity.Contact;
-import cn.britenor.weixue.library.http.HttpUtil;
 import cn.britenor.weixue.library.entity.FollowRecord;
 import cn.britenor.weixue.library.entity.PatientBookList;
 import cn.britenor.weixue.library.entity.RemindPatient;
@@ -55,10 +55,8 @@ import cn.britenor.weixue.teacher.ui.VIPPatientListActivity_;
 
 import com.activeandroid.query.Select;
 import com.google.gson.JsonObject;
-import com.loopj.android.http.AsyncHttpClient;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -66,7 +64,6 @@ import java.nio.charset.StandardCharsets;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,10 +81,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class StudentsTest extends ScreenTestBase {
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static void confirm() {
 		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -102,38 +95,16 @@ public class StudentsTest extends ScreenTestBase {
 		return null;
 	}
 
-	private static boolean friends(int a, int b) {
-		for (JsonObject f : StubServer.store().t("friends")) {
-			int x = f.get("a").getAsInt(), y = f.get("b").getAsInt();
-			if (x == a && y == b || x == b && y == a) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	/** Opens the Contacts tab once the contacts are synced and returns its student list. */
 	private static ListView students(MainActivity_ main) {
 		click(main, R.id.tv_tab_contact);
 		ListView lv = main.findViewById(R.id.lv_patient);
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 3);
-		quiet(); // both contact syncs of the start have landed
+		settle(); // both contact syncs of the start have landed
 		return lv;
 	}
 
 	/** Waits until loopj runs no request and its replies are handled. */
-	private static void quiet() {
-		try {
-			Field f = HttpUtil.class.getDeclaredField("client");
-			f.setAccessible(true);
-			ThreadPoolExecutor pool = (ThreadPoolExecutor) ((AsyncHttpClient) f.get(null)).getThreadPool();
-			waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static int position(Adapter a, String realname) {
 		for (int i = 0; i < a.getCount(); i++) {
 			if (realname.equals(((Contact) a.getItem(i)).realname)) {

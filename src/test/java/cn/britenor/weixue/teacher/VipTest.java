@@ -2,7 +2,6 @@ package cn.britenor.weixue.teacher;
 
 import static cn.britenor.weixue.teacher.InvitationsTest.row;
 import static cn.britenor.weixue.teacher.InvitationsTest.rows;
-import static cn.britenor.weixue.teacher.InvitationsTest.text;
 import static cn.britenor.weixue.teacher.InvitationsTest.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

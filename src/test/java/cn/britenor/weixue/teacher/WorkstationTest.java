@@ -84,10 +84,6 @@ public class WorkstationTest extends ScreenTestBase {
 		return l;
 	}
 
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static View popupView(int id) {
 		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		return p.getContentView().findViewById(id);
