@@ -17,8 +17,6 @@ import cn.britenor.weixue.library.utils.Tools;
 import cn.britenor.weixue.teacher.R;
 import cn.britenor.weixue.teacher.ui.PhotoViewActivity_;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -27,7 +25,6 @@ import java.util.List;
  */
 public class FollowRecordListViewAdapter extends ArrayAdapter<FollowRecord> {
 
-    private SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
     private Option option = null;
 
     public FollowRecordListViewAdapter(Context context, int itemLayout, List<FollowRecord> items, Option option) {
