@@ -19,7 +19,10 @@ import cn.britenor.weixue.teacher.ui.MainActivity_;
 import com.loopj.android.http.AsyncHttpClient;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -31,10 +34,33 @@ public abstract class ScreenTestBase {
 	public static final String MOBILE = "13800000000";
 	public static final String PASSWORD = "123456";
 
+	/** loopj's pool, counting each request from the moment the app posts it until its reply is posted. */
+	private static final class Requests extends ThreadPoolExecutor {
+		final AtomicInteger open = new AtomicInteger();
+
+		Requests() {
+			super(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue<>());
+		}
+
+		@Override
+		public void execute(Runnable request) {
+			open.incrementAndGet();
+			super.execute(request);
+		}
+
+		@Override
+		protected void afterExecute(Runnable request, Throwable t) {
+			open.decrementAndGet();
+		}
+	}
+
+	private static final Requests requests = new Requests();
+
 	@Before
 	public void startServer() {
 		StubServer.start();
 		StubServer.reset();
+		client().setThreadPool(requests);
 	}
 
 	/** A reply still on its way would otherwise reach the next test's screens. */
@@ -45,15 +71,18 @@ public abstract class ScreenTestBase {
 
 	/** Waits as a user waits for a screen to load: until no request of the app runs and every reply is handled. */
 	public static void settle() {
-		ThreadPoolExecutor pool;
+		client().setThreadPool(requests);
+		waitFor(() -> requests.open.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+	}
+
+	private static AsyncHttpClient client() {
 		try {
 			Field client = HttpUtil.class.getDeclaredField("client");
 			client.setAccessible(true);
-			pool = (ThreadPoolExecutor) ((AsyncHttpClient) client.get(null)).getThreadPool();
+			return (AsyncHttpClient) client.get(null);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
-		waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	/** Runs the main looper until done holds: loopj's replies come on its threads and are posted there. */
