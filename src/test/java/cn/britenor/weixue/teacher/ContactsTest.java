@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -51,6 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Area 5: fellow teachers and contacts. */
 @RunWith(RobolectricTestRunner.class)
@@ -167,6 +169,22 @@ public class ContactsTest extends ScreenTestBase {
 		v.findViewById(R.id.ll_group).performClick();
 		assertEquals(View.VISIBLE, v.findViewById(R.id.lv_groups).getVisibility());
 		assertEquals(View.GONE, v.findViewById(R.id.ll_peer_list).getVisibility());
+	}
+
+	@Test
+	public void aFriendMadeAfterLoginIsListedOnceMainIsBackInFront() {
+		MainActivity_ main = contacts();
+		JsonObject friend = new JsonObject();
+		friend.addProperty("a", 20011);
+		friend.addProperty("b", 10001);
+		StubServer.store().add("friends", friend);
+		plus(main, R.id.ll_add_friend);
+		ReflectionHelpers.callInstanceMethod(Activity.class, main, "performPause");
+		ReflectionHelpers.callInstanceMethod(Activity.class, main, "performResume", from(boolean.class, false), from(String.class, "back"));
+		settle();
+		ListView students = tab(main).findViewById(R.id.lv_patient);
+		assertEquals(10, students.getAdapter().getCount());
+		assertEquals("孙宇航", rowName(students, 6));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package cn.britenor.weixue.teacher.views;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,7 +82,7 @@ public class ContactFragment extends BaseFragment implements View
     @Override
     public void onResume() {
         super.onResume();
-        refreshData();
+        getPeerData(true);
         tv_status.setText(getStatus());
     }
 
@@ -436,6 +437,10 @@ public class ContactFragment extends BaseFragment implements View
                                 lv_patient.setAdapter(adapterPatient);
                             } else {
                                 adapterPatient.notifyDataSetChanged();
+                            }
+                            Fragment shown = getFragmentManager().findFragmentById(R.id.fl_content);
+                            if (shown instanceof ContactFragments) {
+                                ((ContactFragments) shown).getData();
                             }
                         }
                     } else if (result.getCode() == 40001) {
