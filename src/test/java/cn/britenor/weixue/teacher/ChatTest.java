@@ -322,6 +322,29 @@ public class ChatTest extends ScreenTestBase {
 	}
 
 	@Test
+	public void aShortClipEndingWhileALongerOnePlaysLeavesThatOneToEndAlone() throws Exception {
+		synced();
+		int[] lengths = {2100, 1500};
+		for (int length : lengths) {
+			File clip = File.createTempFile("clip", ".mp3");
+			org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
+					org.robolectric.shadows.util.DataSource.toDataSource(clip.getAbsolutePath()),
+					new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(length, 0));
+			EMMessage m = EMMessage.createReceiveMessage(EMMessage.Type.VOICE);
+			m.setFrom("20002");
+			m.addBody(new VoiceMessageBody(clip, length / 1000));
+			EMChatManager.getInstance().importMessage(m, true);
+			pause();
+		}
+		CommnicationActivity_ talk = chatWith("20002");
+		ListView lv = talk.findViewById(R.id.lv_commnication);
+		lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_voice).performClick();
+		lv.getAdapter().getView(1, null, lv).findViewById(R.id.tv_voice).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+		assertFalse(talk.isFinishing());
+	}
+
+	@Test
 	public void voiceWithAnExpiredSessionLeadsBackToLoginAndSendsNothing() throws Exception {
 		synced();
 		microphone();

@@ -264,7 +264,12 @@ public class ProfileTest extends ScreenTestBase {
 		mine(main, R.id.ll_my_files).performClick();
 		MyFilesEditActivity_ edit = next(main, MyFilesEditActivity_.class);
 		waitFor(() -> text(edit, R.id.et_realname).equals("李明华"));
-		click(edit, R.id.iv_practisingpic);
+		// a finger's tap, which unlike performClick needs the picture to be clickable
+		View certificate = edit.findViewById(R.id.iv_practisingpic);
+		long t = SystemClock.uptimeMillis();
+		certificate.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		certificate.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+		settle();
 		PhotoViewActivity_ photo = next(edit, PhotoViewActivity_.class);
 		assertEquals(me().get("practisingPic").getAsString(), photo.getIntent().getStringExtra("url"));
 		ImageView pic = photo.findViewById(R.id.iv_pic);

@@ -200,6 +200,36 @@ public class RemindersTest extends ScreenTestBase {
 	}
 
 	@Test
+	public void periodAndTimesBelongToThePeriodicTitleAloneAndTimesHoldFourDigits() {
+		MainActivity_ main = login();
+		RemindMatterActivity_ matters = chooseStudent(main, 20005);
+		click(matters, R.id.btn_add);
+		Intent request = shadowOf(matters).peekNextStartedActivityForResult().intent;
+		EditTextMatterActivity_ edit = next(matters, EditTextMatterActivity_.class);
+		assertEquals(View.GONE, edit.findViewById(R.id.ll_times).getVisibility());
+		pickPhrase(edit, R.id.ll_title, "医疗定期提醒");
+		assertEquals(View.VISIBLE, edit.findViewById(R.id.ll_week).getVisibility());
+		assertEquals(View.VISIBLE, edit.findViewById(R.id.ll_times).getVisibility());
+		click(edit, R.id.ll_week);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		type(edit, R.id.et_times, "12345678901");
+		assertEquals("1234", text(edit, R.id.et_times));
+		// another title: the rows go, and neither is stored
+		pickPhrase(edit, R.id.ll_title, "明天上课记得带课本");
+		assertEquals(View.GONE, edit.findViewById(R.id.ll_week).getVisibility());
+		assertEquals(View.GONE, edit.findViewById(R.id.ll_times).getVisibility());
+		click(edit, R.id.ll_dateTime);
+		((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		click(edit, R.id.ll_partTime);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		complete(edit, matters, request);
+		JsonObject t = tips(20005).get(0);
+		assertEquals("明天上课记得带课本", t.get("title").getAsString());
+		assertEquals(0, t.get("periodType").getAsInt());
+		assertEquals(0, t.get("times").getAsInt());
+	}
+
+	@Test
 	public void seeEditAndCancelAReminder() {
 		MainActivity_ main = login();
 		RemindMatterActivity_ matters = chooseStudent(main, 20001);

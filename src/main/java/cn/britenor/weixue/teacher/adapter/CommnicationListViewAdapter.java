@@ -31,8 +31,8 @@ import org.apache.commons.lang3.StringUtils;
 public class CommnicationListViewAdapter extends ArrayAdapter<Commnication> {
 
     /**
-     * Holds the player of the clip now playing; each playVoice call replaces it with a new
-     * instance.
+     * Holds the player of the clip played last; each playVoice call replaces it with a new
+     * instance, and a clip that ends releases its own player.
      */
     private MediaPlayer mediaPlayer = null;
     private boolean isPlaying = false;
@@ -218,11 +218,13 @@ public class CommnicationListViewAdapter extends ArrayAdapter<Commnication> {
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
-                    // The player is released and cleared here, so stopPlayVoice then only resets
-                    // isPlaying.
-                    mediaPlayer.release();
-                    mediaPlayer = null;
-                    stopPlayVoice();
+                    // The field is cleared only while it still holds this clip's player, so
+                    // stopPlayVoice then only resets isPlaying.
+                    mp.release();
+                    if (mediaPlayer == mp) {
+                        mediaPlayer = null;
+                        stopPlayVoice();
+                    }
                 }
 
             });
@@ -234,8 +236,7 @@ public class CommnicationListViewAdapter extends ArrayAdapter<Commnication> {
     }
 
     /**
-     * Stops and releases the current player if any; the field is not cleared, so a second call
-     * would act on a released player.
+     * Stops and releases the current player if any.
      */
     public void stopPlayVoice() {
         if (mediaPlayer != null) {

@@ -63,6 +63,14 @@ public class EditTextMatterActivity extends BaseActivity {
 		}
 		tv_date_type.setText(periods[period]);
 		tv_weeks.setText(periods[period]);
+		showPeriod();
+	}
+
+	/** 周期和次数只属于医疗定期提醒，详情也只为它显示 */
+	private void showPeriod() {
+		int visibility = "医疗定期提醒".equals(tv_title.getText().toString()) ? View.VISIBLE : View.GONE;
+		ll_week.setVisibility(visibility);
+		ll_times.setVisibility(visibility);
 	}
 
 	void click(View view) {
@@ -124,6 +132,7 @@ public class EditTextMatterActivity extends BaseActivity {
 			et_remark.append(data.getStringExtra("content"));
 		} else if (requestCode == TITLE && resultCode == RESULT_OK && data != null) {
 			tv_title.setText(data.getStringExtra("content"));
+			showPeriod();
 		}
 	}
 
@@ -156,9 +165,10 @@ public class EditTextMatterActivity extends BaseActivity {
 		params.put("title", tv_title.getText().toString());
 		params.put("date", tv_dateTime.getText().toString());
 		params.put("partTime", tv_partTime.getText().toString());
-		params.put("period", period);
+		boolean periodic = ll_week.getVisibility() == View.VISIBLE;
+		params.put("period", periodic ? period : 0);
 		String times = et_times.getText().toString().trim();
-		params.put("times", TextUtils.isEmpty(times) ? 0 : Integer.parseInt(times));
+		params.put("times", !periodic || TextUtils.isEmpty(times) ? 0 : Integer.parseInt(times));
 		params.put("remark", et_remark.getText().toString().trim());
 		params.put("isRemind", cb_selector.isChecked() ? 1 : 0);
 		Tools.print(params);

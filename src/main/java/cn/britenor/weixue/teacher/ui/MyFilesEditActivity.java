@@ -106,7 +106,6 @@ public class MyFilesEditActivity extends BaseActivity {
 		}else{
 			btn_edit.setText("编辑");
 			iv_headurl.setClickable(false);
-			iv_practisingpic.setClickable(false);
 			et_sex.setEnabled(false);
 			et_realname.setEnabled(false);
 			tv_city.setEnabled(false);
@@ -190,7 +189,6 @@ public class MyFilesEditActivity extends BaseActivity {
 				if(check()){
 					upload();
 					iv_headurl.setClickable(false);
-					iv_practisingpic.setClickable(false);
 					et_sex.setEnabled(false);
 					btn_verify.setVisibility(View.GONE);
 					et_realname.setEnabled(false);
