@@ -3,6 +3,7 @@ package cn.britenor.weixue.teacher;
 import static cn.britenor.weixue.teacher.AccountTest.prefs;
 import static cn.britenor.weixue.teacher.ProfileTest.row;
 import static cn.britenor.weixue.teacher.ProfileTest.rows;
+import static cn.britenor.weixue.teacher.WorkstationTest.popupView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.HeaderViewListAdapter;
@@ -41,11 +43,14 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** Area 10: settings, notices and help. */
@@ -161,6 +166,35 @@ public class SettingsTest extends ScreenTestBase {
 		click(privacy, R.id.ll_busy_free);
 		TimePicker shown = next(privacy, BusyFreeActivity_.class).findViewById(R.id.tp_time);
 		assertEquals(30, (int) shown.getCurrentMinute());
+	}
+
+	@Test
+	public void busyAndFreeTimesTurnTheStatusEachDay() {
+		ShadowAlarmManager.setAutoSchedule(true);
+		MainActivity_ main = login();
+		click(main, R.id.tv_tab_mine);
+		click(main, R.id.tv_status);
+		popupView(R.id.ll_busy).performClick();
+		waitFor(() -> StubServer.store().user(10001).get("workStatus").getAsInt() == 2);
+		Calendar now = Calendar.getInstance();
+		click(main, R.id.ll_setting);
+		SettingActivity_ settings = next(main, SettingActivity_.class);
+		click(settings, R.id.ll_state_privacy);
+		PrivacySettingActivity_ privacy = next(settings, PrivacySettingActivity_.class);
+		click(privacy, R.id.ll_busy_free);
+		setTime(next(privacy, BusyFreeActivity_.class), (now.get(Calendar.HOUR_OF_DAY) + 1) % 24, now.get(Calendar.MINUTE));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
+		settle();
+		assertEquals("忙碌", text(main, R.id.tv_status));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
+		waitFor(() -> StubServer.store().user(10001).get("workStatus").getAsInt() == 1);
+		assertEquals("有空", text(main, R.id.tv_status));
+		click(privacy, R.id.ll_free_busy);
+		setTime(next(privacy, FreeBusyActivity_.class), (now.get(Calendar.HOUR_OF_DAY) + 2) % 24, now.get(Calendar.MINUTE));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(121));
+		waitFor(() -> StubServer.store().user(10001).get("workStatus").getAsInt() == 2);
+		assertEquals("忙碌", text(main, R.id.tv_status));
+		assertEquals(2, prefs().getInt("statusId", 0));
 	}
 
 	@Test

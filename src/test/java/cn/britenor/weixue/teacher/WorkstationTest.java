@@ -84,7 +84,7 @@ public class WorkstationTest extends ScreenTestBase {
 		return l;
 	}
 
-	private static View popupView(int id) {
+	static View popupView(int id) {
 		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		return p.getContentView().findViewById(id);
 	}
