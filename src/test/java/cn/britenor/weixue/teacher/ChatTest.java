@@ -102,7 +102,7 @@ public class ChatTest extends ScreenTestBase {
 	}
 
 	/** A message that arrives from another user, or in a group when group is given. */
-	private static void arrives(String from, String group, String text) {
+	static void arrives(String from, String group, String text) {
 		EMMessage m = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
 		m.setFrom(from);
 		m.addBody(new TextMessageBody(text));
@@ -136,7 +136,7 @@ public class ChatTest extends ScreenTestBase {
 		return EMChatManager.getInstance().getConversation(id).getAllMessages();
 	}
 
-	private static void send(CommnicationActivity_ talk, String words) {
+	static void send(CommnicationActivity_ talk, String words) {
 		type(talk, R.id.et_content, words);
 		click(talk, R.id.btn_send);
 	}
@@ -165,7 +165,7 @@ public class ChatTest extends ScreenTestBase {
 	}
 
 	/** Opens the chat with a student the way a file or the A–Z picker does. */
-	private static CommnicationActivity_ chatWith(String uid) {
+	static CommnicationActivity_ chatWith(String uid) {
 		Intent intent = new Intent().putExtra("userId", uid).putExtra("userType", 1);
 		ChatActivity entry = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
 		return next(entry, CommnicationActivity_.class);
@@ -225,6 +225,31 @@ public class ChatTest extends ScreenTestBase {
 		assertEquals("王子涵", ((TextView) talk.findViewById(R.id.tv_patient_name)).getText().toString());
 		assertEquals(1, ((ListView) talk.findViewById(R.id.lv_commnication)).getAdapter().getCount());
 		assertEquals(0, EMChatManager.getInstance().getConversation("20001").getUnreadMsgCount());
+	}
+
+	@Test
+	public void aMessageArrivingWithTheMessagesTabShownIsListedAndCounted() {
+		MainActivity_ main = synced();
+		click(main, R.id.tv_tab_message);
+		arrives("20003", null, "老师，明天还上课吗");
+		settle();
+		ListView students = tab(main).findViewById(R.id.lv_patients);
+		assertEquals(1, rows(students).getCount());
+		assertEquals("老师，明天还上课吗", text(rows(students).getView(0, null, students), R.id.tv_message));
+		assertEquals("1", text(main, R.id.tv_count_message));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.tv_count_message).getVisibility());
+	}
+
+	@Test
+	public void aMessageArrivingInTheOpenChatShows() {
+		synced();
+		CommnicationActivity_ talk = chatWith("20002");
+		send(talk, "思远，第3题再看看");
+		arrives("20002", null, "好的老师，我改好了");
+		settle();
+		ListView lv = talk.findViewById(R.id.lv_commnication);
+		assertEquals(2, lv.getAdapter().getCount());
+		assertEquals("好的老师，我改好了", text(lv.getAdapter().getView(1, null, lv), R.id.tv_message));
 	}
 
 	@Test

@@ -138,6 +138,13 @@ public class ContactsTest extends ScreenTestBase {
 	}
 
 	@Test
+	public void contactsBadgeShowsRightAfterLogin() {
+		MainActivity_ main = login();
+		assertEquals("6", text(main, R.id.tv_count_contact));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.tv_count_contact).getVisibility());
+	}
+
+	@Test
 	public void contactsTabListsStudentsAndTeachersAtoZWithBadges() {
 		MainActivity_ main = contacts();
 		View v = tab(main);

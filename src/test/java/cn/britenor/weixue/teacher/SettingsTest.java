@@ -21,6 +21,7 @@ import cn.britenor.weixue.library.entity.Commnication;
 import cn.britenor.weixue.stubserver.StubServer;
 import cn.britenor.weixue.teacher.ui.AboutActivity_;
 import cn.britenor.weixue.teacher.ui.BusyFreeActivity_;
+import cn.britenor.weixue.teacher.ui.CommnicationActivity_;
 import cn.britenor.weixue.teacher.ui.FreeBusyActivity_;
 import cn.britenor.weixue.teacher.ui.GeneralActivity_;
 import cn.britenor.weixue.teacher.ui.HelpAndFeedbackActivity_;
@@ -35,6 +36,7 @@ import cn.britenor.weixue.teacher.utils.Global;
 
 import com.activeandroid.query.Delete;
 import com.activeandroid.query.Select;
+import com.easemob.chat.EMChatManager;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -175,33 +177,27 @@ public class SettingsTest extends ScreenTestBase {
 		assertFalse(cached.exists());
 	}
 
-	private static void chat(String msgId, String text) {
-		Commnication c = new Commnication();
-		c.MsgId = msgId;
-		c.uid = "10001";
-		c.fromId = "20001";
-		c.toId = "10001";
-		c.messsage = text;
-		c.save();
-	}
-
 	@Test
 	public void backUpAndRestoreTheChatLog() {
+		// the chat stand-in outlives a test: logging out makes this log-in start with no chat
+		EMChatManager.getInstance().logout();
 		SettingActivity_ settings = settings();
-		chat("m1", "老师，第三题怎么做？");
-		chat("m2", "先画出函数图像。");
+		CommnicationActivity_ talk = ChatTest.chatWith("20004");
+		ChatTest.send(talk, "浩然，这周的作业收到了吗");
+		ChatTest.arrives("20004", null, "收到了，周五前交");
+		ChatTest.send(talk, "好的");
 		click(settings, R.id.ll_log_backup);
 		LogBackupActivity_ backup = next(settings, LogBackupActivity_.class);
 		assertEquals("尚未备份", text(backup, R.id.tv_backup_time));
 		click(backup, R.id.ll_backup);
-		assertEquals("已备份2条聊天记录", toast());
+		assertEquals("已备份3条聊天记录", toast());
 		assertFalse(text(backup, R.id.tv_backup_time).equals("尚未备份"));
-		new Delete().from(Commnication.class).where("MsgId = ?", "m2").execute();
+		new Delete().from(Commnication.class).execute();
 		click(backup, R.id.ll_sync);
-		assertEquals("已恢复1条聊天记录", toast());
-		Commnication back = new Select().from(Commnication.class).where("MsgId = ?", "m2").executeSingle();
-		assertEquals("先画出函数图像。", back.messsage);
-		assertEquals(2, new Select().from(Commnication.class).execute().size());
+		assertEquals("已恢复3条聊天记录", toast());
+		Commnication back = new Select().from(Commnication.class).where("fromId = ?", "20004").executeSingle();
+		assertEquals("收到了，周五前交", back.messsage);
+		assertEquals(3, new Select().from(Commnication.class).execute().size());
 	}
 
 	@Test

@@ -1,6 +1,9 @@
 package cn.britenor.weixue.teacher.ui;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -80,6 +83,13 @@ public class CommnicationActivity extends BaseActivity {
 	private String voicePath = null;
 	private long recordStart = 0;
 
+	private final BroadcastReceiver newMessage = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			refresh();
+		}
+	};
+
 	void init() {
 		if (isGroup) {
 			if (groupName == null) {
@@ -138,7 +148,15 @@ public class CommnicationActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
+		registerReceiver(newMessage, new IntentFilter(EMChatManager.getInstance().getNewMessageBroadcastAction()),
+				Context.RECEIVER_NOT_EXPORTED);
 		refresh();
+	}
+
+	@Override
+	public void onPause() {
+		unregisterReceiver(newMessage);
+		super.onPause();
 	}
 
 	void click(View view) {
@@ -208,6 +226,14 @@ public class CommnicationActivity extends BaseActivity {
 			} else {
 				row.type = 1;
 				row.messsage = ((TextMessageBody) message.getBody()).getMessage();
+			}
+			row.MsgId = message.getMsgId();
+			row.uid = me;
+			row.fromId = message.getFrom();
+			row.toId = row.isMine || isGroup ? uid : me;
+			row.isRead = true;
+			if (new Select().from(Commnication.class).where("MsgId = ?", row.MsgId).executeSingle() == null) {
+				row.save();
 			}
 			list.add(row);
 		}

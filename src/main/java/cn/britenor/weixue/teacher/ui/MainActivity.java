@@ -1,12 +1,16 @@
 package cn.britenor.weixue.teacher.ui;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
 import cn.britenor.weixue.library.http.HttpUtil;
 import cn.britenor.weixue.library.result.HasNewArticleResult;
+import cn.britenor.weixue.library.result.WaitCountResult;
 import cn.britenor.weixue.library.utils.Tools;
 import cn.britenor.weixue.teacher.R;
 import cn.britenor.weixue.teacher.service.MyService;
@@ -43,6 +47,16 @@ public class MainActivity extends BaseActivity {
     private Fragment[] fragments;
     private MineFragment mineFragment;
 
+    private final BroadcastReceiver newMessage = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            countUnread();
+            if (fragments[1].isAdded()) {
+                ((CommnicationFragment) fragments[1]).refresh();
+            }
+        }
+    };
+
     @AfterViews
     void init() {
         Global.setMainActivity(this);
@@ -63,11 +77,24 @@ public class MainActivity extends BaseActivity {
             }
         });
         showTab(0);
+        getWaitCount();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        registerReceiver(newMessage, new IntentFilter(EMChatManager.getInstance().getNewMessageBroadcastAction()),
+                Context.RECEIVER_NOT_EXPORTED);
+        countUnread();
+    }
+
+    @Override
+    protected void onPause() {
+        unregisterReceiver(newMessage);
+        super.onPause();
+    }
+
+    private void countUnread() {
         int unread = 0;
         for (EMConversation conversation : EMChatManager.getInstance().getAllConversations().values()) {
             unread += conversation.getUnreadMsgCount();
@@ -132,6 +159,35 @@ public class MainActivity extends BaseActivity {
                     editor.putBoolean("has_new_notice", result.getData().isHasNewArticle());
                     editor.commit();
                     mineFragment.refreshNotice();
+                } else if (result.getCode() == 40001) {
+                    showExit();
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
+                throwable.printStackTrace();
+            }
+        });
+    }
+
+    /**
+     * 联系人标签上待确认的数量
+     */
+    private void getWaitCount() {
+        String url = "http://203.0.113.10:7959/api/relationship/getWaitToConfirmCount";
+        RequestParams params = new RequestParams();
+        params.setContentEncoding("UTF-8");
+        params.put("token", getToken());
+        HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
+                String json = new String(bytes);
+                Tools.print(json);
+                WaitCountResult result = Tools.getGson().fromJson(json, WaitCountResult.class);
+                if (result.getCode() == 0 && result.getData() != null) {
+                    Global.setWaitCount(result.getData());
+                    chageStatus(3, result.getData().getCount());
                 } else if (result.getCode() == 40001) {
                     showExit();
                 }
