@@ -78,7 +78,9 @@ public class InvitationsTest extends ScreenTestBase {
 	static ConsultationDetailActivity_ openReceived(ConsultationActivity_ c, int i) {
 		ListView lv = c.findViewById(R.id.lv_peer);
 		lv.performItemClick(row(lv, i), i + 1, 0);
-		return next(c, ConsultationDetailActivity_.class);
+		ConsultationDetailActivity_ d = next(c, ConsultationDetailActivity_.class);
+		settle();
+		return d;
 	}
 
 	@Test
@@ -125,7 +127,7 @@ public class InvitationsTest extends ScreenTestBase {
 	public void openingAnInvitationMarksItReadAndAcceptingAddsTheLesson() {
 		ConsultationActivity_ c = openInvitations();
 		ConsultationDetailActivity_ d = openReceived(c, 0);
-		waitFor(() -> invite(4001).get("readStatus").getAsInt() == 1);
+		assertEquals(1, invite(4001).get("readStatus").getAsInt());
 		assertEquals("张晓燕", text(d.getWindow().getDecorView(), R.id.tv_name));
 		assertEquals("周子轩", text(d.getWindow().getDecorView(), R.id.tv_patient));
 		int lessons = StubServer.store().t("schedules").size();

@@ -177,7 +177,8 @@ public class SettingsTest extends ScreenTestBase {
 		click(main, R.id.tv_tab_mine);
 		click(main, R.id.tv_status);
 		popupView(R.id.ll_busy).performClick();
-		waitFor(() -> StubServer.store().user(10001).get("workStatus").getAsInt() == 2);
+		settle();
+		assertEquals(2, StubServer.store().user(10001).get("workStatus").getAsInt());
 		Calendar now = Calendar.getInstance();
 		click(main, R.id.ll_setting);
 		SettingActivity_ settings = next(main, SettingActivity_.class);
@@ -189,12 +190,14 @@ public class SettingsTest extends ScreenTestBase {
 		settle();
 		assertEquals("忙碌", text(main, R.id.tv_status));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
-		waitFor(() -> StubServer.store().user(10001).get("workStatus").getAsInt() == 1);
+		settle();
+		assertEquals(1, StubServer.store().user(10001).get("workStatus").getAsInt());
 		assertEquals("有空", text(main, R.id.tv_status));
 		click(privacy, R.id.ll_free_busy);
 		setTime(next(privacy, FreeBusyActivity_.class), (now.get(Calendar.HOUR_OF_DAY) + 2) % 24, now.get(Calendar.MINUTE));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(121));
-		waitFor(() -> StubServer.store().user(10001).get("workStatus").getAsInt() == 2);
+		settle();
+		assertEquals(2, StubServer.store().user(10001).get("workStatus").getAsInt());
 		assertEquals("忙碌", text(main, R.id.tv_status));
 		assertEquals(2, prefs().getInt("statusId", 0));
 	}

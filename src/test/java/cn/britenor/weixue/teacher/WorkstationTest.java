@@ -144,11 +144,13 @@ public class WorkstationTest extends ScreenTestBase {
 		MainActivity_ main = login();
 		click(main, R.id.tv_status);
 		popupView(R.id.ll_busy).performClick();
-		waitFor(() -> StubServer.store().user(10001).get("workStatus").getAsInt() == 2);
+		settle();
+		assertEquals(2, StubServer.store().user(10001).get("workStatus").getAsInt());
 		assertEquals("忙碌", text(main, R.id.tv_status));
 		click(main, R.id.tv_status);
 		popupView(R.id.ll_vacation).performClick();
-		waitFor(() -> StubServer.store().user(10001).get("workStatus").getAsInt() == 3);
+		settle();
+		assertEquals(3, StubServer.store().user(10001).get("workStatus").getAsInt());
 		assertEquals("休假中", text(main, R.id.tv_status));
 	}
 
