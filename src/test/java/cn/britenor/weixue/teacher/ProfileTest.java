@@ -342,7 +342,11 @@ public class ProfileTest extends ScreenTestBase {
 		assertEquals("兑换成功", toast());
 		returnTo(points, exchange);
 		waitFor(() -> rows(points, R.id.lv_my_integral) == 7);
-		assertEquals("-50", ((TextView) row(points, R.id.lv_my_integral, 0).findViewById(R.id.tv_integral_number)).getText().toString());
+		boolean listed = false;// the seed's records of today may come later in the day than now
+		for (int k = 0; k < 7; k++) {
+			listed |= "-50".equals(((TextView) row(points, R.id.lv_my_integral, k).findViewById(R.id.tv_integral_number)).getText().toString());
+		}
+		assertTrue(listed);
 		assertEquals("135", points.getSharedPreferences("MOVINGDOCTOR", 0).getString("integral", ""));
 	}
 

@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.britenor.weixue.library.http.HttpUtil;
@@ -125,6 +128,28 @@ public abstract class ScreenTestBase {
 		View v = a.findViewById(id);
 		v.performClick();
 		settle();
+	}
+
+	/** Pulls the list down past its refresh mark and lets go, then lays it out as the next frame does, before any reply. */
+	public static void pullToRefresh(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		for (int[] touch : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 1000}, {MotionEvent.ACTION_UP, 1000}}) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, touch[0], 10, touch[1], 0));
+		}
+		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+	}
+
+	/** How many of the list's shown children hold a view with this id: its rows as a user sees them. */
+	public static int shownRows(ListView list, int id) {
+		int n = 0;
+		for (int k = 0; k < list.getChildCount(); k++) {
+			if (list.getChildAt(k).findViewById(id) != null) {
+				n++;
+			}
+		}
+		return n;
 	}
 
 	/** Logs the seeded teacher in through the login screen and opens the main screen. */

@@ -298,6 +298,16 @@ public class SettingsTest extends ScreenTestBase {
 	}
 
 	@Test
+	public void pullingTheNoticesDownLoadsThemAgainWithNoOldNoticeLeftToTap() {
+		SystemMsgActivity_ msg = notices(3);
+		ListView lv = msg.findViewById(R.id.lv_system_msg);
+		pullToRefresh(lv);
+		assertEquals(0, shownRows(lv, R.id.btn_read));
+		settle();
+		assertEquals(3, rows(msg, R.id.lv_system_msg));
+	}
+
+	@Test
 	public void anExpiredLoginOnTheNoticesLeadsToLogin() {
 		MainActivity_ main = login();
 		waitFor(() -> Global.getGetWorkBenchData() != null);
