@@ -25,6 +25,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.britenor.weixue.library.utils.MD5Utils;
 import cn.britenor.weixue.stubserver.StubServer;
 import cn.britenor.weixue.teacher.ui.AlterPwdActivity_;
 import cn.britenor.weixue.teacher.ui.ChooseCityActivity_;
@@ -70,6 +71,7 @@ public class AccountTest extends ScreenTestBase {
 		signIn(login, PASSWORD);
 		assertTrue(prefs().getBoolean("login", false));
 		assertEquals(StubServer.store().user(10001).get("token").getAsString(), prefs().getString("token", ""));
+		assertFalse("the password is kept only as its digest", prefs().getAll().containsValue(PASSWORD));
 	}
 
 	@Test
@@ -301,7 +303,8 @@ public class AccountTest extends ScreenTestBase {
 		waitFor(alter::isFinishing);
 		assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("654321", StubServer.store().user(10001).get("password").getAsString());
-		assertEquals("654321", prefs().getString("pwd", ""));
+		assertEquals(MD5Utils.GetMD5Code("654321"), prefs().getString("pwd", ""));
+		assertFalse(prefs().getAll().containsValue("654321"));
 	}
 
 	@Test

@@ -110,11 +110,13 @@ public class MyPop {
         if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();
         }
-        // When showFlag is false no window is created, so popupWindow stays null and initPop below
-        // will throw a NullPointerException.
+        // showFlag fills the screen; without it the window wraps its content, as the plain constructor's does.
         if (showFlag) {
             popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT, true);
+        } else {
+            popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, true);
         }
         initPop();
     }

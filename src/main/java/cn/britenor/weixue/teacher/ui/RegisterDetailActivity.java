@@ -527,6 +527,7 @@ public class RegisterDetailActivity extends BaseActivity {
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(UPDATE_FALSE);
                 }
                 return true;
             }
@@ -574,6 +575,7 @@ public class RegisterDetailActivity extends BaseActivity {
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(UPDATE_FALSE2);
                 }
                 return true;
             }

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import cn.britenor.weixue.library.entity.RegInfo;
 import cn.britenor.weixue.library.entity.User;
+import cn.britenor.weixue.library.utils.MD5Utils;
 
 public class Settings {
 
@@ -140,7 +141,7 @@ public class Settings {
 	}
 
 	public static void setPassword(String pwd) {
-		Settings.put("pwd", pwd);
+		Settings.put("pwd", MD5Utils.GetMD5Code(pwd));
 	}
 
 	public static String getPassword() {
