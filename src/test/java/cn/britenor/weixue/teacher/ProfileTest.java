@@ -56,6 +56,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -492,6 +493,33 @@ public class ProfileTest extends ScreenTestBase {
 	}
 
 	@Test
+	public void pullingThePointsDownShowsNoOldRecordWhileTheyReload() {
+		MyIntegralActivity_ points = points();
+		ListView lv = points.findViewById(R.id.lv_my_integral);
+		pullToRefresh(lv);
+		assertEquals(0, shownRows(lv, R.id.tv_integral_number));
+		settle();
+		assertEquals(6, rows(points, R.id.lv_my_integral));
+	}
+
+	@Test
+	public void exchangingPointsShowsNoOldRecordWhileTheyReload() {
+		MyIntegralActivity_ points = points();
+		click(points, R.id.tv_exchange);
+		IntegralExchangeActivity_ exchange = next(points, IntegralExchangeActivity_.class);
+		type(exchange, R.id.et_integral, "50");
+		click(exchange, R.id.btn_sure);
+		ListView lv = points.findViewById(R.id.lv_my_integral);
+		shadowOf(points).receiveResult(exchange.getIntent(), shadowOf(exchange).getResultCode(), shadowOf(exchange).getResultIntent());
+		lv.measure(View.MeasureSpec.makeMeasureSpec(lv.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(lv.getHeight(), View.MeasureSpec.EXACTLY));
+		lv.layout(lv.getLeft(), lv.getTop(), lv.getRight(), lv.getBottom());// the next frame, before the reply
+		assertEquals(0, shownRows(lv, R.id.tv_integral_number));
+		settle();
+		assertEquals(7, rows(points, R.id.lv_my_integral));
+	}
+
+	@Test
 	public void editingAnEmptyNameStaysOpenAndTheNextTapSaves() {
 		MainActivity_ main = login();
 		mine(main, R.id.ll_my_files).performClick();
@@ -508,6 +536,59 @@ public class ProfileTest extends ScreenTestBase {
 		assertEquals("李明华老师", me().get("realname").getAsString());
 	}
 
+	/** The network drops: nothing answers until StubServer.start(), which starts again from the seed. */
+	private static void networkDown() {
+		((Runnable) System.getProperties().get("stubserver.stop")).run();
+	}
+
+	@Test
+	public void aProfileThatFailedToLoadCanBeFilledInAndSaved() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("MOVINGDOCTOR", 0).edit().putString("token", "seed-token-10001").commit();
+		String certificate = me().get("practisingPic").getAsString();
+		networkDown();
+		MyFilesEditActivity_ edit = Robolectric.buildActivity(MyFilesEditActivity_.class).setup().get();
+		waitFor(() -> "请求失败，请重试".equals(toast()));
+		StubServer.start();
+		click(edit, R.id.iv_practisingpic);
+		assertNull(shadowOf(edit).getNextStartedActivity());
+		click(edit, R.id.btn_edit);
+		type(edit, R.id.et_realname, "李明华");
+		click(edit, R.id.tv_city);
+		ChooseProvinceActivity_ province = next(edit, ChooseProvinceActivity_.class);
+		pickRow(province, R.id.lv_province, 1);
+		ChooseCityActivity_ city = next(province, ChooseCityActivity_.class);
+		pickRow(city, R.id.lv_city, 0);
+		returnTo(province, city);
+		returnTo(edit, province);
+		click(edit, R.id.et_office);
+		ChooseOfficesActivity_ offices = next(edit, ChooseOfficesActivity_.class);
+		waitFor(() -> rows(offices, R.id.lv_office) > 1);
+		pickRow(offices, R.id.lv_office, 2);
+		returnTo(edit, offices);
+		click(edit, R.id.btn_edit);
+		waitFor(() -> "更新成功".equals(toast()));
+		assertEquals("英语", me().get("office").getAsString());
+		assertEquals(certificate, me().get("practisingPic").getAsString());
+	}
+
+	@Test
+	public void aSaveThatFailsAfterOneThatWorkedKeepsTheSavedName() {
+		MainActivity_ main = login();
+		mine(main, R.id.ll_my_files).performClick();
+		MyFilesEditActivity_ edit = next(main, MyFilesEditActivity_.class);
+		waitFor(() -> text(edit, R.id.et_realname).equals("李明华"));
+		click(edit, R.id.btn_edit);
+		type(edit, R.id.et_realname, "李明");
+		click(edit, R.id.btn_edit);
+		assertEquals("更新成功", toast());
+		click(edit, R.id.btn_edit);
+		type(edit, R.id.et_realname, "李小明");
+		networkDown();
+		click(edit, R.id.btn_edit);
+		assertEquals("请求失败，请重试", toast());
+		assertEquals("李明", edit.getSharedPreferences("MOVINGDOCTOR", 0).getString("realname", ""));
+	}
+
 	@Test
 	public void pennantsClearThePennantGainNotThePoints() {
 		MainActivity_ main = login();
@@ -519,6 +600,18 @@ public class ProfileTest extends ScreenTestBase {
 		waitFor(() -> rows(pennants, R.id.lv_my_pennant) == 3);
 		assertEquals(0, data.getBannerAdd());
 		assertEquals(30, data.getIntegralAdd());
+	}
+
+	@Test
+	public void pullingThePennantsDownShowsNoOldPennantWhileTheyReload() {
+		login();
+		MyPennantActivity_ pennants = Robolectric.buildActivity(MyPennantActivity_.class).setup().get();
+		waitFor(() -> rows(pennants, R.id.lv_my_pennant) == 3);
+		ListView lv = pennants.findViewById(R.id.lv_my_pennant);
+		pullToRefresh(lv);
+		assertEquals(0, shownRows(lv, R.id.tv_realname));
+		settle();
+		assertEquals(3, rows(pennants, R.id.lv_my_pennant));
 	}
 
 	@Test

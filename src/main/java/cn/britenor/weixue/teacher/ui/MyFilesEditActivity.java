@@ -78,7 +78,7 @@ public class MyFilesEditActivity extends BaseActivity {
 	
 	private boolean flag = false;
 	
-	private Profile profile = null;
+	private Profile profile = new Profile();
 	
 	@Extra boolean isModify;
 	
@@ -356,6 +356,7 @@ public class MyFilesEditActivity extends BaseActivity {
 			public void onStart() {
 				super.onStart();
 				showProgress("正在提交数据");
+				tag = false;
 			}
 
 			@Override

@@ -66,6 +66,9 @@ public class MyIntegralActivity extends BaseActivity {
             public void onRefresh() {
                 page = 1;
                 list.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 getData();
             }
 
@@ -173,6 +176,9 @@ public class MyIntegralActivity extends BaseActivity {
         if(resultCode == REFRESH) {
             page = 1;
             list.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             getData();
         }
     }

@@ -63,6 +63,9 @@ public class MyPennantActivity extends BaseActivity {
             public void onRefresh() {
                 page = 1;
                 list.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
 
                 getData();
             }

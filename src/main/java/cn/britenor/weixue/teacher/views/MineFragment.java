@@ -339,6 +339,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                         }
                     } else if (data.getCode() == 40001) {
                         showExit();
+                    } else {
+                        showMessage(data.getMsg());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -347,7 +349,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                showMessage("请求失败，请重试");
             }
 
             @Override
