@@ -2,6 +2,7 @@ package cn.britenor.weixue.teacher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -55,6 +57,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -66,9 +69,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** Area 6: messages and chat. */
 @RunWith(RobolectricTestRunner.class)
@@ -346,10 +352,8 @@ public class ChatTest extends ScreenTestBase {
 		assertEquals("20001", homework.getStringExtra("uid"));
 	}
 
-	@Test
-	public void aShortClipEndingWhileALongerOnePlaysLeavesThatOneToEndAlone() throws Exception {
-		synced();
-		int[] lengths = {2100, 1500};
+	/** Voice clips of these lengths (ms) that 20002 sent, oldest first. */
+	private static void clipsFrom20002(int... lengths) throws Exception {
 		for (int length : lengths) {
 			File clip = File.createTempFile("clip", ".mp3");
 			org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
@@ -361,12 +365,33 @@ public class ChatTest extends ScreenTestBase {
 			EMChatManager.getInstance().importMessage(m, true);
 			pause();
 		}
+	}
+
+	@Test
+	public void aShortClipEndingWhileALongerOnePlaysLeavesThatOneToEndAlone() throws Exception {
+		synced();
+		clipsFrom20002(2100, 1500);
 		CommnicationActivity_ talk = chatWith("20002");
 		ListView lv = talk.findViewById(R.id.lv_commnication);
 		lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_voice).performClick();
 		lv.getAdapter().getView(1, null, lv).findViewById(R.id.tv_voice).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
 		assertFalse(talk.isFinishing());
+	}
+
+	@Test
+	public void aClipTappedWhileAnotherPlaysStopsThatOne() throws Exception {
+		synced();
+		clipsFrom20002(2100, 1500);
+		List<MediaPlayer> players = new ArrayList<>();
+		org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		CommnicationActivity_ talk = chatWith("20002");
+		ListView lv = talk.findViewById(R.id.lv_commnication);
+		lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_voice).performClick();
+		lv.getAdapter().getView(1, null, lv).findViewById(R.id.tv_voice).performClick();
+		assertEquals(2, players.size());
+		assertNotEquals(org.robolectric.shadows.ShadowMediaPlayer.State.STARTED, shadowOf(players.get(0)).getState());
+		assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.STARTED, shadowOf(players.get(1)).getState());
 	}
 
 	@Test
@@ -448,6 +473,21 @@ public class ChatTest extends ScreenTestBase {
 		ListView teachers = again.findViewById(R.id.lv_peer);
 		teachers.performItemClick(null, 1, 1);
 		assertEquals("刘芳", ((TextView) chat(again).findViewById(R.id.tv_patient_name)).getText().toString());
+	}
+
+	@Test
+	public void leavingTheAtoZPickerTakesItsLetterWindowAway() {
+		MainActivity_ main = synced();
+		click(main, R.id.tv_tab_message);
+		tab(main).findViewById(R.id.iv_add).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_sessionn).performClick();
+		ActivityController<AddChatActivity> pick = Robolectric.buildActivity(AddChatActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		click(pick.get(), R.id.tv_back);
+		assertTrue(pick.get().isFinishing());
+		pick.pause().stop().destroy();
+		settle();
+		ShadowWindowManagerImpl windows = Shadow.extract(main.getSystemService(Context.WINDOW_SERVICE));
+		assertTrue(windows.getViews().stream().noneMatch(w -> w instanceof TextView));
 	}
 
 	@Test

@@ -31,8 +31,8 @@ import org.apache.commons.lang3.StringUtils;
 public class CommnicationListViewAdapter extends ArrayAdapter<Commnication> {
 
     /**
-     * Holds the player of the clip played last; each playVoice call replaces it with a new
-     * instance, and a clip that ends releases its own player.
+     * Holds the player of the clip played last; each playVoice call stops and releases it before
+     * replacing it with a new instance, and a clip that ends releases its own player.
      */
     private MediaPlayer mediaPlayer = null;
     private boolean isPlaying = false;
@@ -199,6 +199,7 @@ public class CommnicationListViewAdapter extends ArrayAdapter<Commnication> {
 
         AudioManager audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
 
+        stopPlayVoice();
         mediaPlayer = new MediaPlayer();
         // Routing follows the chat SDK's speaker option: speaker on uses the ring stream,
         // otherwise the earpiece uses the in-call mode and voice-call stream.

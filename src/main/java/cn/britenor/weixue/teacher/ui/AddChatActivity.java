@@ -122,9 +122,8 @@ public class AddChatActivity extends BaseActivity implements View.OnClickListene
 				int i = 0;
 				if (((Contact) first).pinyi.length() > 0
 						&& ((Contact) second).pinyi.length() > 0) {
-					char a = ((Contact) first).pinyi.substring(0, 1).charAt(0);
-					char b = ((Contact) second).pinyi.trim().substring(0, 1)
-							.charAt(0);
+					char a = getAlpha(((Contact) first).pinyi).charAt(0);
+					char b = getAlpha(((Contact) second).pinyi).charAt(0);
 					i = a - b;
 				}
 				return i;
@@ -147,9 +146,8 @@ public class AddChatActivity extends BaseActivity implements View.OnClickListene
 				int i = 0;
 				if (((Contact) first).pinyi.length() > 0
 						&& ((Contact) second).pinyi.length() > 0) {
-					char a = ((Contact) first).pinyi.substring(0, 1).charAt(0);
-					char b = ((Contact) second).pinyi.trim().substring(0, 1)
-							.charAt(0);
+					char a = getAlpha(((Contact) first).pinyi).charAt(0);
+					char b = getAlpha(((Contact) second).pinyi).charAt(0);
 					i = a - b;
 				}
 				return i;
@@ -210,6 +208,12 @@ public class AddChatActivity extends BaseActivity implements View.OnClickListene
 		WindowManager windowManager = (WindowManager) this
 				.getSystemService(Context.WINDOW_SERVICE);
 		windowManager.addView(overlay, lp);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(overlay);
 	}
 
 	private void setAdapter(List<Contact> list) {

@@ -91,8 +91,9 @@ public class ChooseBusinessCardActivity extends BaseActivity {
 		{
 			c.pinyi = PinyinUtil.toPinyin(this, c.realname + "");
 		}
-		// Orders by the first character of pinyin only, so names sharing an initial keep no fixed
-		// order among themselves; a contact with empty pinyin compares equal to everyone.
+		// Orders by the initial that getAlpha gives the pinyin (its letter header) only, so names
+		// sharing an initial keep no fixed order among themselves; a contact with empty pinyin
+		// compares equal to everyone.
 		Collections.sort(allPeer_lists, new Comparator() {
 
 					@Override
@@ -100,10 +101,8 @@ public class ChooseBusinessCardActivity extends BaseActivity {
 						int pin = 0;
 						if (((Contact) o1).pinyi.length() > 0
 								&& ((Contact) o2).pinyi.length() > 0) {
-							char pinying_one = ((Contact) o1).pinyi.substring(0,
-									1).charAt(0);
-							char pinying_two = ((Contact) o2).pinyi.trim()
-									.substring(0, 1).charAt(0);
+							char pinying_one = getAlpha(((Contact) o1).pinyi).charAt(0);
+							char pinying_two = getAlpha(((Contact) o2).pinyi).charAt(0);
 
 							pin = pinying_one - pinying_two;
 						}
@@ -332,6 +331,12 @@ public class ChooseBusinessCardActivity extends BaseActivity {
 		WindowManager windowManager = (WindowManager) getSystemService(
 				Context.WINDOW_SERVICE);
 		windowManager.addView(overlay, lp);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(overlay);
 	}
 
 	private class LetterListViewListener implements

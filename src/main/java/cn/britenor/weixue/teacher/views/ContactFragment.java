@@ -254,7 +254,8 @@ public class ContactFragment extends BaseFragment implements View
                         .peer_list_item, listDBPeer);
                 lv_peer.setAdapter(adapterPeer);
             } else {
-                adapterPeer.notifyDataSetChanged();
+                adapterPeer.clear();
+                adapterPeer.addAll(listDBPeer);
             }
             getPatientData(flag);
         } else {
@@ -325,7 +326,8 @@ public class ContactFragment extends BaseFragment implements View
                                     (), R.layout.peer_list_item, listDBPeer);
                             lv_peer.setAdapter(adapterPeer);
                         } else {
-                            adapterPeer.notifyDataSetChanged();
+                            adapterPeer.clear();
+                            adapterPeer.addAll(listDBPeer);
                         }
                     } else if (result.getCode() == 40001) {
                         showExit();
@@ -356,6 +358,9 @@ public class ContactFragment extends BaseFragment implements View
             listDBPatient = new ArrayList<Contact>();
         } else {
             listDBPatient.clear();
+            if (adapterPatient != null) {
+                adapterPatient.notifyDataSetChanged();
+            }
         }
         List<Contact> tPatientList = new Select().from(Contact.class).where
                 ("userType = ? and userid = ?", 1, getUid()).execute();

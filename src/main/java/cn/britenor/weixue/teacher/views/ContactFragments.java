@@ -225,8 +225,8 @@ public class ContactFragments extends BaseFragment implements View.OnClickListen
             public int compare(Contact o1, Contact o2) {
                 int flag = 0;
                 if (o1.pinyi.length() > 0 && o2.pinyi.length() > 0) {
-                    Character ch1 = o1.pinyi.substring(0, 1).charAt(0);
-                    Character ch2 = o2.pinyi.trim().substring(0, 1).charAt(0);
+                    Character ch1 = getAlpha(o1.pinyi).charAt(0);
+                    Character ch2 = getAlpha(o2.pinyi).charAt(0);
                     flag = ch1 - ch2;
                 }
                 return flag;
@@ -247,8 +247,8 @@ public class ContactFragments extends BaseFragment implements View.OnClickListen
             public int compare(Contact o1, Contact o2) {
                 int flag = 0;
                 if (o1.pinyi.length() > 0 && o2.pinyi.length() > 0) {
-                    Character ch1 = o1.pinyi.substring(0, 1).charAt(0);
-                    Character ch2 = o2.pinyi.trim().substring(0, 1).charAt(0);
+                    Character ch1 = getAlpha(o1.pinyi).charAt(0);
+                    Character ch2 = getAlpha(o2.pinyi).charAt(0);
                     flag = ch1 - ch2;
                 }
                 return flag;
