@@ -161,6 +161,17 @@ public class RemindersTest extends ScreenTestBase {
 	}
 
 	@Test
+	public void pullingTheRemindedStudentsDownLeavesNoOldStudentToTap() {
+		MainActivity_ main = login();
+		RemindPatientActivity_ patients = remindPatients(main);
+		ListView lv = patients.findViewById(R.id.lv_remind_patient);
+		pullToRefresh(lv);
+		assertEquals(0, shownRows(lv, R.id.tv_tipCount));
+		settle();
+		assertEquals(text(patients, R.id.tv_totalCount), rows(patients, R.id.lv_remind_patient).size() + "");
+	}
+
+	@Test
 	public void createAReminderForAChosenStudentWithACannedTitle() {
 		MainActivity_ main = login();
 		RemindMatterActivity_ matters = chooseStudent(main, 20004);
@@ -280,6 +291,55 @@ public class RemindersTest extends ScreenTestBase {
 	}
 
 	@Test
+	public void aStudentsRemindersReloadWithNoOldReminderLeftToTap() {
+		MainActivity_ main = login();
+		RemindMatterActivity_ matters = chooseStudent(main, 20001);
+		ListView lv = matters.findViewById(R.id.lv_remind_matter);
+		// pulled down
+		pullToRefresh(lv);
+		assertEquals(0, shownRows(lv, R.id.iv_read));
+		settle();
+		assertEquals(tips(20001).size(), remarks(matters).size());
+		// back from an edit
+		MatterDetailActivity_ detail = open(matters, 0);
+		click(detail, R.id.iv_add_remind_matter);
+		EditTextMatterActivity_ edit = next(detail, EditTextMatterActivity_.class);
+		complete(edit, detail, shadowOf(detail).peekNextStartedActivityForResult().intent);
+		shadowOf(matters).receiveResult(shadowOf(matters).peekNextStartedActivityForResult().intent,
+				shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+		nextFrame(lv);
+		assertEquals(0, shownRows(lv, R.id.iv_read));
+		settle();
+		assertEquals(tips(20001).size(), remarks(matters).size());
+		// back from a cancel
+		MatterDetailActivity_ second = open(matters, 0);
+		click(second, R.id.btn_cancel);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(second::isFinishing);
+		shadowOf(matters).receiveResult(shadowOf(matters).peekNextStartedActivityForResult().intent,
+				shadowOf(second).getResultCode(), shadowOf(second).getResultIntent());
+		nextFrame(lv);
+		assertEquals(0, shownRows(lv, R.id.iv_read));
+		settle();
+		assertEquals(1, remarks(matters).size());
+	}
+
+	@Test
+	public void theEditIconOfAReminderThatCouldNotLoadDoesNothing() throws Exception {
+		MainActivity_ main = login();
+		RemindMatterActivity_ matters = chooseStudent(main, 20002);
+		// cancelled meanwhile from another device: the detail is refused
+		post("schedule/removeTips", "scheduleId", "2003");
+		((ListView) matters.findViewById(R.id.lv_remind_matter)).performItemClick(null, 1, 0);
+		MatterDetailActivity_ detail = next(matters, MatterDetailActivity_.class);
+		settle();
+		assertEquals("提醒不存在", ShadowToast.getTextOfLatestToast());
+		click(detail, R.id.iv_add_remind_matter);
+		assertEquals(null, shadowOf(detail).getNextStartedActivity());
+		assertFalse(detail.isFinishing());
+	}
+
+	@Test
 	public void cannedPhrasesAreBuiltInAndMineToAddAndDelete() {
 		MainActivity_ main = login();
 		RemindMatterActivity_ matters = chooseStudent(main, 20004);
@@ -323,6 +383,19 @@ public class RemindersTest extends ScreenTestBase {
 		waitFor(() -> remarks(a).size() == tips(20001).size() && !remarks(a).isEmpty());
 		((ListView) a.findViewById(R.id.lv_remind_matter)).performItemClick(null, 1, 0);
 		assertEquals(null, shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void pullingAStudentsOwnRemindersDownLeavesNoOldReminderShown() {
+		login();
+		PatientMatterActivity_ a = Robolectric.buildActivity(PatientMatterActivity_.class,
+				PatientMatterActivity_.intent(org.robolectric.RuntimeEnvironment.getApplication()).uid(20001).get()).setup().get();
+		waitFor(() -> remarks(a).size() == tips(20001).size() && !remarks(a).isEmpty());
+		ListView lv = a.findViewById(R.id.lv_remind_matter);
+		pullToRefresh(lv);
+		assertEquals(0, shownRows(lv, R.id.iv_read));
+		settle();
+		assertEquals(tips(20001).size(), remarks(a).size());
 	}
 
 	@Test

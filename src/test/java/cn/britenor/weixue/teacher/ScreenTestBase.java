@@ -141,6 +141,13 @@ public abstract class ScreenTestBase {
 		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
 	}
 
+	/** Lays the list out as the next frame does, before any reply: it takes a changed list only if it was told of it. */
+	public static void nextFrame(ListView list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+	}
+
 	/** How many of the list's shown children hold a view with this id: its rows as a user sees them. */
 	public static int shownRows(ListView list, int id) {
 		int n = 0;

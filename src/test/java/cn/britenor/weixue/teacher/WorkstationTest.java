@@ -57,6 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 /** Area 2: main screen, workstation and schedule. */
@@ -168,6 +169,18 @@ public class WorkstationTest extends ScreenTestBase {
 	}
 
 	@Test
+	public void theNextDayLeavesNoItemOfTodayToTap() {
+		MainActivity_ main = login();
+		ListView lv = main.findViewById(R.id.lv_schedule);
+		waitFor(() -> titles(main, R.id.lv_schedule).equals(stored(TODAY)) && !stored(TODAY).isEmpty());
+		main.findViewById(R.id.iv_nextday).performClick();
+		nextFrame(lv);
+		assertEquals(0, shownRows(lv, R.id.tv_title));
+		settle();
+		assertEquals(stored(TODAY.plusDays(1)), titles(main, R.id.lv_schedule));
+	}
+
+	@Test
 	public void calendarShowsMonthCountsOtherMonthsAndADaysItems() {
 		MainActivity_ main = login();
 		click(main, R.id.iv_schedule);
@@ -188,6 +201,33 @@ public class WorkstationTest extends ScreenTestBase {
 		int cell = TODAY.withDayOfMonth(1).getDayOfWeek().getValue() % 7 + day.getDayOfMonth() - 1;
 		tap(cv, cv.getWidth() / 7f * (cell % 7 + 0.5f), cv.getHeight() / 7f * (cell / 7 + 1.5f));
 		waitFor(() -> titles(schedule, R.id.lv_schedule).equals(stored(day)));
+	}
+
+	@Test
+	public void theCalendarsItemsReloadWithNoOldItemLeftToTap() {
+		MainActivity_ main = login();
+		click(main, R.id.iv_schedule);
+		ScheduleActivity_ schedule = next(main, ScheduleActivity_.class);
+		CalendarView cv = schedule.findViewById(R.id.cv_data);
+		ListView lv = schedule.findViewById(R.id.lv_schedule);
+		waitFor(() -> titles(schedule, R.id.lv_schedule).equals(stored(TODAY)) && !stored(TODAY).isEmpty());
+		// back from one of the items
+		lv.performItemClick(null, 0, 0);
+		next(schedule, ScheduleDetailActivity_.class);
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(schedule);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(schedule);
+		nextFrame(lv);
+		assertEquals(0, shownRows(lv, R.id.tv_title));
+		settle();
+		assertEquals(stored(TODAY), titles(schedule, R.id.lv_schedule));
+		// another day
+		LocalDate day = TODAY.getDayOfMonth() == 1 ? TODAY.plusDays(1) : TODAY.minusDays(1);
+		int cell = TODAY.withDayOfMonth(1).getDayOfWeek().getValue() % 7 + day.getDayOfMonth() - 1;
+		tap(cv, cv.getWidth() / 7f * (cell % 7 + 0.5f), cv.getHeight() / 7f * (cell / 7 + 1.5f));
+		nextFrame(lv);
+		assertEquals(0, shownRows(lv, R.id.tv_title));
+		settle();
+		assertEquals(stored(day), titles(schedule, R.id.lv_schedule));
 	}
 
 	@Test

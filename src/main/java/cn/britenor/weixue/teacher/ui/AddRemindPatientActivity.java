@@ -145,6 +145,7 @@ public class AddRemindPatientActivity extends BaseActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showMessage("获取数据失败，请重试");
                 }
             }
 

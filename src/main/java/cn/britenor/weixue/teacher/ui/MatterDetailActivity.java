@@ -128,6 +128,9 @@ public class MatterDetailActivity extends BaseActivity {
                 }).show();
                 break;
             case R.id.iv_add_remind_matter:
+                if (addRemindPatient == null) {// the detail has not loaded
+                    break;
+                }
                 Intent intent = new Intent(MatterDetailActivity.this, EditTextMatterActivity_.class);
                 Bundle b = new Bundle();
                 b.putString("titleStr", tv_title.getText().toString().trim());

@@ -79,6 +79,9 @@ public class RemindMatterActivity extends BaseActivity {
 					public void onRefresh() {
 						page = 1;
 						list.clear();
+						if (adapter != null) {
+							adapter.notifyDataSetChanged();
+						}
 						getData();
 					}
 
@@ -216,6 +219,9 @@ public class RemindMatterActivity extends BaseActivity {
 				&& data.getExtras().getBoolean("isFree")) {
 			page = 1;
 			list.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			getData();
 		}
 
@@ -228,6 +234,9 @@ public class RemindMatterActivity extends BaseActivity {
 				&& data.getExtras().getBoolean("isFlag")) {
 			page = 1;
 			list.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			getData();
 		}
 	}

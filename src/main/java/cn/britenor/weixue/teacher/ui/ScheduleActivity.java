@@ -102,6 +102,7 @@ public class ScheduleActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         list.clear();
+        adapter.notifyDataSetChanged();
         getData(dateTime);
         if (chooseTime.equals("")) {
             getMonthData(sdf.format(new Date()));
@@ -199,6 +200,7 @@ public class ScheduleActivity extends BaseActivity {
         @Override
         public void OnItemClick(Date date) {
             list.clear();
+            adapter.notifyDataSetChanged();
             dateTime = simpleDateFormat.format(date);
             getData(dateTime);
         }
@@ -242,6 +244,10 @@ public class ScheduleActivity extends BaseActivity {
                             ScheduleResult scheduleResult = Tools.getGson().fromJson(result, ScheduleResult.class);
 
                             if (scheduleResult.getCode() == 0) {
+                                if (!dateTiime.equals(dateTime)) {// another day was tapped since
+                                    return;
+                                }
+                                list.clear();
                                 if (scheduleResult.getData() != null) {
                                     list.addAll(scheduleResult.getData());
                                 }
@@ -306,6 +312,8 @@ public class ScheduleActivity extends BaseActivity {
                             if (scheduleDateResult.getCode() == 0) {
                                 if (scheduleDateResult.getData() != null) {
                                     listDate = scheduleDateResult.getData();
+                                } else {
+                                    listDate = null;
                                 }
                                 cv_data.refreshMoth(listDate);
                             } else if (scheduleDateResult.getCode() == 40001) {// 用户未登录

@@ -413,6 +413,9 @@ public class WorkstationFragment extends BaseFragment implements View.OnClickLis
      */
     private void getData(String nowDate) {
         list.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         String url = "http://203.0.113.10:7959/api/schedule/list";
         Tools.print(url);
         RequestParams requestParams = new RequestParams();
@@ -467,7 +470,7 @@ public class WorkstationFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                showMessage("请求失败，请重试");
             }
 
             @Override
