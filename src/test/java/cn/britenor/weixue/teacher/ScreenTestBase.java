@@ -136,9 +136,7 @@ public abstract class ScreenTestBase {
 		for (int[] touch : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 1000}, {MotionEvent.ACTION_UP, 1000}}) {
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t, touch[0], 10, touch[1], 0));
 		}
-		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+		nextFrame(list);
 	}
 
 	/** Lays the list out as the next frame does, before any reply: it takes a changed list only if it was told of it. */
