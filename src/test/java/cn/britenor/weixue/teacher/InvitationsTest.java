@@ -52,6 +52,13 @@ public class InvitationsTest extends ScreenTestBase {
 		return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
 	}
 
+	/** Lays the list out as the next frame does. */
+	static void layOut(ListView lv) {
+		lv.measure(View.MeasureSpec.makeMeasureSpec(lv.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(lv.getHeight(), View.MeasureSpec.EXACTLY));
+		lv.layout(lv.getLeft(), lv.getTop(), lv.getRight(), lv.getBottom());
+	}
+
 	static int rows(ListView lv) {
 		return lv.getAdapter() == null ? -1 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
 	}
@@ -121,6 +128,21 @@ public class InvitationsTest extends ScreenTestBase {
 		footer.performClick();
 		waitFor(() -> rows(peer) == 15);
 		assertEquals("", ((TextView) footer).getText().toString());
+	}
+
+	@Test
+	public void pullingEitherListDownLoadsItAgainWithNoOldInvitationLeftToTap() {
+		ConsultationActivity_ c = openInvitations();
+		ListView peer = c.findViewById(R.id.lv_peer), mine = c.findViewById(R.id.lv_mine);
+		pullToRefresh(peer);
+		assertEquals(0, shownRows(peer, R.id.tv_doctor));
+		settle();
+		assertEquals(3, rows(peer));
+		click(c, R.id.ll_mine);
+		pullToRefresh(mine);
+		assertEquals(0, shownRows(mine, R.id.tv_doctor));
+		settle();
+		assertEquals(3, rows(mine));
 	}
 
 	@Test
@@ -197,6 +219,16 @@ public class InvitationsTest extends ScreenTestBase {
 	}
 
 	@Test
+	public void pullingTheListDownLoadsItAgainWithNoOldInvitationLeftToTap() {
+		ConsultationInviteActivity_ a = inviteList();
+		ListView lv = a.findViewById(R.id.lv_consultation_invite);
+		pullToRefresh(lv);
+		assertEquals(0, shownRows(lv, R.id.btn_sure));
+		settle();
+		assertEquals(3, rows(lv));
+	}
+
+	@Test
 	public void acceptingAHandledInvitationShowsTheServersRefusal() {
 		ConsultationInviteActivity_ a = inviteList();
 		ListView lv = a.findViewById(R.id.lv_consultation_invite);
@@ -225,6 +257,22 @@ public class InvitationsTest extends ScreenTestBase {
 		assertEquals("近期课程已排满", invite(4002).get("rejectNote").getAsString());
 		back(a, d);
 		waitFor(() -> rows(lv) == 3 && "陈志强".equals(text(row(lv, 1), R.id.tv_doctor)));
+	}
+
+	@Test
+	public void afterADeclineTheListReloadsWithNoOldInvitationLeftToTap() {
+		ConsultationInviteActivity_ a = inviteList();
+		ListView lv = a.findViewById(R.id.lv_consultation_invite);
+		row(lv, 1).findViewById(R.id.btn_declined).performClick();
+		InviteDeclinedActivity_ d = next(a, InviteDeclinedActivity_.class);
+		type(d, R.id.et_why, "近期课程已排满");
+		click(d, R.id.btn_send);
+		waitFor(d::isFinishing);
+		back(a, d);
+		layOut(lv);
+		assertEquals(0, shownRows(lv, R.id.btn_sure));
+		settle();
+		assertEquals(3, rows(lv));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package cn.britenor.weixue.teacher;
 
+import static cn.britenor.weixue.teacher.InvitationsTest.layOut;
 import static cn.britenor.weixue.teacher.InvitationsTest.row;
 import static cn.britenor.weixue.teacher.InvitationsTest.rows;
 import static cn.britenor.weixue.teacher.InvitationsTest.waitToast;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Area 8: VIP (member) service and prices. */
@@ -93,6 +95,53 @@ public class VipTest extends ScreenTestBase {
 		assertEquals(0, rows(lv));
 		assertEquals(View.GONE, v.findViewById(R.id.iv_service_apply).getVisibility());
 		assertEquals(3, StubServer.store().t("vips").size());
+	}
+
+	@Test
+	public void pullingEitherListDownLoadsItAgainWithNoOldRowLeftToTap() {
+		VipServiceActivity_ v = vipService();
+		ListView members = v.findViewById(R.id.lv_vip_patient), applies = v.findViewById(R.id.lv_service_apply);
+		pullToRefresh(members);
+		assertEquals(0, shownRows(members, R.id.btn_send_msg));
+		settle();
+		assertEquals(2, rows(members));
+		click(v, R.id.ll_service_apply);
+		pullToRefresh(applies);
+		assertEquals(0, shownRows(applies, R.id.btn_accept));
+		settle();
+		assertEquals(2, rows(applies));
+	}
+
+	@Test
+	public void acceptingAnApplicationReloadsTheMembersWithNoOldMemberLeftToTap() throws InterruptedException {
+		VipServiceActivity_ v = vipService();
+		click(v, R.id.ll_service_apply);
+		ListView members = v.findViewById(R.id.lv_vip_patient);
+		row(v.findViewById(R.id.lv_service_apply), 0).findViewById(R.id.btn_accept).performClick();
+		while (apply(5001).get("status").getAsInt() != 1) Thread.sleep(10);// the reply is on its way
+		synchronized (StubServer.store()) {// the members come slowly
+			waitToast("您接受了徐梓萌学生的会员申请");
+			v.findViewById(R.id.ll_vip_patient).performClick();
+			layOut(members);
+			assertEquals(0, shownRows(members, R.id.btn_send_msg));
+		}
+		settle();
+		assertEquals(3, rows(members));
+	}
+
+	@Test
+	public void anApplicationAnsweredWhileTheListReloadsTakesNoOtherApplicationWithIt() throws InterruptedException {
+		VipServiceActivity_ v = vipService();
+		click(v, R.id.ll_service_apply);
+		ListView lv = v.findViewById(R.id.lv_service_apply);
+		row(lv, 0).findViewById(R.id.btn_accept).performClick();
+		while (apply(5001).get("status").getAsInt() != 1) Thread.sleep(10);// the reply is on its way
+		ShadowDialog.getLatestDialog().cancel();
+		pullToRefresh(lv);
+		settle();
+		assertEquals("您接受了徐梓萌学生的会员申请", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, rows(lv));
+		assertEquals("孙宇航", text(row(lv, 0), R.id.tv_realname));
 	}
 
 	@Test

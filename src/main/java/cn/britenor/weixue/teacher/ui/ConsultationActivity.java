@@ -79,6 +79,9 @@ public class ConsultationActivity extends BaseActivity {
             public void onRefresh() {
                 page = 1;
                 listPeer.clear();
+                if (adapterPeer != null) {
+                    adapterPeer.notifyDataSetChanged();
+                }
                 getData();
             }
 
@@ -98,6 +101,9 @@ public class ConsultationActivity extends BaseActivity {
             public void onRefresh() {
                 page2 = 1;
                 listMine.clear();
+                if (adapterMine != null) {
+                    adapterMine.notifyDataSetChanged();
+                }
                 getMineData();
             }
 

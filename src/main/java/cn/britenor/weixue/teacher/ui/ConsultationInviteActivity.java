@@ -59,6 +59,7 @@ public class ConsultationInviteActivity extends BaseActivity implements InviteLi
             public void onRefresh() {
                 page = 1;
                 list.clear();
+                adapter.notifyDataSetChanged();
                 getData();
             }
 
@@ -178,6 +179,7 @@ public class ConsultationInviteActivity extends BaseActivity implements InviteLi
     }
 
     private void send(int doctorInviteId,final int position){
+        final Invite invite = list.get(position);
         String url = "http://203.0.113.10:7959/api/invite/dispose";
         Tools.print(url);
 
@@ -205,7 +207,7 @@ public class ConsultationInviteActivity extends BaseActivity implements InviteLi
                 try {
                     ReservationResult result = Tools.getGson().fromJson(json, ReservationResult.class);
                     if (result.getCode() == 0) {
-                        list.remove(position);
+                        list.remove(invite);
                         adapter.notifyDataSetChanged();
                         showMessage("发送成功");
                         tag = true;
@@ -239,6 +241,7 @@ public class ConsultationInviteActivity extends BaseActivity implements InviteLi
             if(data.getExtras().getBoolean("isRefresh")) {
                 page = 1;
                 list.clear();
+                adapter.notifyDataSetChanged();
                 getData();
             }
         }

@@ -228,14 +228,18 @@ public class PriceSettingActivity extends BaseActivity {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String response = new String(responseBody);
                 Tools.print(response);
-                VipPriceResult vipPriceResult = Tools.getGson().fromJson(response, VipPriceResult.class);
-                if (vipPriceResult.getCode() == 0) {
-                    VipPrice data = vipPriceResult.getData();
-                    tv_money.setText(data.getPrice()+"");
-                } else if (vipPriceResult.getCode() == (40001)) {
-                    showExit();
-                } else {
-                    showMessage(vipPriceResult.getMsg());
+                try {
+                    VipPriceResult vipPriceResult = Tools.getGson().fromJson(response, VipPriceResult.class);
+                    if (vipPriceResult.getCode() == 0) {
+                        VipPrice data = vipPriceResult.getData();
+                        tv_money.setText(data.getPrice()+"");
+                    } else if (vipPriceResult.getCode() == (40001)) {
+                        showExit();
+                    } else {
+                        showMessage(vipPriceResult.getMsg());
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
 

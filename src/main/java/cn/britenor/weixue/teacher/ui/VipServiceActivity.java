@@ -114,6 +114,9 @@ public class VipServiceActivity extends BaseActivity implements VipPatientLVAdap
             public void onRefresh() {
                 page = 1;
                 listPatient.clear();
+                if (patientAdapter != null) {
+                    patientAdapter.notifyDataSetChanged();
+                }
                 getVIPPatient();
             }
 
@@ -129,6 +132,9 @@ public class VipServiceActivity extends BaseActivity implements VipPatientLVAdap
             public void onRefresh() {
                 page2 = 1;
                 listService.clear();
+                if (serviceAdapter != null) {
+                    serviceAdapter.notifyDataSetChanged();
+                }
                 getVIPService();
             }
 
@@ -305,6 +311,9 @@ public class VipServiceActivity extends BaseActivity implements VipPatientLVAdap
     public void refreshVipApply() {
         page = 1;
         listPatient.clear();
+        if (patientAdapter != null) {
+            patientAdapter.notifyDataSetChanged();
+        }
         getVIPPatient();
     }
     @Override
@@ -318,6 +327,7 @@ public class VipServiceActivity extends BaseActivity implements VipPatientLVAdap
     }
 
     private void doVipApply(int vipApplyId, final int status, final String nameStr, final int position) {
+        final VIPService apply = listService.get(position);
         String url = "http://203.0.113.10:7959/api/user/vip/disposeApply";
         Tools.print(url);
         RequestParams params = new RequestParams();
@@ -367,7 +377,7 @@ public class VipServiceActivity extends BaseActivity implements VipPatientLVAdap
                 super.onFinish();
                 dismissProgress();
                 if (tag) {
-                    listService.remove(position);
+                    listService.remove(apply);
                     if (listService.size() > 0) {
                         iv_service_apply.setVisibility(View.VISIBLE);
                     } else {
