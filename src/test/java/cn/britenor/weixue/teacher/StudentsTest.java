@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,10 +15,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -30,12 +33,15 @@ import android.widget.TextView;
 
 import cn.britenor.weixue.library.entity.Contact;
 import cn.britenor.weixue.library.entity.FollowRecord;
+import cn.britenor.weixue.library.entity.PatientBookDetail;
 import cn.britenor.weixue.library.entity.PatientBookList;
 import cn.britenor.weixue.library.entity.RemindPatient;
 import cn.britenor.weixue.library.entity.Request;
 import cn.britenor.weixue.stubserver.StubServer;
+import cn.britenor.weixue.teacher.adapter.BrowseRecordListViewAdapter;
 import cn.britenor.weixue.teacher.ui.AddCaseHistoryActivity_;
 import cn.britenor.weixue.teacher.ui.AddFollowRecordActivity_;
+import cn.britenor.weixue.teacher.ui.BrowseRecordActivity;
 import cn.britenor.weixue.teacher.ui.BrowseRecordActivity_;
 import cn.britenor.weixue.teacher.ui.CalendarActivity_;
 import cn.britenor.weixue.teacher.ui.CaseHistoryActivity_;
@@ -54,12 +60,16 @@ import cn.britenor.weixue.teacher.ui.PhotoViewActivity_;
 import cn.britenor.weixue.teacher.ui.VIPPatientListActivity_;
 
 import com.activeandroid.query.Select;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.nio.charset.StandardCharsets;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -70,6 +80,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
@@ -331,6 +344,183 @@ public class StudentsTest extends ScreenTestBase {
 		assertEquals("暂停", play.getText().toString());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		waitFor(() -> !pop.isShowing()); // the clip has ended
+	}
+
+	@Test
+	public void homeworkWithoutAnAnswerStillShowsItsCorrectionPart() throws Exception {
+		login();
+		post("patientbook/savePatientBook", "patientUid", "20001", "title", "新作业", "contents", "明天交");
+		int id = StubServer.store().t("patientbooks").get(StubServer.store().t("patientbooks").size() - 1).get("patientBookId").getAsInt();
+		BrowseRecordActivity_ b = Robolectric.buildActivity(BrowseRecordActivity_.class,
+				BrowseRecordActivity_.intent(RuntimeEnvironment.getApplication()).patientBookId(id).get()).setup().get();
+		waitFor(() -> "新作业".equals(text(b, R.id.tv_title)));
+		assertEquals(View.VISIBLE, b.findViewById(R.id.tv_no_data).getVisibility());
+		assertEquals(View.GONE, b.findViewById(R.id.btn_correct_play).getVisibility()); // no voice correction to play
+		assertEquals(View.GONE, b.findViewById(R.id.tv_teacher_voice).getVisibility());
+	}
+
+	/** A voice clip of 3 s at the stub server that takes preparationDelay ms to load (never, if negative). */
+	private static String clip(String name, int preparationDelay) {
+		String url = StubServer.BASE + "/files/voice/" + name;
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3000, preparationDelay));
+		return url;
+	}
+
+	/** The players made from now on, in order. */
+	private static List<MediaPlayer> players() {
+		List<MediaPlayer> made = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> made.add(player));
+		return made;
+	}
+
+	/** A player as on a device: until its clip has loaded, its duration reads 0. */
+	@Implements(MediaPlayer.class)
+	public static class ShadowLoadingMediaPlayer extends ShadowMediaPlayer {
+		@Implementation
+		@Override
+		protected int getDuration() {
+			return getState() == ShadowMediaPlayer.State.PREPARING ? 0 : super.getDuration();
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowLoadingMediaPlayer.class)
+	public void playPopupStaysUpWhileItsClipLoads() throws Exception {
+		BrowseRecordActivity_ b = openBook(homework(login(), "王子涵"), "一次函数图像练习");
+		clip("hw-3001.mp3", 1000);
+		click(b, R.id.btnplay);
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		Thread.sleep(300); // the popup ticks while the clip loads
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(pop.isShowing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		((Button) pop.getContentView().findViewById(R.id.btn_play)).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		waitFor(() -> !pop.isShowing()); // the clip has ended
+	}
+
+	/** Live threads running the homework screen's code: its play popups' tickers. */
+	private static long tickers() {
+		String screen = BrowseRecordActivity.class.getName() + "$";
+		return Thread.getAllStackTraces().values().stream()
+				.filter(stack -> Arrays.stream(stack).anyMatch(f -> f.getClassName().startsWith(screen))).count();
+	}
+
+	/** Touches the popup's margin, outside its button, as a user closes it. */
+	private static void closeByHand(PopupWindow pop) {
+		long t = SystemClock.uptimeMillis();
+		pop.getContentView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		assertFalse(pop.isShowing());
+	}
+
+	@Test
+	public void playPopupClosedByHandStopsTicking() {
+		BrowseRecordActivity_ b = openBook(homework(login(), "王子涵"), "一次函数图像练习");
+		clip("hw-3001.mp3", 0);
+		for (int k = 0; k < 2; k++) {
+			click(b, R.id.btnplay);
+			PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			((Button) pop.getContentView().findViewById(R.id.btn_play)).performClick();
+			waitFor(() -> tickers() == 1);
+			closeByHand(pop);
+			waitFor(() -> tickers() == 0);
+		}
+	}
+
+	@Test
+	public void playPopupClosedBeforePlayOrWhilePausedReleasesItsPlayer() {
+		List<MediaPlayer> made = players();
+		BrowseRecordActivity_ b = openBook(homework(login(), "王子涵"), "一次函数图像练习");
+		clip("hw-3001.mp3", 0);
+		click(b, R.id.btnplay);
+		closeByHand(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(made.get(0)).getState());
+		click(b, R.id.btnplay);
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		Button play = pop.getContentView().findViewById(R.id.btn_play);
+		play.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		play.performClick();
+		assertEquals("播放", play.getText().toString()); // paused
+		closeByHand(pop);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(made.get(1)).getState());
+	}
+
+	/** The answer list's adapter over answers with these clips; its rows use the one layout that holds a row's views. */
+	private static BrowseRecordListViewAdapter answers(String... voiceUrls) {
+		List<PatientBookDetail> items = new ArrayList<>();
+		for (String url : voiceUrls) {
+			JsonObject o = new JsonObject();
+			o.addProperty("voiceUrl", url);
+			items.add(new Gson().fromJson(o, PatientBookDetail.class));
+		}
+		return new BrowseRecordListViewAdapter(RuntimeEnvironment.getApplication(), R.layout.browse_record_list, items);
+	}
+
+	private static Button playButton(View row) {
+		return row.findViewById(R.id.btn_play);
+	}
+
+	@Test
+	public void answerClipLoadsWithoutHoldingTheScreenAndPlaysOnceLoaded() {
+		List<MediaPlayer> made = players();
+		BrowseRecordListViewAdapter a = answers(clip("slow.mp3", 2000), clip("broken.mp3", -1));
+		Button slow = playButton(a.getView(0, null, null));
+		long t = SystemClock.uptimeMillis();
+		slow.performClick();
+		assertEquals(t, SystemClock.uptimeMillis()); // the tap returned while the clip still loads
+		assertEquals("停止", slow.getText().toString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(made.get(0).isPlaying());
+		slow.performClick(); // 停止
+		slow.performClick(); // 播放: it loads again
+		slow.performClick(); // 停止 while it loads
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertFalse(made.get(1).isPlaying());
+		assertEquals("播放", slow.getText().toString());
+		Button broken = playButton(a.getView(1, null, null));
+		broken.performClick();
+		shadowOf(made.get(2)).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO); // it cannot be loaded
+		assertEquals("播放", broken.getText().toString());
+		broken.performClick();
+		assertEquals(4, made.size()); // tried again, not stopped
+	}
+
+	@Test
+	public void eachAnswerClipPlayedReleasesThePlayerBeforeIt() {
+		List<MediaPlayer> made = players();
+		BrowseRecordListViewAdapter a = answers(clip("a.mp3", 0), clip("b.mp3", 0), clip("c.mp3", 0));
+		View[] rows = {a.getView(0, null, null), a.getView(1, null, null), a.getView(2, null, null)};
+		playButton(rows[0]).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // played to its end
+		assertEquals("播放", playButton(rows[0]).getText().toString());
+		playButton(rows[1]).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		playButton(rows[2]).performClick(); // while the second plays
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, made.size());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(made.get(0)).getState());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(made.get(1)).getState());
+		assertTrue(made.get(2).isPlaying());
+	}
+
+	@Test
+	public void recycledAnswerRowPlaysItsOwnClip() {
+		List<MediaPlayer> made = players();
+		String second = clip("b.mp3", 0);
+		BrowseRecordListViewAdapter a = answers(clip("a.mp3", 0), second);
+		View row = a.getView(0, null, null);
+		playButton(row).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("停止", playButton(row).getText().toString());
+		assertSame(row, a.getView(1, row, null)); // scrolled: the row now shows the second answer
+		assertEquals("播放", playButton(row).getText().toString());
+		playButton(row).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, made.size());
+		assertEquals(DataSource.toDataSource(second), shadowOf(made.get(1)).getDataSource());
+		assertTrue(made.get(1).isPlaying());
+		assertEquals("播放", playButton(a.getView(0, null, null)).getText().toString()); // the first, scrolled back
 	}
 
 	@Test

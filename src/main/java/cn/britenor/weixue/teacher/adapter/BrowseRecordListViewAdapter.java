@@ -96,6 +96,8 @@ public class BrowseRecordListViewAdapter extends ArrayAdapter<PatientBookDetail>
             oneView.btn_play.setVisibility(View.GONE);
         } else {
             oneView.btn_play.setVisibility(View.VISIBLE);
+            // A recycled row shows this record's own state, not the one of the record it showed before.
+            oneView.btn_play.setText(patientBookDetail.isPlaying() ? "停止" : "播放");
             final itemView finalOneView = oneView;
             oneView.btn_play.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -106,6 +108,7 @@ public class BrowseRecordListViewAdapter extends ArrayAdapter<PatientBookDetail>
                         //正在播放，停止播放并将按钮改为播放
                         player.stop();
                         finalOneView.btn_play.setText("播放");
+                        patientBookDetail.setPlaying(false);
                     } else {
                         //先停止上一次选择播放的录音
                         if (choosePosition != -1 && choosePosition < getCount()
@@ -116,24 +119,34 @@ public class BrowseRecordListViewAdapter extends ArrayAdapter<PatientBookDetail>
                             }
                             getItem(choosePosition).setPlaying(false);
                         }
-                        // A new player is made for each play; the field keeps only the latest, so
-                        // the earlier one can no longer be reached here.
+                        // A new player is made for each play; the one before it is released first.
+                        if (player != null) {
+                            player.release();
+                        }
                         player = new MediaPlayer();
                         try {
                             player.setDataSource(patientBookDetail.getVoiceUrl());
                             finalOneView.btn_play.setText("停止");
                             // Set before prepare so the label goes back to "播放" once the clip
-                            // ends.
+                            // ends, or fails to load (with no error listener that also ends here).
                             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                                 @Override
                                 public void onCompletion(MediaPlayer mp) {
                                     finalOneView.btn_play.setText("播放");
+                                    patientBookDetail.setPlaying(false);
                                 }
                             });
-                            // prepare() is synchronous and fetches the data source on the calling
-                            // thread before start.
-                            player.prepare();
-                            player.start();
+                            // The clip loads off the UI thread and starts once loaded, unless
+                            // "停止" was tapped meanwhile.
+                            player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                @Override
+                                public void onPrepared(MediaPlayer mp) {
+                                    if (patientBookDetail.isPlaying()) {
+                                        mp.start();
+                                    }
+                                }
+                            });
+                            player.prepareAsync();
                             patientBookDetail.setPlaying(true);
                         } catch (IOException e) {
                             e.printStackTrace();

@@ -324,8 +324,11 @@ public class BrowseRecordActivity extends BaseActivity {
         myPop.getPopupWindow().setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                    mediaPlayer.stop();
+                playFlag = false;   // ends the thread that ticks for this popup
+                if (mediaPlayer != null) {
+                    if (mediaPlayer.isPlaying()) {
+                        mediaPlayer.stop();
+                    }
                     mediaPlayer.release();
                     mediaPlayer = null;
                 }
@@ -342,6 +345,9 @@ public class BrowseRecordActivity extends BaseActivity {
                     if (myPop != null && myPop.isShowing()) {   //只有当弹出Window时才进行操作
                         int position = mediaPlayer.getCurrentPosition();    //获取歌曲当前播放的位置
                         int time = mediaPlayer.getDuration();   //获取歌曲时间
+                        if (time <= 0) {    // still loading: the length is not known yet
+                            break;
+                        }
                         int max = sb_play.getMax();
                         Tools.print("========================");
                         Tools.print("position:" + position);
@@ -393,6 +399,11 @@ public class BrowseRecordActivity extends BaseActivity {
                     list.clear();
                     if (pbr.getCode() == 0) {
                         patientBook = pbr.getData();
+                        if (patientBook == null) {    // no homework came back: shown as one with no answer
+                            tv_no_data.setVisibility(View.VISIBLE);
+                            ll_have_data.setVisibility(View.GONE);
+                            return;
+                        }
                         tv_title.setText(patientBook.getTitle());
                         tv_contents.setText(patientBook.getContents());
                         if (pbr.getData() != null) {
@@ -404,42 +415,41 @@ public class BrowseRecordActivity extends BaseActivity {
                         } else {
                             tv_no_data.setVisibility(View.GONE);
                             ll_have_data.setVisibility(View.VISIBLE);
-                        }
-
-                        tv_jiuzhenTime.setText(list.get(0).getJiuzhenTime());
-                        tv_content.setText(list.get(0).getContents());
-                        Tools.setImage(list.get(0).getPicUrl(),iv_picUrl);
-                        iv_picUrl.setOnClickListener(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                Bundle bundle = new Bundle();
-                                bundle.putString("url", list.get(0).getPicUrl());
-                                Intent intent = PhotoViewActivity_.intent(BrowseRecordActivity.this).get().putExtras(bundle);
-                                startActivity(intent);
-                            }
-                        });
-                        if (list.get(0).getPicUrl() == null) {
-                            iv_picUrl.setVisibility(View.GONE);
-                        } else {
-                            iv_picUrl.setVisibility(View.VISIBLE);
-                        }
-                        if (TextUtils.isEmpty(list.get(0).getContents())) {
-                            tv_content.setVisibility(View.GONE);
-                        } else {
-                            tv_content.setVisibility(View.VISIBLE);
-                        }
-
-                        if (list.get(0).getVoiceUrl() == null || list.get(0).getVoiceUrl().equals("")) {
-                            ll_student_voice.setVisibility(View.GONE);
-                        } else {
-                            ll_student_voice.setVisibility(View.VISIBLE);
-                            btn_play.setOnClickListener(new View.OnClickListener() {
+                            tv_jiuzhenTime.setText(list.get(0).getJiuzhenTime());
+                            tv_content.setText(list.get(0).getContents());
+                            Tools.setImage(list.get(0).getPicUrl(),iv_picUrl);
+                            iv_picUrl.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    showPlay(list.get(0).getVoiceUrl());
+                                    Bundle bundle = new Bundle();
+                                    bundle.putString("url", list.get(0).getPicUrl());
+                                    Intent intent = PhotoViewActivity_.intent(BrowseRecordActivity.this).get().putExtras(bundle);
+                                    startActivity(intent);
                                 }
                             });
+                            if (list.get(0).getPicUrl() == null) {
+                                iv_picUrl.setVisibility(View.GONE);
+                            } else {
+                                iv_picUrl.setVisibility(View.VISIBLE);
+                            }
+                            if (TextUtils.isEmpty(list.get(0).getContents())) {
+                                tv_content.setVisibility(View.GONE);
+                            } else {
+                                tv_content.setVisibility(View.VISIBLE);
+                            }
 
+                            if (list.get(0).getVoiceUrl() == null || list.get(0).getVoiceUrl().equals("")) {
+                                ll_student_voice.setVisibility(View.GONE);
+                            } else {
+                                ll_student_voice.setVisibility(View.VISIBLE);
+                                btn_play.setOnClickListener(new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        showPlay(list.get(0).getVoiceUrl());
+                                    }
+                                });
+
+                            }
                         }
 
                         // 判断改作业医生有没有批改过
@@ -453,11 +463,13 @@ public class BrowseRecordActivity extends BaseActivity {
                             btn_edit.setVisibility(View.VISIBLE);
                         }
 
-                        try {
-                            String correctTime = sdf2.format(sdf.parse(patientBook.getCheckTime()));
-                            tv_correct_time.setText(correctTime);
-                        } catch (ParseException e) {
-                            e.printStackTrace();
+                        if (patientBook.getCheckTime() != null) {    // not corrected yet: no time to show
+                            try {
+                                String correctTime = sdf2.format(sdf.parse(patientBook.getCheckTime()));
+                                tv_correct_time.setText(correctTime);
+                            } catch (ParseException e) {
+                                e.printStackTrace();
+                            }
                         }
                         tv_correct_content.setText(patientBook.getCheckContents());
                         answerPath = Global.audioPath + patientBook.getPatientBookId() + patientBook.getPatientBookId();
