@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -62,8 +63,14 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -136,6 +143,27 @@ public class StudentsTest extends ScreenTestBase {
 	private static void clickInRow(ListView lv, int position, int id) {
 		rows(lv).getView(position, null, lv).findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lays the list out as the next frame does. */
+	private static void relayout(ListView lv) {
+		lv.measure(View.MeasureSpec.makeMeasureSpec(lv.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(lv.getHeight(), View.MeasureSpec.EXACTLY));
+		lv.layout(lv.getLeft(), lv.getTop(), lv.getRight(), lv.getBottom());
+	}
+
+	/** Waits until the replies to the app's requests are posted to the screen, without handling them: a tap now comes before the screen has them. */
+	private static void repliesPosted() throws Exception {
+		Field requests = ScreenTestBase.class.getDeclaredField("requests");
+		requests.setAccessible(true);
+		Field open = requests.getType().getDeclaredField("open");
+		open.setAccessible(true);
+		AtomicInteger running = (AtomicInteger) open.get(requests.get(null));
+		long end = System.currentTimeMillis() + 10000;
+		while (running.get() > 0) {
+			assertTrue("timed out waiting", System.currentTimeMillis() < end);
+			Thread.sleep(10);
+		}
 	}
 
 	private static int status(String table, String key, int id) {
@@ -217,6 +245,26 @@ public class StudentsTest extends ScreenTestBase {
 	}
 
 	@Test
+	public void studentRequestsPulledDownLeaveNoOldRowToTap() {
+		login();
+		NewPatientActivity_ self = Robolectric.buildActivity(NewPatientActivity_.class).setup().get();
+		ListView lv = self.findViewById(R.id.lv_self_patient);
+		waitFor(() -> count(lv) == 2);
+		pullToRefresh(lv);
+		assertEquals(0, shownRows(lv, R.id.btn_pass));
+		settle();
+		assertEquals(2, count(lv));
+
+		MyPatientActivity_ recommended = Robolectric.buildActivity(MyPatientActivity_.class).setup().get();
+		ListView lv2 = recommended.findViewById(R.id.lv_doctor_patient);
+		waitFor(() -> count(lv2) == 2);
+		pullToRefresh(lv2);
+		assertEquals(0, shownRows(lv2, R.id.btn_pass));
+		settle();
+		assertEquals(2, count(lv2));
+	}
+
+	@Test
 	public void memberStudentsOpenTheirFileWithoutDelete() {
 		MainActivity_ main = login();
 		students(main).performItemClick(null, 2, 0);
@@ -282,6 +330,22 @@ public class StudentsTest extends ScreenTestBase {
 	}
 
 	@Test
+	public void homeworkPulledDownOrSearchedLeavesNoOldRowToTap() {
+		CaseHistoryActivity_ books = homework(login(), "王子涵");
+		ListView lv = books.findViewById(R.id.lv_patientbook);
+		pullToRefresh(lv);
+		assertEquals(0, shownRows(lv, R.id.tv_title));
+		settle();
+		assertEquals(2, count(lv));
+		type(books, R.id.et_search, "三角形");
+		books.findViewById(R.id.iv_search).performClick();
+		relayout(lv);
+		assertEquals(0, shownRows(lv, R.id.tv_title));
+		settle();
+		assertEquals(1, count(lv));
+	}
+
+	@Test
 	public void homeworkAssignedToAMember() {
 		CaseHistoryActivity_ books = homework(login(), "王子涵");
 		click(books, R.id.iv_add);
@@ -293,6 +357,8 @@ public class StudentsTest extends ScreenTestBase {
 		waitFor(add::isFinishing);
 		shadowOf(books).receiveResult(shadowOf(books).getNextStartedActivityForResult().intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
 		ListView lv = books.findViewById(R.id.lv_patientbook);
+		relayout(lv);
+		assertEquals(0, shownRows(lv, R.id.tv_title)); // no old row to tap while the list reloads
 		waitFor(() -> count(lv) == 3);
 		assertEquals("分式方程应用题", ((PatientBookList) rows(lv).getItem(0)).getTitle());
 	}
@@ -333,6 +399,11 @@ public class StudentsTest extends ScreenTestBase {
 		waitFor(() -> !pop.isShowing()); // the clip has ended
 	}
 
+	/** Lets a read of the microphone take its time in real time (8 kHz, 16 bit: 16 bytes a millisecond); Robolectric's SystemClock.sleep only moves its own clock. */
+	private static void pace(int size) {
+		LockSupport.parkNanos(TimeUnit.MILLISECONDS.toNanos(size / 16));
+	}
+
 	@Test
 	public void homeworkCorrectedWithTextAndVoice() {
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
@@ -341,7 +412,7 @@ public class StudentsTest extends ScreenTestBase {
 				for (int k = 0; k < size; k++) {
 					data[offset + k] = (byte) (k * 7);
 				}
-				SystemClock.sleep(size / 16);
+				pace(size);
 				return size;
 			}
 		});
@@ -369,6 +440,44 @@ public class StudentsTest extends ScreenTestBase {
 		assertEquals(View.VISIBLE, b.findViewById(R.id.btn_correct_play).getVisibility());
 	}
 
+	private static EditCaseHistoryActivity_ correct(int patientBookId) {
+		return Robolectric.buildActivity(EditCaseHistoryActivity_.class,
+				EditCaseHistoryActivity_.intent(RuntimeEnvironment.getApplication()).patientBookId(patientBookId).get()).setup().get();
+	}
+
+	@Test
+	public void aStoppedRecordingShowsItIsConvertingUntilItCanBeUploaded() throws Exception {
+		AtomicBoolean hold = new AtomicBoolean();
+		CountDownLatch held = new CountDownLatch(1), release = new CountDownLatch(1);
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+				if (hold.get()) { // a read the microphone is still filling when the recording is stopped
+					held.countDown();
+					try {
+						release.await(3, TimeUnit.SECONDS);
+					} catch (InterruptedException e) {
+						throw new RuntimeException(e);
+					}
+				}
+				pace(size);
+				return size;
+			}
+		});
+		login();
+		EditCaseHistoryActivity_ edit = correct(3002);
+		click(edit, R.id.btnStart);
+		hold.set(true);
+		assertTrue(held.await(5, TimeUnit.SECONDS));
+		click(edit, R.id.btnStart);
+		ProgressDialog converting = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertEquals("正在转换", shadowOf(converting).getMessage().toString());
+		assertTrue(converting.isShowing());
+		release.countDown();
+		waitFor(() -> edit.findViewById(R.id.btnUpload).isEnabled());
+		assertFalse(converting.isShowing());
+	}
+
 	private static FollowRecordActivity_ records(MainActivity_ main) {
 		PatientFilesActivity_ file = openFile(main, "王子涵");
 		click(file, R.id.btn_follow_record);
@@ -391,28 +500,63 @@ public class StudentsTest extends ScreenTestBase {
 	}
 
 	@Test
+	public void followRecordsPulledDownLeaveNoOldRowToTap() {
+		FollowRecordActivity_ f = records(login());
+		ListView lv = f.findViewById(R.id.lv_follow_record);
+		pullToRefresh(lv);
+		assertEquals(0, shownRows(lv, R.id.btn_delete));
+		settle();
+		assertEquals(2, count(lv));
+	}
+
+	@Test
+	public void followRecordDeletedWhileAnotherDeleteIsAnsweredGoesToo() throws Exception {
+		FollowRecordActivity_ f = records(login());
+		ListView lv = f.findViewById(R.id.lv_follow_record);
+		View first = rows(lv).getView(0, null, lv), second = rows(lv).getView(1, null, lv);
+		int a = ((FollowRecord) rows(lv).getItem(0)).getItemId(), b = ((FollowRecord) rows(lv).getItem(1)).getItemId();
+		first.findViewById(R.id.btn_delete).performClick();
+		confirm();
+		shadowOf(Looper.getMainLooper()).runOneTask(); // the confirm's click: the delete is asked
+		repliesPosted();
+		second.findViewById(R.id.btn_delete).performClick(); // its dialog is open when the first reply comes
+		confirm();
+		settle();
+		assertEquals(0, count(lv));
+		assertNull(row("visits", "itemId", a));
+		assertNull(row("visits", "itemId", b));
+	}
+
+	/** Picks a 40x30 photo from the album in the screen's picture box and crops it; waits for its upload. */
+	private static void pickPhoto(Activity a) throws Exception {
+		click(a, R.id.iv_picUrl);
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		File picked = new File(a.getCacheDir(), "picked.png");
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(picked));
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
+		Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.copy(picked.toPath(), new File(out.getPath()).toPath());
+		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, null);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void followRecordAddedWithTextAndAPhoto() throws Exception {
 		FollowRecordActivity_ f = records(login());
 		click(f, R.id.iv_add);
 		AddFollowRecordActivity_ add = next(f, AddFollowRecordActivity_.class);
-		click(add, R.id.iv_picUrl);
-		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
-		Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		File picked = new File(add.getCacheDir(), "picked.png");
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(picked));
-		shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-		Intent crop = shadowOf(add).getNextStartedActivityForResult().intent;
-		Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Files.copy(picked.toPath(), new File(out.getPath()).toPath());
-		shadowOf(add).receiveResult(crop, Activity.RESULT_OK, null);
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		pickPhoto(add);
 		assertEquals(40, ((BitmapDrawable) ((ImageView) add.findViewById(R.id.iv_picUrl)).getDrawable()).getBitmap().getWidth());
 		type(add, R.id.et_contents, "家访：书桌整理得很好，作业本按科目分类。");
 		click(add, R.id.btn_complete);
 		waitFor(add::isFinishing);
 		shadowOf(f).receiveResult(shadowOf(f).getNextStartedActivityForResult().intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
 		ListView lv = f.findViewById(R.id.lv_follow_record);
+		relayout(lv);
+		assertEquals(0, shownRows(lv, R.id.btn_delete)); // no old row to tap while the list reloads
 		waitFor(() -> count(lv) == 3);
 		FollowRecord made = (FollowRecord) rows(lv).getItem(0);
 		assertEquals("家访：书桌整理得很好，作业本按科目分类。", made.getContents());
@@ -556,6 +700,38 @@ public class StudentsTest extends ScreenTestBase {
 		assertEquals("请选择随访照片或填写随访记录", ShadowToast.getTextOfLatestToast());
 		assertFalse(add.isFinishing());
 		assertEquals(visits, StubServer.store().t("visits").size());
+	}
+
+	@Test
+	public void followRecordPhotoThatFailsToUploadSaysSo() throws Exception {
+		login();
+		AddFollowRecordActivity_ add = Robolectric.buildActivity(AddFollowRecordActivity_.class,
+				AddFollowRecordActivity_.intent(RuntimeEnvironment.getApplication()).uid("20001").get()).setup().get();
+		StubServer.store().user(10001).addProperty("token", "signed-in-elsewhere");
+		pickPhoto(add);
+		assertEquals("图片上传失败，请重试", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void correctionPhotoAndVoiceThatFailToUploadSaySo() throws Exception {
+		login();
+		EditCaseHistoryActivity_ edit = correct(3002);
+		StubServer.store().user(10001).addProperty("token", "signed-in-elsewhere");
+		pickPhoto(edit);
+		assertEquals("图片上传失败，请重试", ShadowToast.getTextOfLatestToast());
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+				pace(size);
+				return size;
+			}
+		});
+		click(edit, R.id.btnStart);
+		click(edit, R.id.btnStart);
+		waitFor(() -> edit.findViewById(R.id.btnUpload).isEnabled());
+		click(edit, R.id.btnUpload);
+		confirm();
+		waitFor(() -> "录音上传失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

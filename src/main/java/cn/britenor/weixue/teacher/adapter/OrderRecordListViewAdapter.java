@@ -59,8 +59,7 @@ public class OrderRecordListViewAdapter extends ArrayAdapter<OrderRecord> {
         } else {
             viewHolder = (itemView) convertView.getTag();
         }
-        // Only status codes 1 to 4 set a label; any other value leaves the text from the
-        // previously shown recycled row in place.
+        // Status codes 1 to 4 set a label; any other value clears the text of a recycled row.
         int status = item.getStatus();
         switch (status) {
             case 1:
@@ -74,6 +73,9 @@ public class OrderRecordListViewAdapter extends ArrayAdapter<OrderRecord> {
                 break;
             case 4:
                 viewHolder.tv_status.setText("预约取消");
+                break;
+            default:
+                viewHolder.tv_status.setText("");
                 break;
         }
         viewHolder.tv_contents.setText(item.getContents());

@@ -261,7 +261,7 @@ public class AddFollowRecordActivity extends BaseActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				return true;
+				return uploadFile != null;
 			}
 
 			@Override
@@ -271,6 +271,9 @@ public class AddFollowRecordActivity extends BaseActivity {
 			@Override
 			protected void onPostExecute(Boolean result) {
 				dismissProgress();
+				if (!result) {
+					showMessage("图片上传失败，请重试");
+				}
 			}
 		}.execute();
 	}

@@ -66,6 +66,7 @@ public class CaseHistoryActivity extends BaseActivity {
     public static int REFRESH = 1;
 
     private boolean isVip = false;
+    private boolean vipChecked = false;
 
     @Override
     public void onCreate(Bundle saveInstanceState) {
@@ -91,6 +92,9 @@ public class CaseHistoryActivity extends BaseActivity {
             public void onRefresh() {
                 page = 1;
                 list.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 getData();
             }
 
@@ -122,6 +126,9 @@ public class CaseHistoryActivity extends BaseActivity {
             case R.id.iv_search:
                 et_search.getText().toString().trim();
                 list.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 page = 1;
                 getData();
                 break;
@@ -231,6 +238,7 @@ public class CaseHistoryActivity extends BaseActivity {
             public void onStart() {
                 super.onStart();
                 isVip = false;
+                vipChecked = false;
             }
 
             @Override
@@ -243,6 +251,7 @@ public class CaseHistoryActivity extends BaseActivity {
                     if (result.getCode() == 0) {
                         VipRelation vipRelation = result.getData();
                         isVip = vipRelation.isVip();
+                        vipChecked = true;
                     } else if (result.getCode() == 40001) {
                         showExit();
                     } else {
@@ -268,7 +277,7 @@ public class CaseHistoryActivity extends BaseActivity {
                     bundle.putString("patientUid", uid);
                     Intent intent = AddCaseHistoryActivity_.intent(CaseHistoryActivity.this).get().putExtras(bundle);
                     startActivityForResult(intent, REFRESH);
-                }else{
+                }else if (vipChecked){
                     showMessage("该学生不是您的会员，无法为他布置作业");
                 }
             }
@@ -284,6 +293,9 @@ public class CaseHistoryActivity extends BaseActivity {
                     if (data.getExtras().getBoolean("isRefresh")) {
                         page = 1;
                         list.clear();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                         getData();
                     }
                     break;

@@ -93,7 +93,7 @@ public class EditCaseHistoryActivity extends BaseActivity{
         public boolean handleMessage(Message msg) {
             switch (msg.what){
                 case SHOW_PROGRESS:
-                    ProgressDialogUtils.showProgress(EditCaseHistoryActivity.this,"正在转换");
+                    ProgressDialogUtils.showProgress(EditCaseHistoryActivity.this,"正在转换",false);
                     handler.sendEmptyMessage(FORMAT_CONVERSION);
                     break;
                 case DISMISS_PROGRESS:
@@ -110,9 +110,15 @@ public class EditCaseHistoryActivity extends BaseActivity{
                     isRun = false;
                     break;
                 case FORMAT_CONVERSION:
-                    FLameUtils lameUtils = new FLameUtils(1, 8000, 96);
-                    lameUtils.raw2mp3(fileRaw,fileMp3);
-                    handler.sendEmptyMessage(DISMISS_PROGRESS);
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            util.stopRecordingAndConvertFile();
+                            FLameUtils lameUtils = new FLameUtils(1, 8000, 96);
+                            lameUtils.raw2mp3(fileRaw,fileMp3);
+                            handler.sendEmptyMessage(DISMISS_PROGRESS);
+                        }
+                    }).start();
                     break;
             }
             return false;
@@ -192,7 +198,6 @@ public class EditCaseHistoryActivity extends BaseActivity{
                     btnStart.setText("结束录音");
                     isRun = true;
                 } else {
-                    util.stopRecordingAndConvertFile();
                     handler.sendEmptyMessage(SHOW_PROGRESS);
                 }
                 break;
@@ -356,7 +361,7 @@ public class EditCaseHistoryActivity extends BaseActivity{
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                return true;
+                return uploadFile != null;
             }
 
             @Override
@@ -366,6 +371,9 @@ public class EditCaseHistoryActivity extends BaseActivity{
             @Override
             protected void onPostExecute(Boolean result) {
                 dismissProgress();
+                if (!result) {
+                    showMessage("图片上传失败，请重试");
+                }
             }
         }.execute();
     }
@@ -414,6 +422,8 @@ public class EditCaseHistoryActivity extends BaseActivity{
                 dismissProgress();
                 if (voiceFlag){
                     showMessage("录音上传成功");
+                } else {
+                    showMessage("录音上传失败，请重试");
                 }
             }
         }.execute();

@@ -65,6 +65,9 @@ public class FollowRecordActivity extends BaseActivity implements FollowRecordLi
             public void onRefresh() {
                 page=1;
                 list.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 getData();
             }
 
@@ -154,6 +157,7 @@ public class FollowRecordActivity extends BaseActivity implements FollowRecordLi
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showMessage("获取数据失败，请重试");
                 }
             }
 
@@ -187,6 +191,9 @@ public class FollowRecordActivity extends BaseActivity implements FollowRecordLi
                     if (flag) {
                         page = 1;
                         list.clear();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                         getData();
                     }
                 break;
@@ -196,12 +203,13 @@ public class FollowRecordActivity extends BaseActivity implements FollowRecordLi
 
     @Override
     public void delete(final int position) {
+        final FollowRecord record = list.get(position);
         new AlertDialog.Builder(this)
                 .setTitle("删除该记录？")
                 .setPositiveButton("确认", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        int item = list.get(position).getItemId();
-                        deleteFollowRecord(position, item);
+                        int item = record.getItemId();
+                        deleteFollowRecord(record, item);
                     }
                 })
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -212,7 +220,7 @@ public class FollowRecordActivity extends BaseActivity implements FollowRecordLi
 
     private boolean tag=false;
 
-    private void deleteFollowRecord(final int position, int item) {
+    private void deleteFollowRecord(final FollowRecord record, int item) {
         String url = "http://203.0.113.10:7959/api/patientvisit/remove";
         Tools.print(url);
         RequestParams params = new RequestParams();
@@ -233,15 +241,20 @@ public class FollowRecordActivity extends BaseActivity implements FollowRecordLi
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 String json = new String(bytes);
                 Tools.print(json);
-                PatientBookResult pbr = Tools.getGson().fromJson(json, PatientBookResult.class);
-                if (pbr.getCode() == 0) {
-                    showMessage("删除成功");
-                    list.remove(position);
-                    tag = true;
-                } else if (pbr.getCode() == 40001) {
-                    showExit();
-                } else {
-                    showMessage(pbr.getMsg());
+                try {
+                    PatientBookResult pbr = Tools.getGson().fromJson(json, PatientBookResult.class);
+                    if (pbr.getCode() == 0) {
+                        showMessage("删除成功");
+                        list.remove(record);
+                        tag = true;
+                    } else if (pbr.getCode() == 40001) {
+                        showExit();
+                    } else {
+                        showMessage(pbr.getMsg());
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    showMessage("删除失败，请重试");
                 }
             }
 

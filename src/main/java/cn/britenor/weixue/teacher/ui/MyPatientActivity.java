@@ -66,6 +66,9 @@ public class MyPatientActivity extends BaseActivity implements MyPatientListView
             public void onRefresh() {
                 page = 1;
                 list.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 getData();
             }
 
@@ -173,6 +176,7 @@ public class MyPatientActivity extends BaseActivity implements MyPatientListView
      * @param status 1.通过 2.忽略
      */
     private void checkFriend(final int uid, final int status, final int position) {
+        final Request request = list.get(position);
         String url = "http://203.0.113.1:7959/api/relationship/checkFriend";
         Tools.print(url);
         RequestParams params = new RequestParams();
@@ -200,7 +204,7 @@ public class MyPatientActivity extends BaseActivity implements MyPatientListView
                         if(status == 1) {
                             saveUserInfo(uid);
                         }
-                        list.remove(position);
+                        list.remove(request);
                         adapter.notifyDataSetChanged();
                         WaitCount count = Global.getWaitCount();
                         if (count != null) {

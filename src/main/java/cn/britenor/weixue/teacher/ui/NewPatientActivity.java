@@ -58,6 +58,9 @@ public class NewPatientActivity extends BaseActivity implements NewPatientListVi
             public void onRefresh() {
                 page = 1;
                 list.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
 
                 getData();
             }
@@ -164,6 +167,7 @@ public class NewPatientActivity extends BaseActivity implements NewPatientListVi
     }
 
     private void checkFriend(final int uid, final int status, final int index) {
+        final Request request = list.get(index);
         String url = "http://203.0.113.10:7959/api/relationship/checkFriend";
         Tools.print(url);
 
@@ -194,10 +198,10 @@ public class NewPatientActivity extends BaseActivity implements NewPatientListVi
                         showMessage("操作成功");
 
                         if (status == 1) {
-                            addFriend(list.get(index).getUid());
+                            addFriend(uid);
                         }
 
-                        list.remove(index);
+                        list.remove(request);
                         adapter.notifyDataSetChanged();
 
                         WaitCount waitCount = Global.getWaitCount();
