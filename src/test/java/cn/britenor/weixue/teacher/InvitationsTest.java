@@ -52,13 +52,6 @@ public class InvitationsTest extends ScreenTestBase {
 		return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
 	}
 
-	/** Lays the list out as the next frame does. */
-	static void layOut(ListView lv) {
-		lv.measure(View.MeasureSpec.makeMeasureSpec(lv.getWidth(), View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(lv.getHeight(), View.MeasureSpec.EXACTLY));
-		lv.layout(lv.getLeft(), lv.getTop(), lv.getRight(), lv.getBottom());
-	}
-
 	static int rows(ListView lv) {
 		return lv.getAdapter() == null ? -1 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
 	}
@@ -269,7 +262,7 @@ public class InvitationsTest extends ScreenTestBase {
 		click(d, R.id.btn_send);
 		waitFor(d::isFinishing);
 		back(a, d);
-		layOut(lv);
+		nextFrame(lv);
 		assertEquals(0, shownRows(lv, R.id.btn_sure));
 		settle();
 		assertEquals(3, rows(lv));

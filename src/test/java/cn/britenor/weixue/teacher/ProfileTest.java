@@ -511,9 +511,7 @@ public class ProfileTest extends ScreenTestBase {
 		click(exchange, R.id.btn_sure);
 		ListView lv = points.findViewById(R.id.lv_my_integral);
 		shadowOf(points).receiveResult(exchange.getIntent(), shadowOf(exchange).getResultCode(), shadowOf(exchange).getResultIntent());
-		lv.measure(View.MeasureSpec.makeMeasureSpec(lv.getWidth(), View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(lv.getHeight(), View.MeasureSpec.EXACTLY));
-		lv.layout(lv.getLeft(), lv.getTop(), lv.getRight(), lv.getBottom());// the next frame, before the reply
+		nextFrame(lv);// before the reply
 		assertEquals(0, shownRows(lv, R.id.tv_integral_number));
 		settle();
 		assertEquals(7, rows(points, R.id.lv_my_integral));

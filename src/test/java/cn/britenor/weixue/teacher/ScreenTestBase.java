@@ -2,6 +2,7 @@ package cn.britenor.weixue.teacher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -76,6 +77,15 @@ public abstract class ScreenTestBase {
 	public static void settle() {
 		client().setThreadPool(requests);
 		waitFor(() -> requests.open.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+	}
+
+	/** Waits until the replies to the app's requests are posted to the screen, without handling them: a tap now comes before the screen has them. */
+	public static void repliesPosted() throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (requests.open.get() > 0) {
+			assertTrue("timed out waiting", System.currentTimeMillis() < end);
+			Thread.sleep(10);
+		}
 	}
 
 	private static AsyncHttpClient client() {

@@ -73,13 +73,11 @@ import java.util.Arrays;
 import java.util.List;
 import java.nio.charset.StandardCharsets;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.LockSupport;
 
 import org.junit.Test;
@@ -156,27 +154,6 @@ public class StudentsTest extends ScreenTestBase {
 	private static void clickInRow(ListView lv, int position, int id) {
 		rows(lv).getView(position, null, lv).findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Lays the list out as the next frame does. */
-	private static void relayout(ListView lv) {
-		lv.measure(View.MeasureSpec.makeMeasureSpec(lv.getWidth(), View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(lv.getHeight(), View.MeasureSpec.EXACTLY));
-		lv.layout(lv.getLeft(), lv.getTop(), lv.getRight(), lv.getBottom());
-	}
-
-	/** Waits until the replies to the app's requests are posted to the screen, without handling them: a tap now comes before the screen has them. */
-	private static void repliesPosted() throws Exception {
-		Field requests = ScreenTestBase.class.getDeclaredField("requests");
-		requests.setAccessible(true);
-		Field open = requests.getType().getDeclaredField("open");
-		open.setAccessible(true);
-		AtomicInteger running = (AtomicInteger) open.get(requests.get(null));
-		long end = System.currentTimeMillis() + 10000;
-		while (running.get() > 0) {
-			assertTrue("timed out waiting", System.currentTimeMillis() < end);
-			Thread.sleep(10);
-		}
 	}
 
 	private static int status(String table, String key, int id) {
@@ -352,7 +329,7 @@ public class StudentsTest extends ScreenTestBase {
 		assertEquals(2, count(lv));
 		type(books, R.id.et_search, "三角形");
 		books.findViewById(R.id.iv_search).performClick();
-		relayout(lv);
+		nextFrame(lv);
 		assertEquals(0, shownRows(lv, R.id.tv_title));
 		settle();
 		assertEquals(1, count(lv));
@@ -370,7 +347,7 @@ public class StudentsTest extends ScreenTestBase {
 		waitFor(add::isFinishing);
 		shadowOf(books).receiveResult(shadowOf(books).getNextStartedActivityForResult().intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
 		ListView lv = books.findViewById(R.id.lv_patientbook);
-		relayout(lv);
+		nextFrame(lv);
 		assertEquals(0, shownRows(lv, R.id.tv_title)); // no old row to tap while the list reloads
 		waitFor(() -> count(lv) == 3);
 		assertEquals("分式方程应用题", ((PatientBookList) rows(lv).getItem(0)).getTitle());
@@ -415,19 +392,6 @@ public class StudentsTest extends ScreenTestBase {
 	/** Lets a read of the microphone take its time in real time (8 kHz, 16 bit: 16 bytes a millisecond); Robolectric's SystemClock.sleep only moves its own clock. */
 	private static void pace(int size) {
 		LockSupport.parkNanos(TimeUnit.MILLISECONDS.toNanos(size / 16));
-	}
-
-	@Test
-	public void homeworkWithoutAnAnswerStillShowsItsCorrectionPart() throws Exception {
-		login();
-		post("patientbook/savePatientBook", "patientUid", "20001", "title", "新作业", "contents", "明天交");
-		int id = StubServer.store().t("patientbooks").get(StubServer.store().t("patientbooks").size() - 1).get("patientBookId").getAsInt();
-		BrowseRecordActivity_ b = Robolectric.buildActivity(BrowseRecordActivity_.class,
-				BrowseRecordActivity_.intent(RuntimeEnvironment.getApplication()).patientBookId(id).get()).setup().get();
-		waitFor(() -> "新作业".equals(text(b, R.id.tv_title)));
-		assertEquals(View.VISIBLE, b.findViewById(R.id.tv_no_data).getVisibility());
-		assertEquals(View.GONE, b.findViewById(R.id.btn_correct_play).getVisibility()); // no voice correction to play
-		assertEquals(View.GONE, b.findViewById(R.id.tv_teacher_voice).getVisibility());
 	}
 
 	/** A voice clip of 3 s at the stub server that takes preparationDelay ms to load (never, if negative). */
@@ -745,7 +709,7 @@ public class StudentsTest extends ScreenTestBase {
 		waitFor(add::isFinishing);
 		shadowOf(f).receiveResult(shadowOf(f).getNextStartedActivityForResult().intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
 		ListView lv = f.findViewById(R.id.lv_follow_record);
-		relayout(lv);
+		nextFrame(lv);
 		assertEquals(0, shownRows(lv, R.id.btn_delete)); // no old row to tap while the list reloads
 		waitFor(() -> count(lv) == 3);
 		FollowRecord made = (FollowRecord) rows(lv).getItem(0);
@@ -843,6 +807,8 @@ public class StudentsTest extends ScreenTestBase {
 		assertEquals(View.VISIBLE, b.findViewById(R.id.tv_no_data).getVisibility());
 		assertEquals(View.GONE, b.findViewById(R.id.ll_have_data).getVisibility());
 		assertEquals(View.GONE, b.findViewById(R.id.ll_my_correct).getVisibility());
+		assertEquals(View.GONE, b.findViewById(R.id.btn_correct_play).getVisibility()); // no voice correction to play
+		assertEquals(View.GONE, b.findViewById(R.id.tv_teacher_voice).getVisibility());
 		click(b, R.id.btn_edit);
 		assertEquals("改学生还没解答作业，无法批改", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(b).getNextStartedActivity());

@@ -1,6 +1,5 @@
 package cn.britenor.weixue.teacher;
 
-import static cn.britenor.weixue.teacher.InvitationsTest.layOut;
 import static cn.britenor.weixue.teacher.InvitationsTest.row;
 import static cn.britenor.weixue.teacher.InvitationsTest.rows;
 import static cn.britenor.weixue.teacher.InvitationsTest.waitToast;
@@ -122,7 +121,7 @@ public class VipTest extends ScreenTestBase {
 		synchronized (StubServer.store()) {// the members come slowly
 			waitToast("您接受了徐梓萌学生的会员申请");
 			v.findViewById(R.id.ll_vip_patient).performClick();
-			layOut(members);
+			nextFrame(members);
 			assertEquals(0, shownRows(members, R.id.btn_send_msg));
 		}
 		settle();
