@@ -406,9 +406,7 @@ public class BrowseRecordActivity extends BaseActivity {
                         }
                         tv_title.setText(patientBook.getTitle());
                         tv_contents.setText(patientBook.getContents());
-                        if (pbr.getData() != null) {
-                            list.addAll(patientBook.getItemList());
-                        }
+                        list.addAll(patientBook.getItemList());
                         if (list.size() == 0) {
                             tv_no_data.setVisibility(View.VISIBLE);
                             ll_have_data.setVisibility(View.GONE);
