@@ -29,8 +29,8 @@ public class MonthNumberListViewAdapter extends ArrayAdapter<EveryMonth> {
     }
 
     @Override
-    public View getView(int psoition, View convertView, ViewGroup parent) {
-        EveryMonth everyMonth = getItem(psoition);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        EveryMonth everyMonth = getItem(position);
         itemView view = null;
         if (convertView == null) {
             convertView = inflater.inflate(itemLayout, null);

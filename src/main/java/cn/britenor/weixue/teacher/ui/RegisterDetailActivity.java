@@ -120,7 +120,7 @@ public class RegisterDetailActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle saveInstanceSate) {
         super.onCreate(saveInstanceSate);
-        Settings.redSetting(getApplicationContext());
+        Settings.readSetting(getApplicationContext());
     }
 
     @AfterViews

@@ -21,7 +21,7 @@ public class BaseActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Settings.redSetting(getApplicationContext());
+		Settings.readSetting(getApplicationContext());
 		preferences = getSharedPreferences(Settings.preferencesName, Context.MODE_PRIVATE);
 		editor = preferences.edit();
 	}
