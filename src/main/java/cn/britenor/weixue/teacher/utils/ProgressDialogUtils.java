@@ -7,12 +7,12 @@ public class ProgressDialogUtils {
 	
 	private static ProgressDialog progressDialog = null;
 	
-	public static void showProgress(Activity activity, String mesId) {
-		ProgressDialogUtils.showProgress(activity, "", mesId);
+	public static void showProgress(Activity activity, String message) {
+		ProgressDialogUtils.showProgress(activity, "", message);
 	}
 	
-	public static void showProgress(Activity activity, String mesId, boolean cancelable) {
-		ProgressDialogUtils.showProgress(activity, "", mesId, cancelable);
+	public static void showProgress(Activity activity, String message, boolean cancelable) {
+		ProgressDialogUtils.showProgress(activity, "", message, cancelable);
 	}
 	
 	public static void showProgress(Activity activity, int mesId) {
@@ -23,16 +23,16 @@ public class ProgressDialogUtils {
 		ProgressDialogUtils.showProgress(activity, "", activity.getString(mesId), cancelable);
 	}
 	
-	public static void showProgress(Activity activity, String titId, String mesId) {
-		ProgressDialogUtils.showProgress(activity, titId, mesId, true);
+	public static void showProgress(Activity activity, String title, String message) {
+		ProgressDialogUtils.showProgress(activity, title, message, true);
 	}
 	
-	public static void showProgress(Activity activity, String titId, String mesId, boolean cancelable) {
+	public static void showProgress(Activity activity, String title, String message, boolean cancelable) {
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}
 		if (!activity.isFinishing()) {
-			progressDialog = ProgressDialog.show(activity, titId, mesId);
+			progressDialog = ProgressDialog.show(activity, title, message);
 			progressDialog.setCancelable(cancelable);
 		}
 	}
