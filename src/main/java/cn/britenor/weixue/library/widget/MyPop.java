@@ -48,11 +48,11 @@ public class MyPop {
         initPopWindow(width);
 
     }
-    public MyPop(View contentView, Context context, View view, boolean showFlag) {
+    public MyPop(View contentView, Context context, View view, boolean fullScreen) {
         this.context = context;
         this.view = view;
         this.contentView = contentView;
-        initPopWindow(showFlag);
+        initPopWindow(fullScreen);
     }
 
     public PopupWindow getPopupWindow() {
@@ -106,12 +106,12 @@ public class MyPop {
         initPop();
     }
 
-    private void initPopWindow(boolean showFlag) {
+    private void initPopWindow(boolean fullScreen) {
         if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();
         }
-        // showFlag fills the screen; without it the window wraps its content, as the plain constructor's does.
-        if (showFlag) {
+        // Without fullScreen the window wraps its content, as the plain constructor's does.
+        if (fullScreen) {
             popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT, true);
         } else {

@@ -132,8 +132,8 @@ public class Settings {
 		return preferences.getString("integral", "");
 	}
 
-	public static void setAccount(String acount) {
-		Settings.put("account", acount);
+	public static void setAccount(String account) {
+		Settings.put("account", account);
 	}
 
 	public static String getAccount() {
