@@ -22,7 +22,7 @@ public class Settings {
 	private Settings() {
 	}
 
-	public static void redSetting(Context context) {
+	public static void readSetting(Context context) {
 		preferences = context.getSharedPreferences(preferencesName,
 				Context.MODE_PRIVATE);
 		editor = preferences.edit();
@@ -132,8 +132,8 @@ public class Settings {
 		return preferences.getString("integral", "");
 	}
 
-	public static void setAccount(String acount) {
-		Settings.put("account", acount);
+	public static void setAccount(String account) {
+		Settings.put("account", account);
 	}
 
 	public static String getAccount() {
