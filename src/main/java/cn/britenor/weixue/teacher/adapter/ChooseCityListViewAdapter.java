@@ -35,9 +35,7 @@ public class ChooseCityListViewAdapter extends ArrayAdapter<City> {
             convertView = inflater.inflate(itemLayout, null);
             // 获取item布局控件
             oneView = new itemView();
-            // The holder field is named tv_province but is bound to R.id.tv_city and shows the
-            // city name.
-            oneView.tv_province = (TextView) convertView.findViewById(R.id.tv_city);
+            oneView.tv_city = (TextView) convertView.findViewById(R.id.tv_city);
 
             // 设置控件集到convertView
             convertView.setTag(oneView);
@@ -45,11 +43,11 @@ public class ChooseCityListViewAdapter extends ArrayAdapter<City> {
             oneView = (itemView) convertView.getTag();
         }
         // 设置内容
-        oneView.tv_province.setText(city.getCityName());
+        oneView.tv_city.setText(city.getCityName());
         return convertView;
     }
 
     static class itemView {
-        TextView tv_province;
+        TextView tv_city;
     }
 }

@@ -35,9 +35,7 @@ public class ChooseDistrictListViewAdapter extends ArrayAdapter<District> {
             convertView = inflater.inflate(itemLayout, null);
             // 获取item布局控件
             oneView = new itemView();
-            // The holder field is named tv_province but is bound to R.id.tv_district and shows the
-            // district name.
-            oneView.tv_province = (TextView) convertView.findViewById(R.id.tv_district);
+            oneView.tv_district = (TextView) convertView.findViewById(R.id.tv_district);
 
             // 设置控件集到convertView
             convertView.setTag(oneView);
@@ -45,13 +43,13 @@ public class ChooseDistrictListViewAdapter extends ArrayAdapter<District> {
             oneView = (itemView) convertView.getTag();
         }
         // 设置内容
-        oneView.tv_province.setText(district.getDisName());
+        oneView.tv_district.setText(district.getDisName());
 
         return convertView;
     }
 
     static class itemView {
-        TextView tv_province;
+        TextView tv_district;
     }
 
 }

@@ -35,9 +35,7 @@ public class ChooseHospitalListViewAdapter extends ArrayAdapter<Hospital> {
             convertView = inflater.inflate(itemLayout, null);
             // 获取item布局控件
             oneView = new itemView();
-            // The holder field is named tv_province but is bound to R.id.tv_hospital and shows the
-            // hospital name.
-            oneView.tv_province = (TextView) convertView.findViewById(R.id.tv_hospital);
+            oneView.tv_hospital = (TextView) convertView.findViewById(R.id.tv_hospital);
 
             // 设置控件集到convertView
             convertView.setTag(oneView);
@@ -45,12 +43,12 @@ public class ChooseHospitalListViewAdapter extends ArrayAdapter<Hospital> {
             oneView = (itemView) convertView.getTag();
         }
         // 设置内容
-        oneView.tv_province.setText(hospital.getName());
+        oneView.tv_hospital.setText(hospital.getName());
 
         return convertView;
     }
 
     static class itemView {
-        TextView tv_province;
+        TextView tv_hospital;
     }
 }

@@ -35,21 +35,19 @@ public class ChooseOfficeListViewAdapter extends ArrayAdapter<Office> {
             convertView = inflater.inflate(itemLayout, null);
             // 获取item布局控件
             oneView = new itemView();
-            // The holder field is named tv_province but is bound to R.id.tv_office and shows the
-            // office name.
-            oneView.tv_province = (TextView) convertView.findViewById(R.id.tv_office);
+            oneView.tv_office = (TextView) convertView.findViewById(R.id.tv_office);
             // 设置控件集到convertView
             convertView.setTag(oneView);
         } else {
             oneView = (itemView) convertView.getTag();
         }
         // 设置内容
-        oneView.tv_province.setText(office.getName());
+        oneView.tv_office.setText(office.getName());
 
         return convertView;
     }
 
     static class itemView {
-        TextView tv_province;
+        TextView tv_office;
     }
 }
