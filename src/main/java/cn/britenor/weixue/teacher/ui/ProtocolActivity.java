@@ -82,12 +82,12 @@ public class ProtocolActivity extends BaseActivity {
 
                     wv_protocol.setBackgroundColor(0); // 设置背景色
                     if (Tools.getSDKVersionNumber() > 10) {
-                        wv_protocol.setLayerType(1, null);
+                        wv_protocol.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                     }
                     wv_protocol.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
                     wv_protocol.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 
-                } else if (protocolResult.getCode() == (40001)) {
+                } else if (protocolResult.getCode() == 40001) {
                     showExit();
                 } else {
                     showMessage(protocolResult.getMsg());
