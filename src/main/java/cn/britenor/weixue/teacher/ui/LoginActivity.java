@@ -39,7 +39,7 @@ public class LoginActivity extends BaseActivity {
     @ViewById Button btn_register;
     private String account;
     private String password;
-    boolean tag = false;
+    boolean loggedIn = false;
 
     @Override
     protected void onCreate(Bundle saveInstanceSate) {
@@ -110,7 +110,7 @@ public class LoginActivity extends BaseActivity {
                             imm.hideSoftInputFromWindow(et_account.getWindowToken(), 0);
                             imm.hideSoftInputFromWindow(et_password.getWindowToken(), 0);
                         }
-                        tag = true;
+                        loggedIn = true;
                     } else if (result.getCode() == 40001) {
                         showExit();
                     } else {
@@ -133,7 +133,7 @@ public class LoginActivity extends BaseActivity {
                 super.onFinish();
                 dismissProgress();
 
-                if (tag) {
+                if (loggedIn) {
                     finish();
                     MainActivity_.intent(LoginActivity.this).start();
                 }

@@ -59,10 +59,10 @@ public class RegisterActivity extends BaseActivity {
     LinearLayout layout;
 
     private String account, password, rePassword, code;
-    boolean tag = false;
+    boolean registered = false;
     private MyPop myPop = null;
 
-    private boolean flag = true, reFlag = true;
+    private boolean passwordHidden = true, rePasswordHidden = true;
     private String inviteCode = "";
 
     @Override
@@ -119,12 +119,12 @@ public class RegisterActivity extends BaseActivity {
                 }
                 break;
             case R.id.iv_look:
-                if (flag) {
+                if (passwordHidden) {
                     et_password.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                 } else {
                     et_password.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 }
-                flag = !flag;
+                passwordHidden = !passwordHidden;
                 et_password.postInvalidate();
                 // 切换后将EditText光标置于末尾
                 CharSequence charSequence = et_password.getText();
@@ -134,12 +134,12 @@ public class RegisterActivity extends BaseActivity {
                 }
                 break;
             case R.id.iv_re_look:
-                if (reFlag) {
+                if (rePasswordHidden) {
                     et_re_password.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                 } else {
                     et_re_password.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 }
-                reFlag = !reFlag;
+                rePasswordHidden = !rePasswordHidden;
                 et_re_password.postInvalidate();
                 // 切换后将EditText光标置于末尾
                 CharSequence charSequence2 = et_re_password.getText();
@@ -268,7 +268,7 @@ public class RegisterActivity extends BaseActivity {
                         im.hideSoftInputFromWindow(et_password.getWindowToken(), 0);
                     }
 
-                    tag = true;
+                    registered = true;
                 } else if (result.getCode() == 40001) {
                     showExit();
                 } else {
@@ -287,7 +287,7 @@ public class RegisterActivity extends BaseActivity {
                 super.onFinish();
                 dismissProgress();
 
-                if (tag) {
+                if (registered) {
                     finish();
 
                     Bundle bundle = new Bundle();

@@ -48,7 +48,7 @@ import org.apache.http.Header;
 
 @EActivity(R.layout.register_detail)
 public class RegisterDetailActivity extends BaseActivity {
-    private boolean tag = false;
+    private boolean registered = false;
 
     @ViewById
     TextView tv_success;
@@ -299,7 +299,7 @@ public class RegisterDetailActivity extends BaseActivity {
             @Override
             public void onStart() {
                 super.onStart();
-                tag=false;
+                registered=false;
                 showProgress("正在注册");
             }
 
@@ -322,7 +322,7 @@ public class RegisterDetailActivity extends BaseActivity {
                         Global.setIsLogin(true);
 
                         Global.setAccount(user.getUid()+"", MD5Utils.GetMD5Code(password));
-                        tag=true;
+                        registered=true;
                     } else if (userResult.getCode() == 40001) {
                         showExit();
                     } else {
@@ -343,7 +343,7 @@ public class RegisterDetailActivity extends BaseActivity {
             public void onFinish() {
                 super.onFinish();
                 dismissProgress();
-                if(tag) {
+                if(registered) {
                     finish();
 
                     MainActivity_.intent(RegisterDetailActivity.this).start();
