@@ -94,8 +94,8 @@ public class ChooseCityActivity extends BaseActivity {
                 } else {
                     if (city.getProID().intValue() == provinceId)//直辖市的特殊处理，直接列出区县
                     {
-                        String json2 = Tools.getFileContext("DistrictJson.json", this);
-                        List<District> district_list = Tools.getGson().fromJson(json2, new TypeToken<List<District>>() {
+                        String districtJson = Tools.getFileContext("DistrictJson.json", this);
+                        List<District> district_list = Tools.getGson().fromJson(districtJson, new TypeToken<List<District>>() {
                         }.getType());
                         for (District district : district_list) {
                             // Districts are gathered for every city of the province; cityId and

@@ -387,17 +387,17 @@ public class RegisterDetailActivity extends BaseActivity {
                     break;
                 case PHOTO_CROP2://裁剪完成返回
                     try {
-                        String test;
+                        String picPath;
                         if (uriFile != null && "content".equals(uriFile.getScheme())) {
                             Cursor cursor = this.getContentResolver().query(uriFile, new String[] { android.provider.MediaStore.Images.ImageColumns.DATA }, null, null, null);
                             cursor.moveToFirst();
-                            test = cursor.getString(0);
+                            picPath = cursor.getString(0);
                             cursor.close();
                         } else {
-                            test = uriFile.getPath();
+                            picPath = uriFile.getPath();
                         }
 
-                        setPic(test);
+                        setPic(picPath);
 
                     } catch (Exception e) {
                         e.printStackTrace();
