@@ -344,9 +344,7 @@ public class WorkstationFragment extends BaseFragment implements View.OnClickLis
                 String date = tv_dateTime.getText().toString();
 
                 try {
-                    Date date2 = simpleDateFormat.parse(date);
-                    String date3 = sdf.format(date2);
-                    getData(date3);
+                    getData(sdf.format(simpleDateFormat.parse(date)));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -355,11 +353,9 @@ public class WorkstationFragment extends BaseFragment implements View.OnClickLis
                 list.clear();
                 tv_dateTime.setText(operateDay(dateTime, 1));
                 tv_week.setText(whatTime.getWeek());
-                String date3 = tv_dateTime.getText().toString();
+                String nextDate = tv_dateTime.getText().toString();
                 try {
-                    Date date2 = simpleDateFormat.parse(date3);
-                    String date4 = sdf.format(date2);
-                    getData(date4);
+                    getData(sdf.format(simpleDateFormat.parse(nextDate)));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -375,8 +371,7 @@ public class WorkstationFragment extends BaseFragment implements View.OnClickLis
             String date = tv_dateTime.getText().toString();
             try {
 
-                Date date2 = simpleDateFormat.parse(date);
-                nowDate = sdf.format(date2);
+                nowDate = sdf.format(simpleDateFormat.parse(date));
                 getData(nowDate);
                 refreshCount();
             } catch (ParseException e) {
