@@ -52,7 +52,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 
@@ -434,7 +433,7 @@ public class WorkstationFragment extends BaseFragment implements View.OnClickLis
                     if (scheduleResult.getCode() == 0) {
                         list.clear();
                         if (scheduleResult.getData() != null) {
-                            list.addAll((Collection) scheduleResult.getData());
+                            list.addAll(scheduleResult.getData());
                         }
                         if (adapter == null) {
                             adapter = new ScheduleCalendarListViewAdapter(getActivity(),
