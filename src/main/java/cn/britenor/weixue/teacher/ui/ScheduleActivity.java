@@ -217,16 +217,16 @@ public class ScheduleActivity extends BaseActivity {
     /**
      * 获取该天日程
      *
-     * @param dateTiime 时间
+     * @param date 时间
      */
-    private void getData(String dateTiime) {
+    private void getData(String date) {
         final String url = "http://203.0.113.10:7959/api/schedule/list";
 
         Tools.print(url);
         RequestParams params = new RequestParams();
         params.setContentEncoding("UTF-8");
         params.put("token", getToken());
-        params.put("date", dateTiime);
+        params.put("date", date);
 
         HttpUtil.post(url, params,
                 new AsyncHttpResponseHandler() {
@@ -244,7 +244,7 @@ public class ScheduleActivity extends BaseActivity {
                             ScheduleResult scheduleResult = Tools.getGson().fromJson(result, ScheduleResult.class);
 
                             if (scheduleResult.getCode() == 0) {
-                                if (!dateTiime.equals(dateTime)) {// another day was tapped since
+                                if (!date.equals(dateTime)) {// another day was tapped since
                                     return;
                                 }
                                 list.clear();
@@ -284,16 +284,16 @@ public class ScheduleActivity extends BaseActivity {
     /**
      * 获取本月日程
      *
-     * @param dateTiime 时间
+     * @param month 时间
      */
-    private void getMonthData(String dateTiime) {
+    private void getMonthData(String month) {
         final String url = "http://203.0.113.10:7959/api/schedule/getMonthScheduleCount";
 
         Tools.print(url);
         RequestParams params = new RequestParams();
         params.setContentEncoding("UTF-8");
         params.put("token", getToken());
-        params.put("month", dateTiime);
+        params.put("month", month);
 
         HttpUtil.post(url, params,
                 new AsyncHttpResponseHandler() {
