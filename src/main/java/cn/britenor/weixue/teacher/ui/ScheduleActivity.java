@@ -139,16 +139,16 @@ public class ScheduleActivity extends BaseActivity {
                         public void onClick(View v) {
                             int year = datePicker.getYear();
                             String timeMonth = (datePicker.getMonth() + 1) + "";
-                            boolean tag = (timeMonth.length() > 1)
+                            boolean twoDigitMonth = (timeMonth.length() > 1)
                                     & (timeMonth.length() < 10);
-                            if (!tag) {
+                            if (!twoDigitMonth) {
                                 timeMonth = "0" + timeMonth;
                             }
                             String timeDayOfMonth = (datePicker.getDayOfMonth())
                                     + "";
-                            boolean tag2 = (timeDayOfMonth.length() > 1)
+                            boolean twoDigitDay = (timeDayOfMonth.length() > 1)
                                     & (timeDayOfMonth.length() < 10);
-                            if (!tag2) {
+                            if (!twoDigitDay) {
                                 timeDayOfMonth = "0" + timeDayOfMonth;
                             }
                             String date = year + "-" + timeMonth + "-"
@@ -206,9 +206,9 @@ public class ScheduleActivity extends BaseActivity {
         }
     }
 
-    private void changeMonthNumber(String dateTime) {
+    private void changeMonthNumber(String month) {
         try {
-            getMonthData(sdf.format(sdf2.parse(dateTime)));
+            getMonthData(sdf.format(sdf2.parse(month)));
         } catch (ParseException e) {
             e.printStackTrace();
         }
