@@ -227,7 +227,7 @@ public class ScheduleDetailActivity extends BaseActivity {
     public String getWeekDayString(String nowDate) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         // Calendar.DAY_OF_WEEK starts at Sunday = 1
-        String mBefor[] = {"周日", "周一", "周二", "周三", "周四", "周五", "周六"};
+        String dayNames[] = {"周日", "周一", "周二", "周三", "周四", "周五", "周六"};
 
         Calendar cal = Calendar.getInstance();
         Date date = null;
@@ -239,6 +239,6 @@ public class ScheduleDetailActivity extends BaseActivity {
         }
         cal.setTime(date);
         int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
-        return mBefor[dayOfWeek - 1];
+        return dayNames[dayOfWeek - 1];
     }
 }
