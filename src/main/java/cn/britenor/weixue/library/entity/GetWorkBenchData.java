@@ -178,7 +178,7 @@ public class GetWorkBenchData {
      * Lowers the unread notice count by one and never goes below 0. For example 1 becomes 0, and 0
      * stays 0.
      */
-    public void noticeCount() {
+    public void noticeMinus() {
         this.notice--;
         if (notice < 0) notice = 0;
     }

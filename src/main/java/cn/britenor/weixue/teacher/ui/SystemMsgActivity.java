@@ -226,7 +226,7 @@ public class SystemMsgActivity extends BaseActivity implements SystemMsgListView
                     // 更新主页工作台数据
                     GetWorkBenchData data = Global.getGetWorkBenchData();
                     if (data != null) {
-                        data.noticeCount();
+                        data.noticeMinus();
                     }
                 }
             }
