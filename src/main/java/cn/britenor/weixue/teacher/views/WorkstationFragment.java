@@ -52,7 +52,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 
@@ -344,9 +343,7 @@ public class WorkstationFragment extends BaseFragment implements View.OnClickLis
                 String date = tv_dateTime.getText().toString();
 
                 try {
-                    Date date2 = simpleDateFormat.parse(date);
-                    String date3 = sdf.format(date2);
-                    getData(date3);
+                    getData(sdf.format(simpleDateFormat.parse(date)));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -355,11 +352,9 @@ public class WorkstationFragment extends BaseFragment implements View.OnClickLis
                 list.clear();
                 tv_dateTime.setText(operateDay(dateTime, 1));
                 tv_week.setText(whatTime.getWeek());
-                String date3 = tv_dateTime.getText().toString();
+                String nextDate = tv_dateTime.getText().toString();
                 try {
-                    Date date2 = simpleDateFormat.parse(date3);
-                    String date4 = sdf.format(date2);
-                    getData(date4);
+                    getData(sdf.format(simpleDateFormat.parse(nextDate)));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -375,8 +370,7 @@ public class WorkstationFragment extends BaseFragment implements View.OnClickLis
             String date = tv_dateTime.getText().toString();
             try {
 
-                Date date2 = simpleDateFormat.parse(date);
-                nowDate = sdf.format(date2);
+                nowDate = sdf.format(simpleDateFormat.parse(date));
                 getData(nowDate);
                 refreshCount();
             } catch (ParseException e) {
@@ -439,7 +433,7 @@ public class WorkstationFragment extends BaseFragment implements View.OnClickLis
                     if (scheduleResult.getCode() == 0) {
                         list.clear();
                         if (scheduleResult.getData() != null) {
-                            list.addAll((Collection) scheduleResult.getData());
+                            list.addAll(scheduleResult.getData());
                         }
                         if (adapter == null) {
                             adapter = new ScheduleCalendarListViewAdapter(getActivity(),
