@@ -57,14 +57,14 @@ public class PatientSelectActivity extends BaseActivity {
         lv_patient_select.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                boolean is = list.get(position).isChoose();
+                boolean wasChosen = list.get(position).isChoose();
                 for(RemindPatient patient : list) {
                     patient.setChoose(false);
                 }
-                list.get(position).setChoose(!is);
+                list.get(position).setChoose(!wasChosen);
                 adapter.notifyDataSetChanged();
                 //点击选择后将值带回
-                if(is) {
+                if(wasChosen) {
                     name = "";
                     linkmanUid = -1;
                 } else {
