@@ -329,7 +329,7 @@ public class AddFollowRecordActivity extends BaseActivity {
 				if (tag) {
 					Intent intent = new Intent();
 					intent.putExtra("isRefresh", true);
-					setResult(1, intent);
+					setResult(FollowRecordActivity.REFRESH, intent);
 					finish();
 				}
 			}

@@ -480,7 +480,7 @@ public class EditCaseHistoryActivity extends BaseActivity{
                 super.onFinish();
                 dismissProgress();
                 if (tag){
-                    setResult(1);
+                    setResult(BrowseRecordActivity.CORRECT_RESULT_CODE);
                     finish();
                 }
             }
