@@ -137,7 +137,7 @@ public class OrderListViewAdapter extends ArrayAdapter<OrderTime> {
                 textView.setTextColor(Color.BLACK);
                 textView.setText(whatTime.getDateTime() + " " + whatTime.getWeek() + " " + whatTime.getSectionTime());
             }
-            final int finalI = i;
+            final int dateIndex = i;
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -151,7 +151,7 @@ public class OrderListViewAdapter extends ArrayAdapter<OrderTime> {
                     listDate.add(strArray[0]);
                     // The slot index is passed so the listener can tell which of the order's slots
                     // was tapped.
-                    option.chooseTime(position, "" + textView.getText(), v, finalI);
+                    option.chooseTime(position, "" + textView.getText(), v, dateIndex);
                 }
             });
             LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -209,6 +209,6 @@ public class OrderListViewAdapter extends ArrayAdapter<OrderTime> {
 
         public void peerConsultation(int position);
 
-        public void chooseTime(int position, String dateTime, View v, int finalI);
+        public void chooseTime(int position, String dateTime, View v, int dateIndex);
     }
 }

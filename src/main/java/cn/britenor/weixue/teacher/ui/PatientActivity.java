@@ -136,8 +136,8 @@ public class PatientActivity extends BaseActivity implements OrderListViewAdapte
 	}
 
 	@Override
-	public void chooseTime(int position, String dateTime, View v, int finalI) {
-		list.get(position).setChooseDate(finalI);
+	public void chooseTime(int position, String dateTime, View v, int dateIndex) {
+		list.get(position).setChooseDate(dateIndex);
 		list.get(position).setSelectTime("已选");
 		adapter.notifyDataSetChanged();
 	}
