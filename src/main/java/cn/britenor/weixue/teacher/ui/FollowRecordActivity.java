@@ -208,8 +208,7 @@ public class FollowRecordActivity extends BaseActivity implements FollowRecordLi
                 .setTitle("删除该记录？")
                 .setPositiveButton("确认", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        int item = record.getItemId();
-                        deleteFollowRecord(record, item);
+                        deleteFollowRecord(record, record.getItemId());
                     }
                 })
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -220,13 +219,13 @@ public class FollowRecordActivity extends BaseActivity implements FollowRecordLi
 
     private boolean tag=false;
 
-    private void deleteFollowRecord(final FollowRecord record, int item) {
+    private void deleteFollowRecord(final FollowRecord record, int itemId) {
         String url = "http://203.0.113.10:7959/api/patientvisit/remove";
         Tools.print(url);
         RequestParams params = new RequestParams();
         params.setContentEncoding("UTF-8");
         params.put("token", getToken());
-        params.put("itemId", item);
+        params.put("itemId", itemId);
         Tools.print(params);
         HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
 
