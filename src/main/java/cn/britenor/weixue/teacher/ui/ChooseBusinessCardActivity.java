@@ -65,8 +65,6 @@ public class ChooseBusinessCardActivity extends BaseActivity {
 
 	@AfterViews
 	void init() {
-        alphaIndexer = new HashMap<String, Integer>();
-
 		mlv_peer.setOnTouchingLetterChangedListener(new LetterListViewListener());
 		alphaIndexer = new HashMap<String, Integer>();
 		overlayThread = new OverlayThread();
@@ -85,7 +83,7 @@ public class ChooseBusinessCardActivity extends BaseActivity {
 		// Loads only contacts of userType 2 that belong to the current uid; a pinyin key is then
 		// filled on each row because the sort and letter index below read it.
 		allPeer_lists = new Select().from(Contact.class)
-				.where("userType = ? and userid = ?", Integer.valueOf(2), Integer.valueOf(getUid()))
+				.where("userType = ? and userid = ?", 2, getUid())
 				.execute();
 		for (Contact c : allPeer_lists)
 		{
@@ -208,7 +206,7 @@ public class ChooseBusinessCardActivity extends BaseActivity {
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 
-			final Contact childNote = (Contact) list.get(position);
+			final Contact childNote = list.get(position);
 			final ViewHolder holder;
 
 			if (convertView == null) {
