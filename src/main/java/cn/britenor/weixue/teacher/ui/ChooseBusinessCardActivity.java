@@ -206,7 +206,7 @@ public class ChooseBusinessCardActivity extends BaseActivity {
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 
-			final Contact childNote = list.get(position);
+			final Contact contact = list.get(position);
 			final ViewHolder holder;
 
 			if (convertView == null) {
@@ -228,16 +228,16 @@ public class ChooseBusinessCardActivity extends BaseActivity {
 
 			// Rows flagged isChoose show a menu entry built from picResId and hide the name and
 			// letter header.
-			if (childNote.isChoose) {
+			if (contact.isChoose) {
 				holder.ll_name.setVisibility(View.GONE);
 				holder.ll_menu.setVisibility(View.VISIBLE);
 				holder.alpha.setVisibility(View.GONE);
 
 				// 菜单列表的数据.
 				Bitmap bm = BitmapFactory.decodeResource(getResources(),
-						childNote.picResId);
+						contact.picResId);
 				((ImageView) holder.ll_menu.getChildAt(0)).setImageBitmap(bm);
-				((TextView) holder.ll_menu.getChildAt(1)).setText(childNote.realname);
+				((TextView) holder.ll_menu.getChildAt(1)).setText(contact.realname);
 			} else {
 				holder.ll_menu.setVisibility(View.GONE);
 				holder.ll_name.setVisibility(View.VISIBLE);
