@@ -253,7 +253,7 @@ public class RecommendDoctorListActivity extends BaseActivity {
                     Bundle bundle = new Bundle();
                     bundle.putInt("position", position);
                     data.putExtras(bundle);
-                    setResult(4, data);
+                    setResult(PatientActivity.RECOMMEND, data);
 
                     finish();
                 }
