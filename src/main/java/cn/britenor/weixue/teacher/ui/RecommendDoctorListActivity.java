@@ -66,7 +66,7 @@ public class RecommendDoctorListActivity extends BaseActivity {
     private String doctorname;
 
     private int recommendUid = -1;
-    private boolean tag = false;
+    private boolean isRecommended = false;
 
     private RecommendDoctorListViewAdapter adapter = null;
 
@@ -131,7 +131,7 @@ public class RecommendDoctorListActivity extends BaseActivity {
                     showMessage("请选择一个老师");
                     return;
                 } else
-                    applyFriend(recommendUid);
+                    recommendDoctor(recommendUid);
 
                 break;
         }
@@ -200,7 +200,7 @@ public class RecommendDoctorListActivity extends BaseActivity {
         });
     }
 
-    private void applyFriend(int receiverId) {
+    private void recommendDoctor(int receiverId) {
         String url = "http://203.0.113.1:7959/api/reservation/recommendDoctor";
         Tools.print(url);
         RequestParams params = new RequestParams();
@@ -216,7 +216,7 @@ public class RecommendDoctorListActivity extends BaseActivity {
             @Override
             public void onStart() {
                 super.onStart();
-                tag = false;
+                isRecommended = false;
                 showProgress("正在申请");
             }
 
@@ -229,7 +229,7 @@ public class RecommendDoctorListActivity extends BaseActivity {
                 BaseResult result = Tools.getGson().fromJson(json, BaseResult.class);
                 if (result.getCode() == 0) {
                     showMessage("推荐成功");
-                    tag = true;
+                    isRecommended = true;
                 } else if (result.getCode() == 40001) {
                     showExit();
                 } else {
@@ -248,7 +248,7 @@ public class RecommendDoctorListActivity extends BaseActivity {
                 super.onFinish();
                 dismissProgress();
 
-                if (tag) {
+                if (isRecommended) {
                     Intent data = new Intent();
                     Bundle bundle = new Bundle();
                     bundle.putInt("position", position);
