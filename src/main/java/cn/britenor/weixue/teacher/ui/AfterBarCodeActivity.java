@@ -57,7 +57,7 @@ public class AfterBarCodeActivity extends BaseActivity {
     String uid;
 
     private boolean tag = false;
-    private boolean flag = false;
+    private boolean isFriend = false;
 
     private UserInfo userInfo = null;
 
@@ -75,7 +75,7 @@ public class AfterBarCodeActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.btn_add_friend:
-                if(flag){
+                if(isFriend){
                     Bundle bundle = new Bundle();
                     bundle.putString("userId", userInfo.getUid() + "");
                     Intent intent = new Intent(this, ChatActivity.class);
@@ -143,8 +143,8 @@ public class AfterBarCodeActivity extends BaseActivity {
                             ll_office.setVisibility(View.VISIBLE);
                         }
 
-                        flag = userInfo.isFriend();
-                        if(flag){
+                        isFriend = userInfo.isFriend();
+                        if(isFriend){
                             btn_add_friend.setText("发送消息");
                         }
 
