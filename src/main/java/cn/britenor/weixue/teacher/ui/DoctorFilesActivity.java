@@ -43,8 +43,8 @@ public class DoctorFilesActivity extends BaseActivity {
     ImageView iv_headurl;
     private boolean isAttention=false;//判断是否关注
     private UserInfo userInfo=null;
-    private boolean tag=false;//删除好友
-    private boolean flag=false;//判断数据是否发现变化
+    private boolean isRemoved=false;//删除好友
+    private boolean isChanged=false;//判断数据是否发现变化
     @Extra
     String uid;
     @Extra
@@ -182,7 +182,7 @@ public class DoctorFilesActivity extends BaseActivity {
             @Override
             public void onStart() {
                 super.onStart();
-                flag=false;
+                isChanged=false;
                 showProgress("正在取消关注");
             }
             @Override
@@ -196,7 +196,7 @@ public class DoctorFilesActivity extends BaseActivity {
                         showMessage("取消关注成功");
                         btn_attention.setText("关注");
                         isAttention=false;
-                        flag=true;
+                        isChanged=true;
                     }else if(result.getCode()==40001){
                         showExit();
                     }else{
@@ -215,7 +215,7 @@ public class DoctorFilesActivity extends BaseActivity {
             public void onFinish() {
                 super.onFinish();
                 dismissProgress();
-                if (flag){
+                if (isChanged){
                     Intent intent=new Intent();
                     Bundle bundle=new Bundle();
                     bundle.putBoolean("isRefresh", true);
@@ -238,7 +238,7 @@ public class DoctorFilesActivity extends BaseActivity {
             @Override
             public void onStart() {
                 super.onStart();
-               flag=false;
+               isChanged=false;
                 showProgress("正在关注");
             }
             @Override
@@ -252,7 +252,7 @@ public class DoctorFilesActivity extends BaseActivity {
                         showMessage("关注成功");
                         btn_attention.setText("取消关注");
                         isAttention =true;
-                        flag=true;
+                        isChanged=true;
                     }else if(result.getCode()==40001){
                         showExit();
                     }else{
@@ -271,7 +271,7 @@ public class DoctorFilesActivity extends BaseActivity {
             public void onFinish() {
                 super.onFinish();
                 dismissProgress();
-                if (flag){
+                if (isChanged){
                     Intent intent=new Intent();
                     Bundle bundle=new Bundle();
                     bundle.putBoolean("isFree", true);
@@ -296,7 +296,7 @@ public class DoctorFilesActivity extends BaseActivity {
             @Override
             public void onStart() {
                 super.onStart();
-                tag=false;
+                isRemoved=false;
                 showProgress("正在删除好友");
             }
 
@@ -313,7 +313,7 @@ public class DoctorFilesActivity extends BaseActivity {
                     if (result.getCode() == 0) {
                         //提示
                         showMessage("删除好友成功");
-                        tag=true;
+                        isRemoved=true;
                     }else if(result.getCode()== 40001){
                         showExit();
                     }else {
@@ -336,7 +336,7 @@ public class DoctorFilesActivity extends BaseActivity {
             public void onFinish() {
                 super.onFinish();
                 dismissProgress();
-                if (tag){
+                if (isRemoved){
                     //删除表记录
                     try {
                         Contact contact =new Select().from(Contact.class)
