@@ -154,15 +154,15 @@ public class ContactFragment extends BaseFragment implements View
             });
             lv_patient = (XListView) patientView.findViewById(R.id
                     .lv_patients);
-            Map<String, Object> map_activity = new HashMap<>();
-            map_activity.put("name", getString(R.string.tv_patient));
-            map_activity.put("view", patientView);
-            viewList.add(map_activity);
+            Map<String, Object> map_patient = new HashMap<>();
+            map_patient.put("name", getString(R.string.tv_patient));
+            map_patient.put("view", patientView);
+            viewList.add(map_patient);
 
-            Map<String, Object> map_user_center = new HashMap<>();
-            map_user_center.put("name", getString(R.string.tv_peer));
-            map_user_center.put("view", peerView);
-            viewList.add(map_user_center);
+            Map<String, Object> map_peer = new HashMap<>();
+            map_peer.put("name", getString(R.string.tv_peer));
+            map_peer.put("view", peerView);
+            viewList.add(map_peer);
 
             indicate_view.setupLayout(viewList);
 
