@@ -361,12 +361,12 @@ public class ContactFragments extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.iv_add:
                 if (myPop == null) {
-                    View view1 = LayoutInflater.from(getActivity()).inflate(R.layout.workstation_option, null);
-                    LinearLayout ll_add_friend = (LinearLayout) view1.findViewById(R.id.ll_add_friend);
-                    LinearLayout ll_sweep = (LinearLayout) view1.findViewById(R.id.ll_sweep);
-                    LinearLayout ll_group_chat = (LinearLayout) view1.findViewById(R.id.ll_group_chat);
-                    LinearLayout ll_user_response = (LinearLayout) view1.findViewById(R.id.ll_user_response);
-                    LinearLayout ll_sessionn = (LinearLayout) view1.findViewById(R.id.ll_sessionn);
+                    View popupView = LayoutInflater.from(getActivity()).inflate(R.layout.workstation_option, null);
+                    LinearLayout ll_add_friend = (LinearLayout) popupView.findViewById(R.id.ll_add_friend);
+                    LinearLayout ll_sweep = (LinearLayout) popupView.findViewById(R.id.ll_sweep);
+                    LinearLayout ll_group_chat = (LinearLayout) popupView.findViewById(R.id.ll_group_chat);
+                    LinearLayout ll_user_response = (LinearLayout) popupView.findViewById(R.id.ll_user_response);
+                    LinearLayout ll_sessionn = (LinearLayout) popupView.findViewById(R.id.ll_sessionn);
                     ll_add_friend.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -407,16 +407,16 @@ public class ContactFragments extends BaseFragment implements View.OnClickListen
                             myPop.dismiss();
                         }
                     });
-                    myPop = new MyPop(view1, getActivity(), iv_add);
+                    myPop = new MyPop(popupView, getActivity(), iv_add);
                 }
                 myPop.show();
                 break;
             case R.id.tv_status:
                 if (statusPop == null) {
-                    View view1 = LayoutInflater.from(getActivity()).inflate(R.layout.status_option, null);
-                    LinearLayout ll_free = (LinearLayout) view1.findViewById(R.id.ll_free);
-                    LinearLayout ll_busy = (LinearLayout) view1.findViewById(R.id.ll_busy);
-                    LinearLayout ll_vacation = (LinearLayout) view1.findViewById(R.id.ll_vacation);
+                    View popupView = LayoutInflater.from(getActivity()).inflate(R.layout.status_option, null);
+                    LinearLayout ll_free = (LinearLayout) popupView.findViewById(R.id.ll_free);
+                    LinearLayout ll_busy = (LinearLayout) popupView.findViewById(R.id.ll_busy);
+                    LinearLayout ll_vacation = (LinearLayout) popupView.findViewById(R.id.ll_vacation);
                     ll_free.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -448,7 +448,7 @@ public class ContactFragments extends BaseFragment implements View.OnClickListen
                         }
                     });
 
-                    LinearLayout ll_main = (LinearLayout) view1.findViewById(R.id.ll_main);
+                    LinearLayout ll_main = (LinearLayout) popupView.findViewById(R.id.ll_main);
                     ll_main.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -457,7 +457,7 @@ public class ContactFragments extends BaseFragment implements View.OnClickListen
                             statusPop.dismiss();
                         }
                     });
-                    statusPop = new MyPop(view1, getActivity(), tv_status);
+                    statusPop = new MyPop(popupView, getActivity(), tv_status);
                 }
                 statusPop.show();
                 break;
