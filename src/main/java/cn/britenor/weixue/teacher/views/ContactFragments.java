@@ -232,7 +232,7 @@ public class ContactFragments extends BaseFragment implements View.OnClickListen
                 return flag;
             }
         });
-        initPatientMenu(allPatient_lists, 1);
+        initMenu(allPatient_lists, 1);
         setAdapterPatient(allPatient_lists);
     }
 
@@ -254,7 +254,7 @@ public class ContactFragments extends BaseFragment implements View.OnClickListen
                 return flag;
             }
         });
-        initPatientMenu(allPeer_lists, 2);
+        initMenu(allPeer_lists, 2);
         setAdapter(allPeer_lists);
     }
 
@@ -267,36 +267,36 @@ public class ContactFragments extends BaseFragment implements View.OnClickListen
     /***
      * 为联系人列表初始化menu
      */
-    private void initPatientMenu(List<Contact> contacts, int flag) {
-        if (flag == 1) {
-            Contact tmp = new Contact();
-            tmp.pinyi = "";
-            tmp.isChoose = true;
-            tmp.realname = "学生会员";
-            tmp.picResId = R.drawable.student_icon;
-            contacts.add(0, tmp);
+    private void initMenu(List<Contact> contacts, int userType) {
+        if (userType == 1) {
+            Contact memberEntry = new Contact();
+            memberEntry.pinyi = "";
+            memberEntry.isChoose = true;
+            memberEntry.realname = "学生会员";
+            memberEntry.picResId = R.drawable.student_icon;
+            contacts.add(0, memberEntry);
 
-            Contact tmp2 = new Contact();
-            tmp2.pinyi = "";
-            tmp2.isChoose = true;
-            tmp2.realname = "新的学生(自我推荐)";
-            tmp2.picResId = R.drawable.student_icon;
-            contacts.add(0, tmp2);
+            Contact selfRecommendEntry = new Contact();
+            selfRecommendEntry.pinyi = "";
+            selfRecommendEntry.isChoose = true;
+            selfRecommendEntry.realname = "新的学生(自我推荐)";
+            selfRecommendEntry.picResId = R.drawable.student_icon;
+            contacts.add(0, selfRecommendEntry);
 
 
-            Contact tmp3 = new Contact();
-            tmp3.pinyi = "";
-            tmp3.isChoose = true;
-            tmp3.realname = "新的学生(老师推荐)";
-            tmp3.picResId = R.drawable.student_icon;
-            contacts.add(0, tmp3);
+            Contact teacherRecommendEntry = new Contact();
+            teacherRecommendEntry.pinyi = "";
+            teacherRecommendEntry.isChoose = true;
+            teacherRecommendEntry.realname = "新的学生(老师推荐)";
+            teacherRecommendEntry.picResId = R.drawable.student_icon;
+            contacts.add(0, teacherRecommendEntry);
         } else {
-            Contact tmp = new Contact();
-            tmp.pinyi = "";
-            tmp.isChoose = true;
-            tmp.realname = "新的老师";
-            tmp.picResId = R.drawable.teacher_icon;
-            contacts.add(0, tmp);
+            Contact newTeacherEntry = new Contact();
+            newTeacherEntry.pinyi = "";
+            newTeacherEntry.isChoose = true;
+            newTeacherEntry.realname = "新的老师";
+            newTeacherEntry.picResId = R.drawable.teacher_icon;
+            contacts.add(0, newTeacherEntry);
 
         }
     }
