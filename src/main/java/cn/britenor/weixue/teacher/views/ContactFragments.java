@@ -547,10 +547,10 @@ public class ContactFragments extends BaseFragment implements View.OnClickListen
         private List<Contact> list;
         final int VIEW_TYPE = 3;
 
-        public ListAdapter(Context context, List<Contact> lists, boolean flag) {
+        public ListAdapter(Context context, List<Contact> lists, boolean isPeer) {
             inflater = LayoutInflater.from(context);
             list = lists;
-            if (flag) {
+            if (isPeer) {
                 alphaIndexer = new HashMap<String, Integer>();
                 sections = new String[lists.size()];
             } else {
@@ -563,7 +563,7 @@ public class ContactFragments extends BaseFragment implements View.OnClickListen
                 String previewStr = (i - 1) >= 0 ? getAlpha(lists.get(i - 1).pinyi) : " ";
                 if (!previewStr.equals(currentStr)) {
                     String name = getAlpha(lists.get(i).pinyi);
-                    if (flag) {
+                    if (isPeer) {
                         alphaIndexer.put(name, i);
                         sections[i] = name;
                     } else {
