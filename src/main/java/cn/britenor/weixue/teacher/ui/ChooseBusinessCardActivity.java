@@ -159,7 +159,7 @@ public class ChooseBusinessCardActivity extends BaseActivity {
 		private List<Contact> list;
 		final int VIEW_TYPE = 3;
 
-		public ListAdapter(Context context, List<Contact> list, boolean isN) {
+		public ListAdapter(Context context, List<Contact> list, boolean isPeer) {
 			inflater = LayoutInflater.from(context);
 			this.list = list;
 			alphaIndexer = new HashMap<String, Integer>();
