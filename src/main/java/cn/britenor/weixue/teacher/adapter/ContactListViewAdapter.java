@@ -59,8 +59,7 @@ public class ContactListViewAdapter extends ArrayAdapter<DoctorContact> {
         if( src != null )
         {
             // A radius of 0 is passed, so the corner rounding has no visible radius.
-            Bitmap output = Tools.toRoundCorner( src, 0 );
-            holder.iv_logo.setImageBitmap(output);
+            holder.iv_logo.setImageBitmap(Tools.toRoundCorner( src, 0 ));
         }
         holder.tv_realname.setText(doctorContact.getRealname());
 
