@@ -65,8 +65,6 @@ public class ChooseBusinessCardActivity extends BaseActivity {
 
 	@AfterViews
 	void init() {
-        alphaIndexer = new HashMap<String, Integer>();
-
 		mlv_peer.setOnTouchingLetterChangedListener(new LetterListViewListener());
 		alphaIndexer = new HashMap<String, Integer>();
 		overlayThread = new OverlayThread();
@@ -85,7 +83,7 @@ public class ChooseBusinessCardActivity extends BaseActivity {
 		// Loads only contacts of userType 2 that belong to the current uid; a pinyin key is then
 		// filled on each row because the sort and letter index below read it.
 		allPeer_lists = new Select().from(Contact.class)
-				.where("userType = ? and userid = ?", Integer.valueOf(2), Integer.valueOf(getUid()))
+				.where("userType = ? and userid = ?", 2, getUid())
 				.execute();
 		for (Contact c : allPeer_lists)
 		{
@@ -161,7 +159,7 @@ public class ChooseBusinessCardActivity extends BaseActivity {
 		private List<Contact> list;
 		final int VIEW_TYPE = 3;
 
-		public ListAdapter(Context context, List<Contact> list, boolean isN) {
+		public ListAdapter(Context context, List<Contact> list, boolean isPeer) {
 			inflater = LayoutInflater.from(context);
 			this.list = list;
 			alphaIndexer = new HashMap<String, Integer>();
@@ -208,7 +206,7 @@ public class ChooseBusinessCardActivity extends BaseActivity {
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 
-			final Contact childNote = (Contact) list.get(position);
+			final Contact contact = list.get(position);
 			final ViewHolder holder;
 
 			if (convertView == null) {
@@ -230,16 +228,16 @@ public class ChooseBusinessCardActivity extends BaseActivity {
 
 			// Rows flagged isChoose show a menu entry built from picResId and hide the name and
 			// letter header.
-			if (childNote.isChoose) {
+			if (contact.isChoose) {
 				holder.ll_name.setVisibility(View.GONE);
 				holder.ll_menu.setVisibility(View.VISIBLE);
 				holder.alpha.setVisibility(View.GONE);
 
 				// 菜单列表的数据.
 				Bitmap bm = BitmapFactory.decodeResource(getResources(),
-						childNote.picResId);
+						contact.picResId);
 				((ImageView) holder.ll_menu.getChildAt(0)).setImageBitmap(bm);
-				((TextView) holder.ll_menu.getChildAt(1)).setText(childNote.realname);
+				((TextView) holder.ll_menu.getChildAt(1)).setText(contact.realname);
 			} else {
 				holder.ll_menu.setVisibility(View.GONE);
 				holder.ll_name.setVisibility(View.VISIBLE);

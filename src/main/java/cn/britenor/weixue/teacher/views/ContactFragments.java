@@ -232,7 +232,7 @@ public class ContactFragments extends BaseFragment implements View.OnClickListen
                 return flag;
             }
         });
-        initPatientMenu(allPatient_lists, 1);
+        initMenu(allPatient_lists, 1);
         setAdapterPatient(allPatient_lists);
     }
 
@@ -254,7 +254,7 @@ public class ContactFragments extends BaseFragment implements View.OnClickListen
                 return flag;
             }
         });
-        initPatientMenu(allPeer_lists, 2);
+        initMenu(allPeer_lists, 2);
         setAdapter(allPeer_lists);
     }
 
@@ -267,36 +267,36 @@ public class ContactFragments extends BaseFragment implements View.OnClickListen
     /***
      * 为联系人列表初始化menu
      */
-    private void initPatientMenu(List<Contact> contacts, int flag) {
-        if (flag == 1) {
-            Contact tmp = new Contact();
-            tmp.pinyi = "";
-            tmp.isChoose = true;
-            tmp.realname = "学生会员";
-            tmp.picResId = R.drawable.student_icon;
-            contacts.add(0, tmp);
+    private void initMenu(List<Contact> contacts, int userType) {
+        if (userType == 1) {
+            Contact memberEntry = new Contact();
+            memberEntry.pinyi = "";
+            memberEntry.isChoose = true;
+            memberEntry.realname = "学生会员";
+            memberEntry.picResId = R.drawable.student_icon;
+            contacts.add(0, memberEntry);
 
-            Contact tmp2 = new Contact();
-            tmp2.pinyi = "";
-            tmp2.isChoose = true;
-            tmp2.realname = "新的学生(自我推荐)";
-            tmp2.picResId = R.drawable.student_icon;
-            contacts.add(0, tmp2);
+            Contact selfRecommendEntry = new Contact();
+            selfRecommendEntry.pinyi = "";
+            selfRecommendEntry.isChoose = true;
+            selfRecommendEntry.realname = "新的学生(自我推荐)";
+            selfRecommendEntry.picResId = R.drawable.student_icon;
+            contacts.add(0, selfRecommendEntry);
 
 
-            Contact tmp3 = new Contact();
-            tmp3.pinyi = "";
-            tmp3.isChoose = true;
-            tmp3.realname = "新的学生(老师推荐)";
-            tmp3.picResId = R.drawable.student_icon;
-            contacts.add(0, tmp3);
+            Contact teacherRecommendEntry = new Contact();
+            teacherRecommendEntry.pinyi = "";
+            teacherRecommendEntry.isChoose = true;
+            teacherRecommendEntry.realname = "新的学生(老师推荐)";
+            teacherRecommendEntry.picResId = R.drawable.student_icon;
+            contacts.add(0, teacherRecommendEntry);
         } else {
-            Contact tmp = new Contact();
-            tmp.pinyi = "";
-            tmp.isChoose = true;
-            tmp.realname = "新的老师";
-            tmp.picResId = R.drawable.teacher_icon;
-            contacts.add(0, tmp);
+            Contact newTeacherEntry = new Contact();
+            newTeacherEntry.pinyi = "";
+            newTeacherEntry.isChoose = true;
+            newTeacherEntry.realname = "新的老师";
+            newTeacherEntry.picResId = R.drawable.teacher_icon;
+            contacts.add(0, newTeacherEntry);
 
         }
     }
@@ -361,12 +361,12 @@ public class ContactFragments extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.iv_add:
                 if (myPop == null) {
-                    View view1 = LayoutInflater.from(getActivity()).inflate(R.layout.workstation_option, null);
-                    LinearLayout ll_add_friend = (LinearLayout) view1.findViewById(R.id.ll_add_friend);
-                    LinearLayout ll_sweep = (LinearLayout) view1.findViewById(R.id.ll_sweep);
-                    LinearLayout ll_group_chat = (LinearLayout) view1.findViewById(R.id.ll_group_chat);
-                    LinearLayout ll_user_response = (LinearLayout) view1.findViewById(R.id.ll_user_response);
-                    LinearLayout ll_sessionn = (LinearLayout) view1.findViewById(R.id.ll_sessionn);
+                    View popupView = LayoutInflater.from(getActivity()).inflate(R.layout.workstation_option, null);
+                    LinearLayout ll_add_friend = (LinearLayout) popupView.findViewById(R.id.ll_add_friend);
+                    LinearLayout ll_sweep = (LinearLayout) popupView.findViewById(R.id.ll_sweep);
+                    LinearLayout ll_group_chat = (LinearLayout) popupView.findViewById(R.id.ll_group_chat);
+                    LinearLayout ll_user_response = (LinearLayout) popupView.findViewById(R.id.ll_user_response);
+                    LinearLayout ll_sessionn = (LinearLayout) popupView.findViewById(R.id.ll_sessionn);
                     ll_add_friend.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -407,16 +407,16 @@ public class ContactFragments extends BaseFragment implements View.OnClickListen
                             myPop.dismiss();
                         }
                     });
-                    myPop = new MyPop(view1, getActivity(), iv_add);
+                    myPop = new MyPop(popupView, getActivity(), iv_add);
                 }
                 myPop.show();
                 break;
             case R.id.tv_status:
                 if (statusPop == null) {
-                    View view1 = LayoutInflater.from(getActivity()).inflate(R.layout.status_option, null);
-                    LinearLayout ll_free = (LinearLayout) view1.findViewById(R.id.ll_free);
-                    LinearLayout ll_busy = (LinearLayout) view1.findViewById(R.id.ll_busy);
-                    LinearLayout ll_vacation = (LinearLayout) view1.findViewById(R.id.ll_vacation);
+                    View popupView = LayoutInflater.from(getActivity()).inflate(R.layout.status_option, null);
+                    LinearLayout ll_free = (LinearLayout) popupView.findViewById(R.id.ll_free);
+                    LinearLayout ll_busy = (LinearLayout) popupView.findViewById(R.id.ll_busy);
+                    LinearLayout ll_vacation = (LinearLayout) popupView.findViewById(R.id.ll_vacation);
                     ll_free.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -448,7 +448,7 @@ public class ContactFragments extends BaseFragment implements View.OnClickListen
                         }
                     });
 
-                    LinearLayout ll_main = (LinearLayout) view1.findViewById(R.id.ll_main);
+                    LinearLayout ll_main = (LinearLayout) popupView.findViewById(R.id.ll_main);
                     ll_main.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -457,7 +457,7 @@ public class ContactFragments extends BaseFragment implements View.OnClickListen
                             statusPop.dismiss();
                         }
                     });
-                    statusPop = new MyPop(view1, getActivity(), tv_status);
+                    statusPop = new MyPop(popupView, getActivity(), tv_status);
                 }
                 statusPop.show();
                 break;
@@ -547,10 +547,10 @@ public class ContactFragments extends BaseFragment implements View.OnClickListen
         private List<Contact> list;
         final int VIEW_TYPE = 3;
 
-        public ListAdapter(Context context, List<Contact> lists, boolean flag) {
+        public ListAdapter(Context context, List<Contact> lists, boolean isPeer) {
             inflater = LayoutInflater.from(context);
             list = lists;
-            if (flag) {
+            if (isPeer) {
                 alphaIndexer = new HashMap<String, Integer>();
                 sections = new String[lists.size()];
             } else {
@@ -563,7 +563,7 @@ public class ContactFragments extends BaseFragment implements View.OnClickListen
                 String previewStr = (i - 1) >= 0 ? getAlpha(lists.get(i - 1).pinyi) : " ";
                 if (!previewStr.equals(currentStr)) {
                     String name = getAlpha(lists.get(i).pinyi);
-                    if (flag) {
+                    if (isPeer) {
                         alphaIndexer.put(name, i);
                         sections[i] = name;
                     } else {
