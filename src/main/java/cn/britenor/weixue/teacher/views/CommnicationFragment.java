@@ -128,9 +128,9 @@ public class CommnicationFragment extends BaseFragment implements View.OnClickLi
         if(type==3){
             contacts=new ArrayList<Contact>();
             List<EMGroup> listGroup= EMGroupManager.getInstance().getAllGroups();
-            for (EMGroup conversation:listGroup) {
+            for (EMGroup group:listGroup) {
                 Contact con=new Contact();
-                con.uid = conversation.getGroupId();
+                con.uid = group.getGroupId();
                 contacts.add(con);
             }
         }else{
