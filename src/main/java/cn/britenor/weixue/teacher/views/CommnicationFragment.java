@@ -327,25 +327,25 @@ public class CommnicationFragment extends BaseFragment implements View.OnClickLi
             case R.id.iv_add:
                 if(myPop==null){
                     View view= LayoutInflater.from(getActivity()).inflate(R.layout.workstation_option, null);
-                    LinearLayout linearLayout4= (LinearLayout) view.findViewById(R.id.ll_add_friend);
-                    LinearLayout linearLayout3= (LinearLayout) view.findViewById(R.id.ll_sweep);
-                    LinearLayout linearLayout2= (LinearLayout) view.findViewById(R.id.ll_group_chat);
-                    LinearLayout linearLayout1= (LinearLayout) view.findViewById(R.id.ll_user_response);
-                    linearLayout4.setOnClickListener(new View.OnClickListener() {
+                    LinearLayout ll_add_friend= (LinearLayout) view.findViewById(R.id.ll_add_friend);
+                    LinearLayout ll_sweep= (LinearLayout) view.findViewById(R.id.ll_sweep);
+                    LinearLayout ll_group_chat= (LinearLayout) view.findViewById(R.id.ll_group_chat);
+                    LinearLayout ll_user_response= (LinearLayout) view.findViewById(R.id.ll_user_response);
+                    ll_add_friend.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             AddFriendActivity_.intent(getActivity()).start();
                             myPop.dismiss();
                         }
                     });
-                    linearLayout3.setOnClickListener(new View.OnClickListener() {
+                    ll_sweep.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             BarCodeActivity_.intent(getActivity()).start();
                             myPop.dismiss();
                         }
                     });
-                    linearLayout2.setOnClickListener(new View.OnClickListener() {
+                    ll_group_chat.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent intent=new Intent(getActivity(), AddGroupActivity.class);
@@ -353,7 +353,7 @@ public class CommnicationFragment extends BaseFragment implements View.OnClickLi
                             myPop.dismiss();
                         }
                     });
-                    linearLayout1.setOnClickListener(new View.OnClickListener() {
+                    ll_user_response.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Bundle bundle=new Bundle();
