@@ -488,13 +488,13 @@ public class CommnicationFragment extends BaseFragment implements View.OnClickLi
                 String result=new String(bytes);
                 Tools.print(result);
                 try {
-                    GetWorkBenchDataResult obj= Tools.getGson().fromJson(result,GetWorkBenchDataResult.class);
+                    GetWorkBenchDataResult getWorkBenchDataResult= Tools.getGson().fromJson(result,GetWorkBenchDataResult.class);
 
-                    if(obj.getCode()==0){
-                        if(obj.getData()!=null){
+                    if(getWorkBenchDataResult.getCode()==0){
+                        if(getWorkBenchDataResult.getData()!=null){
 
                         }
-                    }else if(obj.getCode()==40001){
+                    }else if(getWorkBenchDataResult.getCode()==40001){
                         showExit();
                     }
                 }catch (Exception e){
