@@ -42,7 +42,7 @@ public class AddChatActivity extends BaseActivity implements View.OnClickListene
 	private TextView tv_patient;
 
 	private ListView lv_patient;
-	private MyLetterListView mlv_city;
+	private MyLetterListView mlv_peer;
 	private ListView lv_peer;
 	private MyLetterListView mlv_patient;
 
@@ -80,14 +80,14 @@ public class AddChatActivity extends BaseActivity implements View.OnClickListene
 		tv_back = (TextView) findViewById(R.id.tv_back);
 
 		lv_peer = (ListView) findViewById(R.id.lv_peer);
-		mlv_city = (MyLetterListView) findViewById(R.id.mlv_peer);
+		mlv_peer = (MyLetterListView) findViewById(R.id.mlv_peer);
 
 		lv_patient = (ListView) findViewById(R.id.lv_patient);
 		mlv_patient = (MyLetterListView) findViewById(R.id.mlv_patient);
 
 		tv_back.setOnClickListener(this);
 
-		mlv_city.setOnTouchingLetterChangedListener(new LetterListViewListener());
+		mlv_peer.setOnTouchingLetterChangedListener(new LetterListViewListener());
 		mlv_patient.setOnTouchingLetterChangedListener(new LetterListViewPatientListener());
 
 		handler = new Handler();
