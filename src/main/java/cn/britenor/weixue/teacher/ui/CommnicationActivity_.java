@@ -227,13 +227,13 @@ public final class CommnicationActivity_
         Bundle extras_ = getIntent().getExtras();
         if (extras_!= null) {
             if (extras_.containsKey(GROUP_NAME_EXTRA)) {
-                groupName = extras_.getString("groupName");
+                groupName = extras_.getString(GROUP_NAME_EXTRA);
             }
             if (extras_.containsKey(IS_GROUP_EXTRA)) {
-                isGroup = extras_.getBoolean("isGroup");
+                isGroup = extras_.getBoolean(IS_GROUP_EXTRA);
             }
             if (extras_.containsKey(UID_EXTRA)) {
-                uid = extras_.getString("uid");
+                uid = extras_.getString(UID_EXTRA);
             }
         }
     }
@@ -270,15 +270,15 @@ public final class CommnicationActivity_
         }
 
         public CommnicationActivity_ .IntentBuilder_ groupName(String groupName) {
-            return super.extra("groupName", groupName);
+            return super.extra(GROUP_NAME_EXTRA, groupName);
         }
 
         public CommnicationActivity_ .IntentBuilder_ isGroup(boolean isGroup) {
-            return super.extra("isGroup", isGroup);
+            return super.extra(IS_GROUP_EXTRA, isGroup);
         }
 
         public CommnicationActivity_ .IntentBuilder_ uid(String uid) {
-            return super.extra("uid", uid);
+            return super.extra(UID_EXTRA, uid);
         }
 
     }
