@@ -227,7 +227,7 @@ public class ConsultationDetailActivity extends BaseActivity {
             bundle.putInt("status", status);
         }
         intent.putExtras(bundle);
-        setResult(1, intent);
+        setResult(ConsultationActivity.READ_FLAG, intent);
     }
 
 }
