@@ -49,19 +49,19 @@ public class ConsultationMineListViewAdapter extends ArrayAdapter<Invite> {
     @Override
     public View getView(final int position, View view, ViewGroup parent) {
         final Invite model = this.getItem(position);
-        ConsultationMineListViewAdapter.itemView holder;
+        itemView holder;
 
         if (view == null) {
             view = inflater.inflate(this.itemLayout, null);
 
-            holder = new ConsultationMineListViewAdapter.itemView();
+            holder = new itemView();
             holder.tv_doctor = (TextView) view.findViewById(R.id.tv_doctor);
             holder.tv_patient = (TextView) view.findViewById(R.id.tv_patient);
             holder.tv_time = (TextView) view.findViewById(R.id.tv_time);
             holder.tv_status = (TextView) view.findViewById(R.id.tv_status);
             view.setTag(holder);
         } else {
-            holder = (ConsultationMineListViewAdapter.itemView) view.getTag();
+            holder = (itemView) view.getTag();
         }
 
         holder.tv_doctor.setText(model.getDoctor());
