@@ -53,7 +53,7 @@ public class CustomPriceActivity extends BaseActivity {
             case R.id.btn_sure:
                 if (check()){
                     int price=Integer.parseInt(et_custom.getText().toString());
-                    getVIPPrice(price);
+                    setVIPPrice(price);
                 }
                 break;
             case R.id.iv_delete:
@@ -61,7 +61,7 @@ public class CustomPriceActivity extends BaseActivity {
                 break;
         }
     }
-    private void getVIPPrice(double price){
+    private void setVIPPrice(double price){
         //获取地址
         String url= "http://203.0.113.10:7959/api/user/vip/setPrice";
         Tools.print(url);

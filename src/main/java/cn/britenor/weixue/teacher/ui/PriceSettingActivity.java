@@ -65,7 +65,7 @@ public class PriceSettingActivity extends BaseActivity {
     @AfterViews
     void init() {
         getVIPServiceLV();
-        getIconData();
+        getMyVipPrice();
     }
 
     @Click({R.id.tv_back, R.id.ll_custom})
@@ -126,7 +126,7 @@ public class PriceSettingActivity extends BaseActivity {
                                     list.get(position).setChoose(b ? false : true);
                                     adapter.notifyDataSetChanged();
 
-                                    getVIPPrice(list.get(position).getPrice());
+                                    setVIPPrice(list.get(position).getPrice());
                                 }
                             });
                         } else {
@@ -157,7 +157,7 @@ public class PriceSettingActivity extends BaseActivity {
     }
 
     //设置包月服务价格
-    private void getVIPPrice(double price) {
+    private void setVIPPrice(double price) {
         String url = "http://203.0.113.10:7959/api/user/vip/setPrice";
         Tools.print(url);
 
@@ -209,7 +209,7 @@ public class PriceSettingActivity extends BaseActivity {
     }
 
     //获取个人信息定价数据
-    private void getIconData() {
+    private void getMyVipPrice() {
         String url = "http://203.0.113.10:7959/api/user/vip/getMyVipPrice";
         Tools.print(url);
 
