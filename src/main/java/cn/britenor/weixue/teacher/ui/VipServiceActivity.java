@@ -308,7 +308,7 @@ public class VipServiceActivity extends BaseActivity implements VipPatientLVAdap
         });
     }
 
-    public void refreshVipApply() {
+    public void refreshVipPatients() {
         page = 1;
         listPatient.clear();
         if (patientAdapter != null) {
@@ -352,7 +352,7 @@ public class VipServiceActivity extends BaseActivity implements VipPatientLVAdap
                     if (baseResult.getCode() == 0) {
                         if (status == 1) {
                             showMessage("您接受了" + nameStr + "学生的会员申请");
-                            refreshVipApply();
+                            refreshVipPatients();
                         } else {
                             showMessage("您拒绝了" + nameStr + "学生的会员申请");
                         }
