@@ -123,7 +123,7 @@ public class PriceSettingActivity extends BaseActivity {
                                     for (PriceTemplate priceTemplate : list) {
                                         priceTemplate.setChoose(false);
                                     }
-                                    list.get(position).setChoose(b ? false : true);
+                                    list.get(position).setChoose(!b);
                                     adapter.notifyDataSetChanged();
 
                                     setVIPPrice(list.get(position).getPrice());
@@ -133,7 +133,7 @@ public class PriceSettingActivity extends BaseActivity {
                             adapter.notifyDataSetChanged();
                         }
 
-                    } else if (priceTemplateResult.getCode() == (40001)) {
+                    } else if (priceTemplateResult.getCode() == 40001) {
                         showExit();
                     } else {
                         showMessage("获取数据失败，请重试");
@@ -233,7 +233,7 @@ public class PriceSettingActivity extends BaseActivity {
                     if (vipPriceResult.getCode() == 0) {
                         VipPrice data = vipPriceResult.getData();
                         tv_money.setText(data.getPrice()+"");
-                    } else if (vipPriceResult.getCode() == (40001)) {
+                    } else if (vipPriceResult.getCode() == 40001) {
                         showExit();
                     } else {
                         showMessage(vipPriceResult.getMsg());
