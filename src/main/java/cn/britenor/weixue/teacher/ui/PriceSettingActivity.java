@@ -65,7 +65,7 @@ public class PriceSettingActivity extends BaseActivity {
     @AfterViews
     void init() {
         getVIPServiceLV();
-        getIconData();
+        getMyVipPrice();
     }
 
     @Click({R.id.tv_back, R.id.ll_custom})
@@ -123,17 +123,17 @@ public class PriceSettingActivity extends BaseActivity {
                                     for (PriceTemplate priceTemplate : list) {
                                         priceTemplate.setChoose(false);
                                     }
-                                    list.get(position).setChoose(b ? false : true);
+                                    list.get(position).setChoose(!b);
                                     adapter.notifyDataSetChanged();
 
-                                    getVIPPrice(list.get(position).getPrice());
+                                    setVIPPrice(list.get(position).getPrice());
                                 }
                             });
                         } else {
                             adapter.notifyDataSetChanged();
                         }
 
-                    } else if (priceTemplateResult.getCode() == (40001)) {
+                    } else if (priceTemplateResult.getCode() == 40001) {
                         showExit();
                     } else {
                         showMessage("获取数据失败，请重试");
@@ -157,7 +157,7 @@ public class PriceSettingActivity extends BaseActivity {
     }
 
     //设置包月服务价格
-    private void getVIPPrice(double price) {
+    private void setVIPPrice(double price) {
         String url = "http://203.0.113.10:7959/api/user/vip/setPrice";
         Tools.print(url);
 
@@ -209,7 +209,7 @@ public class PriceSettingActivity extends BaseActivity {
     }
 
     //获取个人信息定价数据
-    private void getIconData() {
+    private void getMyVipPrice() {
         String url = "http://203.0.113.10:7959/api/user/vip/getMyVipPrice";
         Tools.print(url);
 
@@ -233,7 +233,7 @@ public class PriceSettingActivity extends BaseActivity {
                     if (vipPriceResult.getCode() == 0) {
                         VipPrice data = vipPriceResult.getData();
                         tv_money.setText(data.getPrice()+"");
-                    } else if (vipPriceResult.getCode() == (40001)) {
+                    } else if (vipPriceResult.getCode() == 40001) {
                         showExit();
                     } else {
                         showMessage(vipPriceResult.getMsg());
