@@ -222,7 +222,7 @@ public class MyFilesEditActivity extends BaseActivity {
 			break;
 		case R.id.tv_city:
 			intent = ChooseProvinceActivity_.intent(this).get();
-			startActivityForResult(intent, 7);
+			startActivityForResult(intent, HOSPITAL_CODE);
 			break;
 			
 		case R.id.btn_verify:	
@@ -465,7 +465,7 @@ public class MyFilesEditActivity extends BaseActivity {
 			default:
 				break;
 			}
-		}else if(resultCode == 7){
+		}else if(resultCode == HOSPITAL_CODE){
 			city = data.getExtras().getString("CityName");
 			tv_city.setText(city);
 			tv_city.setTextColor(getResources().getColor(R.color.black));
