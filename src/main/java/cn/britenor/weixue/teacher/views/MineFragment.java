@@ -174,11 +174,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             case R.id.iv_add: {
                 //自定义对话框
                 if (myPop == null) {
-                    final View v1 = LayoutInflater.from(getActivity()).inflate(R.layout.workstation_option, null);
-                    final LinearLayout ll_add_friend = (LinearLayout) v1.findViewById(R.id.ll_add_friend);
-                    final LinearLayout ll_sweep = (LinearLayout)v1.findViewById(R.id.ll_sweep);
-                    final LinearLayout ll_group_chat = (LinearLayout) v1.findViewById(R.id.ll_group_chat);
-                    final LinearLayout ll_user_response = (LinearLayout) v1.findViewById(R.id.ll_user_response);
+                    final View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.workstation_option, null);
+                    final LinearLayout ll_add_friend = (LinearLayout) contentView.findViewById(R.id.ll_add_friend);
+                    final LinearLayout ll_sweep = (LinearLayout)contentView.findViewById(R.id.ll_sweep);
+                    final LinearLayout ll_group_chat = (LinearLayout) contentView.findViewById(R.id.ll_group_chat);
+                    final LinearLayout ll_user_response = (LinearLayout) contentView.findViewById(R.id.ll_user_response);
                     //点击添加好友
                     ll_add_friend.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -215,7 +215,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                             myPop.dismiss();
                         }
                     });
-                    final LinearLayout ll_sessionn=(LinearLayout)v1.findViewById(R.id.ll_sessionn);
+                    final LinearLayout ll_sessionn=(LinearLayout)contentView.findViewById(R.id.ll_sessionn);
                     //点击进入发起会话
                     ll_sessionn.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -225,17 +225,17 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                             myPop.dismiss();
                         }
                     });
-                    myPop = new MyPop(v1, getActivity(), iv_add);
+                    myPop = new MyPop(contentView, getActivity(), iv_add);
                 }
                     myPop.show();
             }
                 break;
             case R.id.tv_status: {
                 if (statusPop == null) {
-                    final View v1 = LayoutInflater.from(getActivity()).inflate(R.layout.status_option, null);
-                    final LinearLayout ll_free = (LinearLayout) v1.findViewById(R.id.ll_free);
-                    final LinearLayout ll_busy = (LinearLayout) v1.findViewById(R.id.ll_busy);
-                    final LinearLayout ll_vacation = (LinearLayout) v1.findViewById(R.id.ll_vacation);
+                    final View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.status_option, null);
+                    final LinearLayout ll_free = (LinearLayout) contentView.findViewById(R.id.ll_free);
+                    final LinearLayout ll_busy = (LinearLayout) contentView.findViewById(R.id.ll_busy);
+                    final LinearLayout ll_vacation = (LinearLayout) contentView.findViewById(R.id.ll_vacation);
                     ll_free.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -266,7 +266,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                             statusPop.dismiss();
                         }
                     });
-                    final LinearLayout ll_main = (LinearLayout) v1.findViewById(R.id.ll_main);
+                    final LinearLayout ll_main = (LinearLayout) contentView.findViewById(R.id.ll_main);
                     ll_main.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -275,7 +275,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                             statusPop.dismiss();
                         }
                     });
-                    statusPop = new MyPop(v1, getActivity(), tv_status);
+                    statusPop = new MyPop(contentView, getActivity(), tv_status);
                 }
                 statusPop.show();
             }
