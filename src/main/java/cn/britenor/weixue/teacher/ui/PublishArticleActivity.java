@@ -112,7 +112,7 @@ public class PublishArticleActivity extends BaseActivity {
 						setResult(1, intent);
 
 						finish();
-					} else if (healthResult.getCode() == (40001)) {
+					} else if (healthResult.getCode() == 40001) {
 						showExit();
 					} else {
 						showMessage(healthResult.getMsg());

@@ -68,7 +68,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         super.onResume();
         setUserInfo();
         tv_status.setText(getStatus());
-        getIconData();
+        getMyVipPrice();
         if (getActivity() != null) {
             ((MainActivity) getActivity()).getNewArticle();
         }
@@ -362,7 +362,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     /**
      * 获取会员价格
      */
-    private void getIconData() {
+    private void getMyVipPrice() {
         String url = "http://203.0.113.10:7959/api/user/vip/getMyVipPrice";
         Tools.print(url);
         RequestParams params = new RequestParams();
