@@ -128,7 +128,7 @@ public class InviteDeclinedActivity extends BaseActivity {
 				if (tag) {
 					Intent data = new Intent();
 					data.putExtra("isRefresh", true);
-					setResult(1, data);
+					setResult(ConsultationInviteActivity.REFRESH, data);
 					finish();
 				}
 			}
