@@ -68,7 +68,7 @@ public class MatterDetailActivity extends BaseActivity {
     @Extra
     int times;
     private int weekNumber = -1;
-    private boolean tag = false;
+    private boolean removed = false;
     private String[] weekTime = new String[]{"周一", "周二", "周三", "周四", "周五", "周六", "周日"};
     @ViewById
     TextView tv_dateweek;
@@ -274,7 +274,7 @@ public class MatterDetailActivity extends BaseActivity {
             @Override
             public void onStart() {
                 super.onStart();
-                tag = false;
+                removed = false;
                 showProgress("正在取消提醒");
             }
 
@@ -286,7 +286,7 @@ public class MatterDetailActivity extends BaseActivity {
                     BaseResult result = Tools.getGson().fromJson(json, BaseResult.class);
                     if (result.getCode() == 0) {
                         showMessage("取消成功");
-                        tag = true;
+                        removed = true;
                     } else if (result.getCode() == 40001) {
                         showExit();
                     }
@@ -305,7 +305,7 @@ public class MatterDetailActivity extends BaseActivity {
                 super.onFinish();
                 dismissProgress();
 
-                if (tag) {
+                if (removed) {
                     Intent data = new Intent();
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("isFlag", true);
