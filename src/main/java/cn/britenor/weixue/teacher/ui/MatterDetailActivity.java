@@ -252,11 +252,11 @@ public class MatterDetailActivity extends BaseActivity {
                                     Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 1 && resultCode == 1) {
+        if (requestCode == ISFREE && resultCode == 1) {
 
             if (data != null) {
                 data.putExtra("isFree", true);
-                setResult(2, data);
+                setResult(RemindMatterActivity.UPDATE_LIST, data);
                 finish();
             }
         }
@@ -311,7 +311,7 @@ public class MatterDetailActivity extends BaseActivity {
                     bundle.putBoolean("isFlag", true);
                     data.putExtras(bundle);
 
-                    setResult(1, data);
+                    setResult(RemindMatterActivity.REFRESH, data);
                     finish();
                 }
             }
