@@ -53,16 +53,16 @@ public class AddIllnessActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.btn_save:
-                String str = et_reply.getText().toString().trim();
-                if (TextUtils.isEmpty(str)) {
+                String reply = et_reply.getText().toString().trim();
+                if (TextUtils.isEmpty(reply)) {
                     showMessage("回复内容不能为空");
                 } else {
                     if (isModify) {
                         DeclinedQuickReply quickReply = new DeclinedQuickReply();
                         quickReply.deleteFlag = true;
-                        quickReply.messsage = str;
-                        long tag = quickReply.save();
-                        if (tag > 0) {
+                        quickReply.messsage = reply;
+                        long id = quickReply.save();
+                        if (id > 0) {
                             showMessage("保存成功");
                             finish();
                         } else {
@@ -72,9 +72,9 @@ public class AddIllnessActivity extends BaseActivity {
                         if (isFlag) {
                             RemindQuickReply remindQuickReply = new RemindQuickReply();
                             remindQuickReply.deleteFlag = true;
-                            remindQuickReply.messsage = str;
-                            long flag = remindQuickReply.save();
-                            if (flag > 0) {
+                            remindQuickReply.messsage = reply;
+                            long id = remindQuickReply.save();
+                            if (id > 0) {
                                 showMessage("保存成功");
                                 finish();
                             } else {
@@ -84,9 +84,9 @@ public class AddIllnessActivity extends BaseActivity {
                         } else {
                             QuickReply quickReply = new QuickReply();
                             quickReply.deleteFlag = true;
-                            quickReply.messsage = str;
-                            long flag = quickReply.save();
-                            if (flag > 0) {
+                            quickReply.messsage = reply;
+                            long id = quickReply.save();
+                            if (id > 0) {
                                 showMessage("保存成功");
                                 finish();
                             } else {
