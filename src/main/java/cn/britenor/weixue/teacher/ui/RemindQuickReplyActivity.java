@@ -84,8 +84,7 @@ public class RemindQuickReplyActivity extends BaseActivity {
             remindQuickReply.deleteFlag = false;
             list.add(remindQuickReply);
         }
-        List<RemindQuickReply> tempList = new Select().from(RemindQuickReply.class).execute();
-        list.addAll(tempList);
+        list.addAll(new Select().from(RemindQuickReply.class).execute());
 
         if (adapter == null) {
             adapter = new RemindQuickReplyListViewAdapter(this, R.layout.quick_reply_list_item, list);
@@ -102,8 +101,7 @@ public class RemindQuickReplyActivity extends BaseActivity {
                 this.finish();
                 break;
             case R.id.btn_edit:
-                boolean flag = adapter.isOptionFlag();
-                if (flag) {
+                if (adapter.isOptionFlag()) {
                     adapter.setOptionFlag(false);
                     btn_edit.setText("编辑");
                 } else {
@@ -129,10 +127,8 @@ public class RemindQuickReplyActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean flag = false;
         if (keyCode == KeyEvent.KEYCODE_BACK && adapter.isOptionFlag()) {
-            flag = adapter.isOptionFlag();
-            if (flag) {
+            if (adapter.isOptionFlag()) {
                 adapter.setOptionFlag(false);
                 btn_edit.setText("编辑");
             }
