@@ -33,8 +33,8 @@ public class AddScheduleGridViewAdapter extends ArrayAdapter<AddSchedule> {
     }
 
     @Override
-    public View getView(int psoition, View convertView, ViewGroup parent) {
-        AddSchedule add = getItem(psoition);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        AddSchedule add = getItem(position);
 
         itemView oneView;
         if (convertView == null) {

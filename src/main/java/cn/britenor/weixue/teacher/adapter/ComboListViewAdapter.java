@@ -27,8 +27,8 @@ public class ComboListViewAdapter extends ArrayAdapter<Combo> {
     }
 
     @Override
-    public View getView(int psoition, View convertView, ViewGroup parent) {
-        Combo combo = getItem(psoition);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        Combo combo = getItem(position);
         itemView oneView;
 
         if (convertView == null) {

@@ -30,8 +30,8 @@ public class MyIntegralListViewAdapter extends ArrayAdapter<Integral> {
     }
 
     @Override
-    public View getView(int psoition, View convertView, ViewGroup parent) {
-        Integral integral = getItem(psoition);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        Integral integral = getItem(position);
         itemView view = null;
         if (convertView == null) {
             convertView = inflater.inflate(itemLayout, null);

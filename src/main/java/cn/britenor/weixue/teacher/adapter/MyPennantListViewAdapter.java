@@ -29,8 +29,8 @@ public class MyPennantListViewAdapter extends ArrayAdapter<MyPennant> {
     }
 
     @Override
-    public View getView(int psoition, View convertView, ViewGroup parent) {
-        MyPennant myPennant = getItem(psoition);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        MyPennant myPennant = getItem(position);
         itemView view = null;
         if (convertView == null) {
             convertView = inflater.inflate(itemLayout, null);

@@ -38,9 +38,9 @@ public class RemindMatterListViewAdapter extends ArrayAdapter<RemindMatter> {
     ;
 
     @Override
-    public View getView(int psoition, View convertView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         itemView viewHolder = null;
-        final RemindMatter item = getItem(psoition);
+        final RemindMatter item = getItem(position);
         if (null == convertView) {
             convertView = inflater.inflate(itemLayout, null);
             viewHolder = new itemView();

@@ -38,9 +38,9 @@ public class RemindPatientListViewAdapter extends ArrayAdapter<RemindPatient> {
     ;
 
     @Override
-    public View getView(int psoition, View convertView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         itemView viewHolder = null;
-        final RemindPatient item = getItem(psoition);
+        final RemindPatient item = getItem(position);
         if (null == convertView) {
             convertView = inflater.inflate(itemLayout, null);
             viewHolder = new itemView();

@@ -28,9 +28,9 @@ public class SettingPriceAdapter extends ArrayAdapter<PriceTemplate> {
     }
 
     @Override
-    public View getView(int psoition, View convertView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         itemView listItemView = null;
-        PriceTemplate bean = getItem(psoition);
+        PriceTemplate bean = getItem(position);
 
         if(convertView == null)
         {

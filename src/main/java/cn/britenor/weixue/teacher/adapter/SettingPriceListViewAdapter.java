@@ -26,9 +26,9 @@ public class SettingPriceListViewAdapter extends ArrayAdapter<SettingPrice> {
     }
 
     @Override
-    public View getView(int psoition, View convertView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         itemView listItemView = null;
-        SettingPrice bean = getItem(psoition);
+        SettingPrice bean = getItem(position);
 
         // New rows are inflated with their holder; recycled rows reuse the holder kept in their
         // tag.

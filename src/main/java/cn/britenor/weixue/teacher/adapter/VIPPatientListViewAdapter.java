@@ -44,9 +44,9 @@ public class VIPPatientListViewAdapter extends ArrayAdapter<VIPPatient> {
     }
 
     @Override
-    public View getView(final int psoition, View convertView, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         itemView listItemView = null;
-        VIPPatient bean = getItem(psoition);
+        VIPPatient bean = getItem(position);
         // Views are looked up once per inflated row; recycled rows read the cached holder back
         // from their tag.
         if(convertView == null)
@@ -78,14 +78,14 @@ public class VIPPatientListViewAdapter extends ArrayAdapter<VIPPatient> {
         listItemView.btn_accept.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                option.accept(psoition);
+                option.accept(position);
             }
         });
 
         listItemView.btn_decline.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                option.decline(psoition);
+                option.decline(position);
             }
         });
 

@@ -42,9 +42,9 @@ public class VipPatientLVAdapter extends ArrayAdapter<VIPService> {
     }
 
     @Override
-    public View getView(final int psoition, View convertView, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         itemView listItemView = null;
-        VIPService bean = getItem(psoition);
+        VIPService bean = getItem(position);
         // The holder is created only for newly inflated rows and cached as the view's tag.
         if(convertView == null)
         {
@@ -70,14 +70,14 @@ public class VipPatientLVAdapter extends ArrayAdapter<VIPService> {
         listItemView.btn_send_msg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                option.sendMsg(psoition);
+                option.sendMsg(position);
             }
         });
 
         listItemView.btn_remind.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                option.remind(psoition);
+                option.remind(position);
             }
         });
 

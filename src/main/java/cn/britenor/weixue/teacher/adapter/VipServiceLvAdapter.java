@@ -42,9 +42,9 @@ public class VipServiceLvAdapter extends ArrayAdapter<VIPService> {
     }
 
     @Override
-    public View getView(final int psoition, View convertView, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         itemView listItemView = null;
-        VIPService bean = getItem(psoition);
+        VIPService bean = getItem(position);
         // View lookups happen once per inflated row; recycled rows reuse the holder kept in their
         // tag.
         if(convertView == null)
@@ -69,14 +69,14 @@ public class VipServiceLvAdapter extends ArrayAdapter<VIPService> {
         listItemView.btn_accept.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                option.accept(psoition);
+                option.accept(position);
             }
         });
 
         listItemView.btn_decline.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                option.decline(psoition);
+                option.decline(position);
             }
         });
 
