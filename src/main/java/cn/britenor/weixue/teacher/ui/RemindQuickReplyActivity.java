@@ -128,10 +128,8 @@ public class RemindQuickReplyActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && adapter.isOptionFlag()) {
-            if (adapter.isOptionFlag()) {
-                adapter.setOptionFlag(false);
-                btn_edit.setText("编辑");
-            }
+            adapter.setOptionFlag(false);
+            btn_edit.setText("编辑");
             adapter.notifyDataSetChanged();
             return true;
         }
